@@ -1,0 +1,63 @@
+package com.ixvetor.apps.stagePropertyServices;
+
+import com.ixvetor.apps.stagePropertyServices.models.OrdersResult;
+
+import java.util.List;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer;
+
+/**
+ * Writes the outcome of one asynchronous getOrders call back to the client that sent it.
+ */
+class GetOrdersCallback implements AsyncMethodCallback<List<OrdersResult>> {
+  final OrderService.AsyncProcessor.getOrders owner;
+
+      GetOrdersCallback(OrderService.AsyncProcessor.getOrders owner, AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
+        this.owner = owner;
+        this.fcall = fcall;
+        this.frameBuffer = fb;
+        this.seqid = seqid;
+      }
+
+    @Override
+    public void onComplete(List<OrdersResult> o) {
+      OrderService.getOrders_result result = new OrderService.getOrders_result();
+      result.success = o;
+      try {
+        // Type 2 is REPLY, and the request's own seqid lets the client match this reply to its
+        // call.
+        fcall.sendResponse(frameBuffer,result, (byte)2, seqid);
+        return;
+      } catch (Exception e) {
+        OrderService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+      }
+      frameBuffer.close();
+    }
+
+    @Override
+    public void onError(Exception e) {
+      byte msgType = TMessageType.EXCEPTION;
+      TBase msg;
+      OrderService.getOrders_result result = new OrderService.getOrders_result();
+      // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
+      msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
+      try {
+        fcall.sendResponse(frameBuffer,msg,msgType,seqid);
+        return;
+      } catch (Exception ex) {
+        OrderService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+      }
+      // Reached only if sending failed. Closing the buffer keeps the client from waiting on an
+      // unanswered call.
+      frameBuffer.close();
+    }
+
+    private final AsyncProcessFunction fcall;
+    private final AsyncFrameBuffer frameBuffer;
+    private final int seqid;
+  }

@@ -1,0 +1,64 @@
+package com.ixvetor.apps.userServices;
+
+import com.ixvetor.prototypes.GenericResult;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer;
+
+/**
+ * Returns the asynchronous requestSecurityCode outcome on the frame buffer the request came in on,
+ * tagged with the request's sequence id.
+ */
+class RequestSecurityCodeCallback implements
+		AsyncMethodCallback<GenericResult> {
+	private final AsyncProcessFunction function;
+	private final AsyncFrameBuffer frameBuffer;
+	private final int seqid;
+
+	RequestSecurityCodeCallback(SecurityService.AsyncProcessor.requestSecurityCode code,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+		function = fcall;
+		frameBuffer = fb;
+		seqid = i;
+	}
+
+	public void onComplete(GenericResult o) {
+		SecurityService.requestSecurityCode_result new_result = new SecurityService.requestSecurityCode_result();
+		// The GenericResult travels in the generated result struct's success field, and seqid lets
+		// the client pair this reply with its request.
+		new_result.success = o;
+		try {
+			function.sendResponse(frameBuffer, new_result,
+					TMessageType.REPLY, seqid);
+		} catch (Exception e) {
+			SecurityService.AsyncProcessor.LOGGER
+					.error("Exception writing to internal frame buffer", e);
+			// If the reply cannot be written, the buffer is closed rather than left waiting for a
+			// response that will never be sent.
+			frameBuffer.close();
+		}
+	}
+
+	public void onError(Exception e) {
+		byte msgType = TMessageType.REPLY;
+		TBase msg = new SecurityService.requestSecurityCode_result();
+		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
+		// only the message, sent with the EXCEPTION type.
+		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+				e.getMessage());
+		msgType = TMessageType.EXCEPTION;
+
+		try {
+			function.sendResponse(frameBuffer, (TBase) msg,
+					msgType, seqid);
+		} catch (Exception ex) {
+			SecurityService.AsyncProcessor.LOGGER
+					.error("Exception writing to internal frame buffer", ex);
+			frameBuffer.close();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.ixvetor.ktvplantform.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+	public static void show(Context context, String info) {
+		Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
+	}
+	
+	public static void show(Context context, int info) {
+		Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
+	}
+}
