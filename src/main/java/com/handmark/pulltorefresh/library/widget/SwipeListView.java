@@ -1,0 +1,16 @@
+package com.handmark.pulltorefresh.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * The list type that IPullToRefreshSwipeListView wraps. Nothing in the app swipes its rows yet,
+ * so it is a plain ListView.
+ */
+public class SwipeListView extends ListView {
+
+	public SwipeListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

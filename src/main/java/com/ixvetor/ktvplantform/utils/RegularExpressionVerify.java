@@ -1,0 +1,16 @@
+package com.ixvetor.ktvplantform.utils;
+
+import java.util.regex.Pattern;
+
+/**
+ * 正则校验
+ */
+public class RegularExpressionVerify {
+
+	/**
+	 * 手机号：1开头的11位数字
+	 */
+	public static boolean isMobileNO(String mobile) {
+		return mobile != null && Pattern.matches("^1[3-9]\\d{9}$", mobile);
+	}
+}
