@@ -52,7 +52,7 @@ public class AppClient {
 
         Host host4entranceService = new Host();
         host4entranceService
-                .setAddress("http://203.0.113.1:10200/thrift.web/com.ixvetor.apps.basicServices.EntranceService");
+                .setAddress(InitThriftFactory.entranceAddress());
         host4entranceService.setPort(10200);
         @SuppressWarnings("resource")
         EntranceService.Client entranceService = ServiceFactory.createClient(EntranceService.Client.class,
@@ -79,7 +79,7 @@ public class AppClient {
    public static TokenResult getToken2(){
        Host host4entranceService = new Host();
        host4entranceService
-               .setAddress("http://203.0.113.1:10200/thrift.web/com.ixvetor.apps.basicServices.EntranceService");
+               .setAddress(InitThriftFactory.entranceAddress());
        host4entranceService.setPort(10200);
        @SuppressWarnings("resource")
        EntranceService.Client entranceService = ServiceFactory.createClient(EntranceService.Client.class,

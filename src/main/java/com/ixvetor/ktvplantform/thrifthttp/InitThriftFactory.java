@@ -29,10 +29,18 @@ public class InitThriftFactory {
 
     public static Map<Class<?>, Host> hostMap = null;
 
+    /** 入口服务地址的设置名：设了这个系统属性就用它（本机的替身服务），否则用默认地址。 */
+    public static final String ENTRANCE_PROPERTY = "ixvetor.entrance";
+
+    public static String entranceAddress() {
+        return System.getProperty(ENTRANCE_PROPERTY,
+                "http://203.0.113.1:10200/thrift.web/com.ixvetor.apps.basicServices.EntranceService");
+    }
+
     public InitThriftFactory(final String token) throws TException {
         Host host4entranceService = new Host();
         host4entranceService
-                .setAddress("http://203.0.113.1:10200/thrift.web/com.ixvetor.apps.basicServices.EntranceService");
+                .setAddress(entranceAddress());
         host4entranceService.setPort(10200);
         @SuppressWarnings("resource")
         EntranceService.Client entranceService = ServiceFactory.createClient(EntranceService.Client.class,
