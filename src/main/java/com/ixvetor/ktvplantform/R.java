@@ -878,6 +878,7 @@ public final class R
         public static final int gifview=0x7f0600eb;
         public static final int gridview=0x7f060009;
         public static final int gridview_toobar=0x7f060121;
+        public static final int gv_bar=0x7f060175;
         public static final int image=0x7f060123;
         public static final int imageView1=0x7f0600e4;
         public static final int include1=0x7f0600b4;
