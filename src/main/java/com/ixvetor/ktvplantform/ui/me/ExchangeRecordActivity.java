@@ -161,6 +161,8 @@ public class ExchangeRecordActivity extends BaseActivity implements OnClickListe
 				if (adapter == null) {
 					adapter = new ExchangeRecordAdapter(context, ordersResultCompositeList);
 					actualListView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
