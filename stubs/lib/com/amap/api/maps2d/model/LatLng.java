@@ -1,0 +1,12 @@
+// Stand-in for map2d's LatLng (see AMap.java for why map2d is replaced): a latitude/longitude pair.
+package com.amap.api.maps2d.model;
+
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
