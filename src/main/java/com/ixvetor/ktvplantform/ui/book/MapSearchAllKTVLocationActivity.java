@@ -169,7 +169,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 				// locationY is passed as latitude and locationX as longitude.
 				markerOption.position(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
 				bounds.include(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
-				mGPSMarker = aMap.addMarker(markerOption);
+				Marker mGPSMarker = aMap.addMarker(markerOption);
 				mGPSMarker.setTitle(ktvInfo.name);
 				mGPSMarker.setSnippet(ktvInfo.address);
 			}
@@ -194,7 +194,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 				markerOption.anchor(0.5f, 0.5f);
 				markerOption.position(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
 				bounds.include(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
-				mGPSMarker = aMap.addMarker(markerOption);
+				Marker mGPSMarker = aMap.addMarker(markerOption);
 				mGPSMarker.setTitle(ktvInfo.name);
 				mGPSMarker.setSnippet(ktvInfo.address);
 			}
@@ -215,7 +215,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 				markerOption.anchor(0.5f, 0.5f);
 				markerOption.position(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
 				bounds.include(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
-				mGPSMarker = aMap.addMarker(markerOption);
+				Marker mGPSMarker = aMap.addMarker(markerOption);
 				mGPSMarker.setTitle(ktvInfo.name);
 				mGPSMarker.setSnippet(ktvInfo.address);
 			}
@@ -304,7 +304,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 					myLocationMarker = new MarkerOptions();
 					mGPSMarker = aMap.addMarker(myLocationMarker);
 				}
-				myLocationMarker.position(new LatLng(Double.valueOf(this.locationLatitude), Double.valueOf(this.locationLongitude)));
+				mGPSMarker.setPosition(new LatLng(Double.valueOf(this.locationLatitude), Double.valueOf(this.locationLongitude)));
 				mGPSMarker.setTitle("我的位置");
 				mGPSMarker.setSnippet(aLocation.getAddress());
 		}
@@ -513,6 +513,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(List<BookDetails> result) {
+			closeProgressDialog();
 			// Only a non-empty result replaces the application-level cache. The add* method then
 			// runs again, takes its cached branch and does not fetch a second time. A null or
 			// empty result leaves the cache and the map unchanged.
