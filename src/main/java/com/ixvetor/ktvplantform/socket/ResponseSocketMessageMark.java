@@ -83,6 +83,8 @@ public class ResponseSocketMessageMark {
 			return M_JOY_CHAT_MESSAGE_RECEIVED_10 ;
 		}else if (command.equals(JOY_BLACKJACK_ROUND_CONTEXT)) {
 			return M_JOY_BLACKJACK_ROUND_CONTEXT_11 ;
+		}else if (command.equals(JOY_MACHINE_DUPLICATE)) {
+			return M_JOY_MACHINE_DUPLICATE ;
 		}else {
 			return 101 ;
 		}
