@@ -127,8 +127,8 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 	protected void onResume() {
 		soundPlayer.is_musicOpen = true;
 		soundPlayer.setGameState(SoundPlayer.STATE_INGAME);
+		// BaseActivity.onResume starts the music of the state set here
 		super.onResume();
-		soundPlayer.startMusic();
 	}
 
 	@Override
