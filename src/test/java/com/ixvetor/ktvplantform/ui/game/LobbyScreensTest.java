@@ -1,0 +1,172 @@
+package com.ixvetor.ktvplantform.ui.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.app.MainApplication;
+import com.ixvetor.ktvplantform.thrifthttp.AppClient;
+import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
+import com.ixvetor.ktvplantform.ui.MainActivity;
+import com.ixvetor.ktvplantform.ui.game.surface.BjSurfaceView;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.BackendStub;
+
+/** The blackjack lobby: game list, login and register screen, prepare screen with ranking and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LobbyScreensTest {
+    private BackendStub stub;
+    private MainApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        stub = BackendStub.start();
+        app = MainApplication.getInstance();
+        app.terminalToken = AppClient.getToken2().Token;
+        new InitThriftFactory(app.terminalToken);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static View child(Activity a, int id) {
+        return ((ViewGroup) a.findViewById(id)).getChildAt(0);
+    }
+
+    /** Waits for the carousel to turn by itself to the other of its two pages. */
+    private static void assertTurns(ViewPager carousel) throws InterruptedException {
+        int page = carousel.getCurrentItem();
+        for (int i = 0; i < 50 && carousel.getCurrentItem() == page; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals((page + 1) % 2, carousel.getCurrentItem());
+    }
+
+    /** The texts the prepare surface draws (nickname, coins), once its surface is created. */
+    private static String drawnText(BlackjackPrepareActivity prepare) throws Exception {
+        SurfaceView sv = (SurfaceView) child(prepare, R.id.lv_prepare_surface_container);
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            try {
+                cb.surfaceCreated(sv.getHolder());
+            } catch (IllegalThreadStateException e) {
+                // the fake holder has no Surface, so the drawing thread onResume started has died
+            }
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        canvas.save();
+        Method draw = BjSurfaceView.class.getDeclaredMethod("drawBitmap", Canvas.class, Paint.class);
+        draw.setAccessible(true);
+        draw.invoke(sv, canvas, new Paint());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            text.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('|');
+        }
+        return text.toString();
+    }
+
+    private static BlackjackPrepareActivity logIn(BlackjackInitalActivity inital, String phone, String pwd) {
+        type(inital, R.id.et_inital_account, phone);
+        type(inital, R.id.et_inital_pwd, pwd);
+        click(inital, R.id.btn_inital_login);
+        assertTrue(inital.isFinishing());
+        return open(inital, BlackjackPrepareActivity.class);
+    }
+
+    private static BlackjackPrepareActivity loggedIn() {
+        return logIn(Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get(), "13800138000", "123456");
+    }
+
+    @Test
+    public void loggedOutGameRowLogsInToPrepareWithCoinsAndRanking() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTurns((ViewPager) main.findViewById(R.id.vp));
+        ((ListView) child(main, R.id.lv_game_gamelist_installed_container)).performItemClick(null, 0, 0);
+        BlackjackInitalActivity inital = open(main, BlackjackInitalActivity.class);
+
+        type(inital, R.id.et_inital_account, "13800138000");
+        type(inital, R.id.et_inital_pwd, "wrong");
+        click(inital, R.id.btn_inital_login);
+        assertFalse(app.loginState);
+        BlackjackPrepareActivity prepare = logIn(inital, "13800138000", "123456");
+        assertTrue(app.loginState);
+
+        ListView ranking = (ListView) child(prepare, R.id.ll_prepare_listContainer);
+        assertEquals(3, ranking.getAdapter().getCount());
+        View first = ranking.getAdapter().getView(0, null, ranking);
+        assertEquals("夜猫子", ((TextView) first.findViewById(R.id.tv_item_listview_fdl_account)).getText().toString());
+        assertEquals("2500", ((TextView) first.findViewById(R.id.tv_item_listview_fdl_coin)).getText().toString());
+        assertEquals("麦霸小王|1800|", drawnText(prepare));
+
+        click(prepare, R.id.btn_prepare_quickplay);
+        started(prepare, BlackjackInGameActivity.class);
+        click(prepare, R.id.btn_prepare_back);
+        assertEquals(0, started(prepare, MainActivity.class).getIntExtra("num", -1));
+        assertTrue(prepare.isFinishing());
+    }
+
+    @Test
+    public void gameListTurnsAndTakesALoggedInUserToPrepare() throws Exception {
+        loggedIn();
+        GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        assertTurns((ViewPager) list.findViewById(R.id.vp));
+        ((ListView) child(list, R.id.lv_game_gamelist_installed_container)).performItemClick(null, 0, 0);
+        started(list, BlackjackPrepareActivity.class);
+        assertTrue(list.isFinishing());
+    }
+}
