@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.BackendStub;
 
@@ -168,5 +171,62 @@ public class LobbyScreensTest {
         ((ListView) child(list, R.id.lv_game_gamelist_installed_container)).performItemClick(null, 0, 0);
         started(list, BlackjackPrepareActivity.class);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void registerFromTheGameScreenThenLogIn() throws Exception {
+        BlackjackInitalActivity inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get();
+        click(inital, R.id.btn_inital_register);
+        assertEquals(View.GONE, inital.findViewById(R.id.rl_inital_login).getVisibility());
+        type(inital, R.id.et_inital_reg_phone, "13600136000");
+        click(inital, R.id.tv_inital_get_code);
+        TextView getCode = inital.findViewById(R.id.tv_inital_get_code);
+        for (int i = 0; i < 50 && !getCode.getText().toString().endsWith("秒"); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(getCode.getText().toString().matches("5\\d秒"));
+        type(inital, R.id.et_inital_reg_code, stub.lastCode("13600136000"));
+        click(inital, R.id.btn_inital_reg_confirm);
+        assertEquals(View.VISIBLE, inital.findViewById(R.id.rl_inital_set_pwd).getVisibility());
+        type(inital, R.id.et_inital_setpwd_pwd, "secret1");
+        type(inital, R.id.et_inital_setpwd_confirm_pwd, "secret2");
+        click(inital, R.id.btn_inital_setpwd_confirm);
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        type(inital, R.id.et_inital_setpwd_confirm_pwd, "secret1");
+        click(inital, R.id.btn_inital_setpwd_confirm);
+        assertEquals(View.VISIBLE, inital.findViewById(R.id.rl_inital_login).getVisibility());
+        assertEquals(View.GONE, inital.findViewById(R.id.rl_inital_set_pwd).getVisibility());
+        assertEquals("13600136000|0|", drawnText(logIn(inital, "13600136000", "secret1")));
+
+        inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get();
+        click(inital, R.id.btn_inital_exit);
+        assertEquals(0, started(inital, MainActivity.class).getIntExtra("num", -1));
+    }
+
+    @Test
+    public void settingsSwitchSoundAndMusicOffAndOnThenChangeAccount() {
+        BlackjackPrepareActivity prepare = loggedIn();
+        MediaPlayer music = ReflectionHelpers.getStaticField(SoundPlayer.class, "bg_music_before_game");
+        assertTrue(music.isPlaying());
+        click(prepare, R.id.btn_prepare_setting);
+        View popup = shadowOf(prepare.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("13800138000", ((TextView) popup.findViewById(R.id.tv_popwin_prepare_setting_nick)).getText().toString());
+
+        popup.findViewById(R.id.iv_popwin_prepare_setting_sound_close).performClick();
+        assertFalse(SoundPlayer.soundOpen);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_popwin_prepare_setting_sound_open).getVisibility());
+        popup.findViewById(R.id.iv_popwin_prepare_setting_sound_open).performClick();
+        assertTrue(SoundPlayer.soundOpen);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_popwin_prepare_setting_sound_close).getVisibility());
+
+        popup.findViewById(R.id.iv_popwin_prepare_setting_music_close).performClick();
+        assertFalse(SoundPlayer.musicOpen || music.isPlaying());
+        popup.findViewById(R.id.iv_popwin_prepare_setting_music_open).performClick();
+        assertTrue(SoundPlayer.musicOpen && music.isPlaying());
+
+        popup.findViewById(R.id.btn_popwin_prepare_setting_changeAccount).performClick();
+        started(prepare, BlackjackInitalActivity.class);
+        assertTrue(prepare.isFinishing());
     }
 }
