@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,8 @@ public class AccountScreensTest {
 		stub = BackendStub.start();
 		ImageServerStub.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the raw tones SoundPlayer loads in every screen
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		app = MainApplication.getInstance();
 		app.terminalToken = AppClient.getToken2().Token;
 		new InitThriftFactory(app.terminalToken);
@@ -95,7 +98,8 @@ public class AccountScreensTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static String toast() {
+	private static String clickForToast(Activity activity, int id) {
+		click(activity, id);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -113,14 +117,13 @@ public class AccountScreensTest {
 		String phone = "13512345678";
 		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
 		type(reg, R.id.et_me_register_input_phone, phone);
-		click(reg, R.id.tv_me_register_phone_vertify);
-		assertEquals("获取验证码成功", toast());
+		assertEquals("获取验证码成功", clickForToast(reg, R.id.tv_me_register_phone_vertify));
 		type(reg, R.id.et_me_register_input_vertify_code, stub.lastCode(phone) + "1");
 		type(reg, R.id.et_me_register_input_password, "secret1");
 		type(reg, R.id.et_me_register_input_password_confirm, "secret1");
-		assertEquals("验证码错误", toast(click(reg, R.id.btn_me_register_re)));
+		assertEquals("验证码错误", clickForToast(reg, R.id.btn_me_register_re));
 		type(reg, R.id.et_me_register_input_vertify_code, stub.lastCode(phone));
-		assertEquals("注册成功,现在登录", toast(click(reg, R.id.btn_me_register_re)));
+		assertEquals("注册成功,现在登录", clickForToast(reg, R.id.btn_me_register_re));
 		assertTrue(reg.isFinishing());
 
 		RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
@@ -128,19 +131,16 @@ public class AccountScreensTest {
 		type(again, R.id.et_me_register_input_vertify_code, "123456");
 		type(again, R.id.et_me_register_input_password, "secret1");
 		type(again, R.id.et_me_register_input_password_confirm, "secret1");
-		assertEquals("用户已存在", toast(click(again, R.id.btn_me_register_re)));
-		assertTrue(login(phone, "secret1") != null && app.loginState);
-	}
-
-	private static String toast(Activity ignored) {
-		return toast();
+		assertEquals("用户已存在", clickForToast(again, R.id.btn_me_register_re));
+		login(phone, "secret1");
+		assertTrue(app.loginState);
 	}
 
 	@Test
 	public void findBackPasswordThenLogInWithIt() {
 		FindBackPwdActivity find = Robolectric.setupActivity(FindBackPwdActivity.class);
 		type(find, R.id.et_me_findbackpwd_phone, PHONE);
-		assertEquals("获取验证码成功", toast(click(find, R.id.btn_me_findbackpwd_send_vCode)));
+		assertEquals("获取验证码成功", clickForToast(find, R.id.btn_me_findbackpwd_send_vCode));
 		type(find, R.id.et_me_findbackpwd_vcode, stub.lastCode(PHONE));
 		type(find, R.id.et_me_findbackpwd_pwd, "secret2");
 		type(find, R.id.et_me_findbackpwd_pwd_confirm, "secret2");
@@ -156,10 +156,10 @@ public class AccountScreensTest {
 		type(reset, R.id.et_me_reset_password_old, "wrong1");
 		type(reset, R.id.et_me_reset_password_new, "secret3");
 		type(reset, R.id.et_me_reset_password_confirm, "secret3");
-		assertEquals("旧密码输入错误", toast(click(reset, R.id.btn_me_reset_password)));
+		assertEquals("旧密码输入错误", clickForToast(reset, R.id.btn_me_reset_password));
 		assertTrue(app.loginState);
 		type(reset, R.id.et_me_reset_password_old, PWD);
-		assertEquals("密码修改成功", toast(click(reset, R.id.btn_me_reset_password)));
+		assertEquals("密码修改成功", clickForToast(reset, R.id.btn_me_reset_password));
 		assertFalse(app.loginState);
 		assertTrue(reset.isFinishing());
 		MeActivity me = Robolectric.setupActivity(MeActivity.class);
@@ -172,7 +172,7 @@ public class AccountScreensTest {
 		ActivityController<MyZoeActivity> zone = Robolectric.buildActivity(MyZoeActivity.class).setup();
 		ChangeNameActivity change = next(click(zone.get(), R.id.rv_me_myzoe_change_nickname), ChangeNameActivity.class);
 		type(change, R.id.et_me_changephone_name, "歌神");
-		assertEquals("修改成功", toast(click(change, R.id.btn_me_changename_confirm)));
+		assertEquals("修改成功", clickForToast(change, R.id.btn_me_changename_confirm));
 		assertTrue(change.isFinishing());
 		zone.pause().resume();
 		assertEquals("歌神", ((TextView) zone.get().findViewById(R.id.tv_me_per_center_nickname)).getText().toString());
@@ -277,7 +277,7 @@ public class AccountScreensTest {
 		assertEquals(10, count(recharges, R.id.lv_me_recharge_record_container));
 		assertEquals(11, pull(recharges, R.id.lv_me_recharge_record_container));
 		assertEquals(11, pull(recharges, R.id.lv_me_recharge_record_container));
-		assertEquals("已经加载全部数据", toast());
+		assertEquals("已经加载全部数据", ShadowToast.getTextOfLatestToast());
 
 		ExchangeRecordActivity exchanges = Robolectric.setupActivity(ExchangeRecordActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
