@@ -221,6 +221,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 				// 更新下拉刷新时间标签
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				getKtvData(queryStr_et.getText().toString().trim(), "50000", "1");
 			}
 
 			@Override
@@ -228,6 +229,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 				// 更新上拉刷新时间标签
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				getKtvData(queryStr_et.getText().toString().trim(), "50000", String.valueOf(currentPage + 1));
 			}
 		});
 		// Guarantees the first query has a center even before any location callback.
@@ -370,6 +372,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void getKtvData(String newText, String distance, String num) {
+		currentPage = Integer.valueOf(num);
 		if (NetworkUtils.isNetWorkAvaliable(context)) {
 			new GetKtvInfo(this).execute(new String[] { newText, "杭州", locationLongitude, locationLatitude, distance, num });
 		} else {
