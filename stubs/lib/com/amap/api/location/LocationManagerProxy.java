@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationManagerProxy {
-	private static LocationManagerProxy instance;
 	private final Context context;
 	private final LocationManager manager;
 	private final List<Request> requests = new ArrayList<Request>();
@@ -27,10 +26,9 @@ public class LocationManagerProxy {
 		this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null)
-			instance = new LocationManagerProxy(context);
-		return instance;
+	/** A proxy of its own for each caller, which destory() ends. */
+	public static LocationManagerProxy getInstance(Context context) {
+		return new LocationManagerProxy(context);
 	}
 
 	public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
@@ -58,10 +56,6 @@ public class LocationManagerProxy {
 		for (Request request : requests)
 			manager.removeUpdates(request);
 		requests.clear();
-		synchronized (LocationManagerProxy.class) {
-			if (instance == this)
-				instance = null;
-		}
 	}
 
 	private String address(Location location) {

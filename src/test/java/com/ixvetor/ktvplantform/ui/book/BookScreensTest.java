@@ -1,0 +1,217 @@
+package com.ixvetor.ktvplantform.ui.book;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.app.MainApplication;
+import com.ixvetor.ktvplantform.bean.BookDetails;
+import com.ixvetor.ktvplantform.ui.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.BackendStub;
+import stubs.CloudSearchStub;
+
+/** The book page (MainActivity page 2), venue details and the two map screens, against the cloud search stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookScreensTest {
+	private MainActivity main;
+	private PullToRefreshListView pullList;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		CloudSearchStub.start();
+		BackendStub.start();
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// MainActivity's statics as a new process has them
+		String[][] statics = { { "currentPageNum", "1" }, { "rowCount", "0" }, { "keywords", "" }, { "locationLatitude", null }, { "locationLongitude", null } };
+		for (String[] s : statics) {
+			Field f = MainActivity.class.getDeclaredField(s[0]);
+			f.setAccessible(true);
+			f.set(null, f.getType() == int.class ? (Object) Integer.valueOf(s[1]) : s[1]);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("num", 2);
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+		pullList = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.lv_book_container)).getChildAt(0);
+	}
+
+	private static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private ArrayList<BookDetails> shown() {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) pullList.getRefreshableView().getAdapter();
+		ArrayList<BookDetails> shown = new ArrayList<BookDetails>();
+		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++)
+			shown.add((BookDetails) adapter.getWrappedAdapter().getItem(i));
+		return shown;
+	}
+
+	private ArrayList<String> names() {
+		ArrayList<String> names = new ArrayList<String>();
+		for (BookDetails venue : shown())
+			names.add(venue.name);
+		return names;
+	}
+
+	/** Scrolls to the end (or the top) of the list and drags it on past. */
+	private void pull(boolean up) {
+		for (int i = 0; i < 10; i++)
+			pullList.getRefreshableView().scrollListBy(up ? 300 : -300);
+		long t = SystemClock.uptimeMillis();
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 10; i++)
+			pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + (up ? -20 : 20) * i, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 0 : 400, 0));
+		idle();
+	}
+
+	private void choose(int handle, int item) {
+		main.findViewById(handle).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = popup.getContentView().findViewById(R.id.popWin_listView);
+		items.performItemClick(items.getChildAt(item), item, item);
+		idle();
+	}
+
+	private static View withDescription(View root, String description) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	@Test
+	public void listPagesByPulling() {
+		assertEquals(20, names().size());
+		assertEquals("星光KTV(庆春店)", names().get(0)); // nearest first
+		pull(true);
+		assertEquals(25, names().size()); // the 26th lies beyond 50 km
+		assertEquals(25, MainApplication.getInstance().ktvList.size());
+		pull(true);
+		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+		pull(false);
+		assertEquals(20, names().size());
+		assertTrue(!pullList.isRefreshing());
+	}
+
+	@Test
+	public void keywordSearchAndNoMatch() {
+		((TextView) main.findViewById(R.id.et_book_keyWord)).setText("西湖");
+		idle();
+		assertEquals(9, shown().size());
+		for (BookDetails venue : shown())
+			assertTrue(venue.name, venue.name.contains("西湖") || venue.address.contains("西湖"));
+		((TextView) main.findViewById(R.id.et_book_keyWord)).setText("查无此店");
+		main.findViewById(R.id.tv_book_search).performClick();
+		idle();
+		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void typeAndDistancePopupsChangeTheTableAndRadius() {
+		choose(R.id.rl_book_type_list_handle, 1);
+		assertEquals("电影院", ((TextView) main.findViewById(R.id.tv_book_type_list_handle)).getText().toString());
+		assertEquals(5, names().size());
+		assertEquals(5, MainApplication.getInstance().cinemaList.size());
+		choose(R.id.rl_book_distance_handle, 1); // 附近1Km
+		assertEquals("[光影影城(庆春店)]", names().toString());
+		choose(R.id.rl_book_type_list_handle, 2);
+		assertEquals("江南小馆(庆春店)", names().get(0));
+	}
+
+	@Test
+	public void detailsFromAListItemCallAndMap() {
+		ListView list = pullList.getRefreshableView();
+		list.performItemClick(list.getChildAt(2), 2, 2); // the header row is position 0
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+		assertEquals("欢唱KTV(凤起店)", ((TextView) details.findViewById(R.id.tv_ktv_details_ktvName)).getText().toString());
+		assertEquals("杭州市下城区凤起路66号", ((TextView) details.findViewById(R.id.tv_ktv_details_addresss)).getText().toString());
+		details.findViewById(R.id.rl_ktv_details_phone_container).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.iv_ktv_details_popWin_ringUp).performClick();
+		intent = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, intent.getAction());
+		assertEquals("tel:0571-86000137", intent.getDataString());
+
+		details.findViewById(R.id.rl_ktv_details_location_container).performClick();
+		intent = shadowOf(details).getNextStartedActivity();
+		MapSearchSingleKTVLocationActivity map = Robolectric.buildActivity(MapSearchSingleKTVLocationActivity.class, intent).setup().get();
+		assertNotNull(withDescription(map.findViewById(R.id.map), "欢唱KTV(凤起店)"));
+	}
+
+	@Test
+	public void mapMarkersAndInfoWindowToDetails() {
+		main.findViewById(R.id.iv_book_location).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		MapSearchAllKTVLocationActivity map = Robolectric.buildActivity(MapSearchAllKTVLocationActivity.class, intent).setup().get();
+		idle();
+		View mapView = map.findViewById(R.id.map);
+		for (String name : names())
+			assertNotNull(name, withDescription(mapView, name));
+		withDescription(mapView, "麦霸KTV(武林店)").performClick();
+		assertEquals("麦霸KTV(武林店)", ((TextView) mapView.findViewById(R.id.title)).getText().toString());
+		mapView.findViewById(R.id.start_amap_app).performClick();
+		intent = shadowOf(map).getNextStartedActivity();
+		assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("0571-86000274", intent.getStringExtra("phone"));
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void myLocationAfterAFix() {
+		TextView myLocation = main.findViewById(R.id.tv_book_mylocation);
+		assertEquals("定位中", myLocation.getText().toString());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(120.186564); // at 乐声KTV(西湖店)
+		fix.setLatitude(30.254247);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		idle();
+		assertEquals("120.186564,30.254247", myLocation.getText().toString());
+		pull(false); // the search centre follows the fix
+		assertEquals("乐声KTV(西湖店)", names().get(0));
+		assertEquals("0", shown().get(0).distance);
+
+		main.findViewById(R.id.iv_book_location).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		MapSearchAllKTVLocationActivity map = Robolectric.buildActivity(MapSearchAllKTVLocationActivity.class, intent).setup().get();
+		assertNotNull(withDescription(map.findViewById(R.id.map), "我的位置"));
+	}
+}
