@@ -37,7 +37,7 @@ public class MipcaActivityCapture extends BaseActivity implements View.OnClickLi
 	private ViewfinderView viewfinder_view = null;
 	private TextView scanPrompt_tv = null;
 	private boolean hasSurface = false;
-	private Camera camera = null;
+	Camera camera = null;
 	private Handler decodeHandler = null;
 	private CaptureHandler handler = new CaptureHandler(this);
 
