@@ -172,6 +172,8 @@ public class OrderFlowTest {
         ConfirmPaymentActivity confirm = start(ConfirmPaymentActivity.class, toConfirm);
         assertEquals("20.0", text(confirm, R.id.tv_order_confirmpayment_payment_num));
         ListView orderList = confirm.findViewById(R.id.listview_order_confirmpayment_orderlist);
+        click(confirm.findViewById(android.R.id.content), R.id.tv_order_confirmpayment_orderdetails);
+        assertEquals(View.VISIBLE, orderList.getVisibility());
         assertEquals("青岛啤酒", ((TextView) row(orderList, 0).findViewById(R.id.tv_listview_order_cpt_orderlist_name)).getText());
         EditText password = confirm.findViewById(R.id.et_order_confirmpayment_password);
         password.setText("000000");
