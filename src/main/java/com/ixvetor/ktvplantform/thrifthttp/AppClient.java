@@ -131,6 +131,12 @@ public class AppClient {
 
     public static boolean tokenIsValid(String token) {
         boolean isValid = false;
+        try {
+            // 启动时还没有主机列表：先用这个token取，才找得到校验服务
+            if (InitThriftFactory.hostMap == null) new InitThriftFactory(token);
+        } catch (TException e) {
+            logger.e(e.getMessage());
+        }
         if (InitThriftFactory.hostMap != null) {
             ValidateService.Client ns = ServiceFactory.createClient(ValidateService.Client.class,
                     InitThriftFactory.hostMap.get(ValidateService.class));
