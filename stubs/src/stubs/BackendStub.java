@@ -81,6 +81,8 @@ import java.util.UUID;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocolDecorator;
 import org.apache.thrift.transport.TIOStreamTransport;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,8 +208,13 @@ public class BackendStub implements EntranceService.Iface, RegisterService.Iface
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {
                 synchronized (this) {
-                    processor.process(new TBinaryProtocol(new TIOStreamTransport(in)),
-                            new TBinaryProtocol(new TIOStreamTransport(out)));
+                    processor.process(new TProtocolDecorator(new TBinaryProtocol(new TIOStreamTransport(in))) {
+                        public TMessage readMessageBegin() throws TException {
+                            TMessage message = super.readMessageBegin();
+                            System.out.println("[BackendStub] " + service.getSimpleName() + "." + message.name);
+                            return message;
+                        }
+                    }, new TBinaryProtocol(new TIOStreamTransport(out)));
                 }
                 exchange.getResponseHeaders().set("Content-Type", "application/x-thrift");
                 exchange.sendResponseHeaders(200, out.size());
