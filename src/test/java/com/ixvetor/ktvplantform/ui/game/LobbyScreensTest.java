@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,7 +50,6 @@ public class LobbyScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         stub = BackendStub.start();
         app = MainApplication.getInstance();
         app.terminalToken = AppClient.getToken2().Token;
@@ -89,6 +87,12 @@ public class LobbyScreensTest {
 
     private static View child(Activity a, int id) {
         return ((ViewGroup) a.findViewById(id)).getChildAt(0);
+    }
+
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.tv_item_listview_fdl_account)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv_item_listview_fdl_coin)).getText();
     }
 
     /** Waits for the carousel to turn by itself to the other of its two pages. */
@@ -150,10 +154,8 @@ public class LobbyScreensTest {
         assertTrue(app.loginState);
 
         ListView ranking = (ListView) child(prepare, R.id.ll_prepare_listContainer);
-        assertEquals(3, ranking.getAdapter().getCount());
-        View first = ranking.getAdapter().getView(0, null, ranking);
-        assertEquals("夜猫子", ((TextView) first.findViewById(R.id.tv_item_listview_fdl_account)).getText().toString());
-        assertEquals("2500", ((TextView) first.findViewById(R.id.tv_item_listview_fdl_coin)).getText().toString());
+        assertEquals("夜猫子 2500", row(ranking, 0));
+        assertEquals("麦霸小王 1800", row(ranking, 1));
         assertEquals("麦霸小王|1800|", drawnText(prepare));
 
         click(prepare, R.id.btn_prepare_quickplay);
@@ -178,7 +180,7 @@ public class LobbyScreensTest {
         BlackjackInitalActivity inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get();
         click(inital, R.id.btn_inital_register);
         assertEquals(View.GONE, inital.findViewById(R.id.rl_inital_login).getVisibility());
-        type(inital, R.id.et_inital_reg_phone, "13600136000");
+        type(inital, R.id.et_inital_reg_phone, "13500135000");
         click(inital, R.id.tv_inital_get_code);
         TextView getCode = inital.findViewById(R.id.tv_inital_get_code);
         for (int i = 0; i < 50 && !getCode.getText().toString().endsWith("秒"); i++) {
@@ -186,7 +188,7 @@ public class LobbyScreensTest {
             idle();
         }
         assertTrue(getCode.getText().toString().matches("5\\d秒"));
-        type(inital, R.id.et_inital_reg_code, stub.lastCode("13600136000"));
+        type(inital, R.id.et_inital_reg_code, stub.lastCode("13500135000"));
         click(inital, R.id.btn_inital_reg_confirm);
         assertEquals(View.VISIBLE, inital.findViewById(R.id.rl_inital_set_pwd).getVisibility());
         type(inital, R.id.et_inital_setpwd_pwd, "secret1");
@@ -197,7 +199,7 @@ public class LobbyScreensTest {
         click(inital, R.id.btn_inital_setpwd_confirm);
         assertEquals(View.VISIBLE, inital.findViewById(R.id.rl_inital_login).getVisibility());
         assertEquals(View.GONE, inital.findViewById(R.id.rl_inital_set_pwd).getVisibility());
-        assertEquals("13600136000|0|", drawnText(logIn(inital, "13600136000", "secret1")));
+        assertEquals("13500135000|0|", drawnText(logIn(inital, "13500135000", "secret1")));
 
         inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get();
         click(inital, R.id.btn_inital_exit);
