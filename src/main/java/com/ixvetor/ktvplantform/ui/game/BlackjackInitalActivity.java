@@ -419,6 +419,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 					reference.getVercode_tv.setText(reference.countDownTime +"秒");
 				}else if(reference.countDownTime ==0){
 					reference.getVercode_tv.setBackgroundResource(R.drawable.bj_btn_vertification_code);
+					reference.getVercode_tv.setText("");
 					reference.getVercode_tv.setClickable(true);
 					reference.cancelTimeTask();
 				}

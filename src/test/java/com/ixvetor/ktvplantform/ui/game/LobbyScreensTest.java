@@ -29,6 +29,7 @@ import com.ixvetor.ktvplantform.ui.MainActivity;
 import com.ixvetor.ktvplantform.ui.game.surface.BjSurfaceView;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,14 +96,19 @@ public class LobbyScreensTest {
                 + ((TextView) row.findViewById(R.id.tv_item_listview_fdl_coin)).getText();
     }
 
-    /** Waits for the carousel to turn by itself to the other of its two pages. */
-    private static void assertTurns(ViewPager carousel) throws InterruptedException {
-        int page = carousel.getCurrentItem();
-        for (int i = 0; i < 50 && carousel.getCurrentItem() == page; i++) {
+    /** Runs the main looper until the condition holds (timers and the carousel tick on threads of their own). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals((page + 1) % 2, carousel.getCurrentItem());
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The carousel turns by itself to the other of its two pages. */
+    private static void assertTurns(ViewPager carousel) throws InterruptedException {
+        int page = carousel.getCurrentItem();
+        waitFor(() -> carousel.getCurrentItem() == (page + 1) % 2);
     }
 
     /** The texts the prepare surface draws (nickname, coins), once its surface is created. */
@@ -183,11 +189,9 @@ public class LobbyScreensTest {
         type(inital, R.id.et_inital_reg_phone, "13500135000");
         click(inital, R.id.tv_inital_get_code);
         TextView getCode = inital.findViewById(R.id.tv_inital_get_code);
-        for (int i = 0; i < 50 && !getCode.getText().toString().endsWith("秒"); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(getCode.getText().toString().matches("5\\d秒"));
+        waitFor(() -> getCode.getText().toString().matches("5\\d秒") && !getCode.isClickable());
+        ReflectionHelpers.setField(inital, "countDownTime", 1);
+        waitFor(() -> getCode.getText().length() == 0 && getCode.isClickable());
         type(inital, R.id.et_inital_reg_code, stub.lastCode("13500135000"));
         click(inital, R.id.btn_inital_reg_confirm);
         assertEquals(View.VISIBLE, inital.findViewById(R.id.rl_inital_set_pwd).getVisibility());
