@@ -2,6 +2,7 @@ package com.ixvetor.ktvplantform.ui.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
 import com.ixvetor.ktvplantform.ui.MainActivity;
 import com.ixvetor.ktvplantform.ui.game.surface.BjSurfaceView;
+import com.ixvetor.ktvplantform.utils.HttpUtils;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.BackendStub;
+import stubs.ImageServerStub;
 
 /** The blackjack lobby: game list, login and register screen, prepare screen with ranking and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +156,12 @@ public class LobbyScreensTest {
         ((ListView) child(main, R.id.lv_game_gamelist_installed_container)).performItemClick(null, 0, 0);
         BlackjackInitalActivity inital = open(main, BlackjackInitalActivity.class);
 
+        // the user's head image, on the image stand-in
+        ImageServerStub.start();
+        String upload = HttpUtils.postPersonalInfo(main.getString(R.string.upload_head_url), new File("src/main/res/drawable/bj_img_head.png"));
+        AppClient.login(app.terminalToken, "13800138000", "123456");
+        stub.userByToken(app.terminalToken).headImg = upload.substring(2, upload.lastIndexOf('.'));
+
         type(inital, R.id.et_inital_account, "13800138000");
         type(inital, R.id.et_inital_pwd, "wrong");
         click(inital, R.id.btn_inital_login);
@@ -163,6 +173,8 @@ public class LobbyScreensTest {
         assertEquals("夜猫子 2500", row(ranking, 0));
         assertEquals("麦霸小王 1800", row(ranking, 1));
         assertEquals("麦霸小王|1800|", drawnText(prepare));
+        idle();
+        assertNotNull(app.user.headImg);
 
         click(prepare, R.id.btn_prepare_quickplay);
         started(prepare, BlackjackInGameActivity.class);
