@@ -104,12 +104,11 @@ public class AccountScreensTest {
 	}
 
 	/** Logs in on the me page. */
-	private MeActivity login(String phone, String pwd) {
+	private void login(String phone, String pwd) {
 		MeActivity me = Robolectric.setupActivity(MeActivity.class);
 		type(me, R.id.et_me_nologin_input_account, phone);
 		type(me, R.id.et_me_nologin_input_password, pwd);
 		click(me, R.id.btn_me_logout_login);
-		return me;
 	}
 
 	@Test
@@ -245,22 +244,22 @@ public class AccountScreensTest {
 		zone.get().onBackPressed();
 	}
 
-	private static ListView list(Activity activity, int container) {
-		PullToRefreshListView pull = (PullToRefreshListView) ((ViewGroup) activity.findViewById(container)).getChildAt(0);
-		return pull.getRefreshableView();
+	private static PullToRefreshListView records(Activity activity, int container) {
+		return (PullToRefreshListView) ((ViewGroup) activity.findViewById(container)).getChildAt(0);
 	}
 
-	/** Pulls the list for its next page and answers how many records it holds. */
+	/** Pulls the list for its next page. */
 	private static int pull(Activity activity, int container) {
-		PullToRefreshListView pull = (PullToRefreshListView) ((ViewGroup) activity.findViewById(container)).getChildAt(0);
+		PullToRefreshListView pull = records(activity, container);
 		PullToRefreshBase.OnRefreshListener<ListView> listener = ReflectionHelpers.getField(pull, "mOnRefreshListener");
 		listener.onRefresh(pull);
 		shadowOf(Looper.getMainLooper()).idle();
 		return count(activity, container);
 	}
 
+	/** How many records the list holds. */
 	private static int count(Activity activity, int container) {
-		ListView list = list(activity, container);
+		ListView list = records(activity, container).getRefreshableView();
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
@@ -283,11 +282,11 @@ public class AccountScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, count(exchanges, R.id.lv_me_exchange_record_container));
 		assertEquals(11, pull(exchanges, R.id.lv_me_exchange_record_container));
-		ListView list = list(exchanges, R.id.lv_me_exchange_record_container);
+		ListView list = records(exchanges, R.id.lv_me_exchange_record_container).getRefreshableView();
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.lv_listview_me_record_container_left).performClick();
 		View details = row.findViewById(R.id.lv_listview_me_record_content_list_left);
 		assertEquals(View.VISIBLE, details.getVisibility());
-		assertEquals("青岛啤酒", ((TextView) details.findViewById(R.id.tv_listview_me_record_inside_item_name)).getText());
+		assertEquals("青岛啤酒", ((TextView) details.findViewById(R.id.tv_listview_me_record_inside_item_name)).getText().toString());
 	}
 }
