@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,8 +69,6 @@ public class AccountScreensTest {
 		stub = BackendStub.start();
 		ImageServerStub.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// the raw tones SoundPlayer loads in every screen
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		app = MainApplication.getInstance();
 		app.terminalToken = AppClient.getToken2().Token;
 		new InitThriftFactory(app.terminalToken);
