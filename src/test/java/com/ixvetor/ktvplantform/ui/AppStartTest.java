@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvetor.apps.userServices.ValidateService;
@@ -18,6 +21,11 @@ import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
+import com.ixvetor.ktvplantform.ui.base.MainActivityGroup;
+import com.ixvetor.ktvplantform.ui.book.BookActivity;
+import com.ixvetor.ktvplantform.ui.game.GameListActivity;
+import com.ixvetor.ktvplantform.ui.me.MeActivity;
+import com.ixvetor.ktvplantform.ui.order.OrderActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -29,13 +37,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
 
 /** The start: guide -> MainActivity with token, host list and login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
 public class AppStartTest {
+	/** Robolectric's package manager can't answer SDK 35's sandbox check that LocalActivityManager makes. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
 	private static BackendStub backend;
 	private MainApplication app;
 
@@ -141,5 +162,25 @@ public class AppStartTest {
 		assertEquals("夜猫子", backend.userByToken(token).nickName);
 		main.findViewById(R.id.iv_toobar_me).performClick();
 		assertEquals("夜猫子", ((TextView) main.findViewById(R.id.tv_me_name)).getText().toString());
+	}
+
+	@Test
+	public void groupTabBarSwitchesTheFourScreens() throws Exception {
+		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
+		GridView bar = (GridView) group.findViewById(R.id.gv_bar);
+		Class<?>[] tabs = { GameListActivity.class, OrderActivity.class, BookActivity.class, MeActivity.class };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			bar.performItemClick(bar.getChildAt(i), i, i);
+			assertEquals(tabs[i], group.getLocalActivityManager().getCurrentActivity().getClass());
+		}
+		await(() -> InitThriftFactory.hostMap != null);
+		assertEquals(LocalAccessor.getInstance(app).getToken(), app.terminalToken);
+	}
+
+	@Test
+	public void connectivityChangeIsToasted() {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络已连接", ShadowToast.getTextOfLatestToast());
 	}
 }
