@@ -70,6 +70,13 @@ public class BaseActivity extends Activity {
 		soundPlayer.startMusic();
 	}
 
+	@Override
+	protected void onPause() {
+		// The player is shared: the next screen plays music only if it turns the flag on again.
+		soundPlayer.is_musicOpen = false;
+		super.onPause();
+	}
+
 	public void showToast(String info) {
 		ToastUtil.show(this, info);
 	}
