@@ -18,13 +18,11 @@ import java.io.InputStream;
 public class BitmapUtils {
 
 	/**
-	 * 以流的方式读取资源图片（RGB_565，省内存）
+	 * 以流的方式读取资源图片（原尺寸，不按屏幕密度缩放）
 	 */
 	public static Bitmap readBitmapByStream(Context context, int resId) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		return BitmapFactory.decodeStream(is);
 	}
 
 	/**
