@@ -26,6 +26,7 @@ import com.ixvetor.ktvplantform.bean.BookDetails;
 import com.ixvetor.ktvplantform.ui.MainActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -69,8 +70,9 @@ public class BookScreensTest {
 		pullList = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.lv_book_container)).getChildAt(0);
 	}
 
+	/** Runs what is due on the main thread, a frame's layout included. */
 	private static void idle() {
-		shadowOf(getMainLooper()).idle();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private ArrayList<BookDetails> shown() {
@@ -93,10 +95,11 @@ public class BookScreensTest {
 		for (int i = 0; i < 10; i++)
 			pullList.getRefreshableView().scrollListBy(up ? 300 : -300);
 		long t = SystemClock.uptimeMillis();
+		int step = up ? -40 : 40;
 		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
 		for (int i = 1; i <= 10; i++)
-			pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + (up ? -20 : 20) * i, 0));
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 0 : 400, 0));
+			pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + step * i, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + step * 10, 0));
 		idle();
 	}
 
@@ -123,6 +126,19 @@ public class BookScreensTest {
 		assertEquals(25, MainApplication.getInstance().ktvList.size());
 		pull(true);
 		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+		pull(false);
+		assertEquals(20, names().size());
+		assertTrue(!pullList.isRefreshing());
+	}
+
+	@Test
+	public void bookActivityPagesByPulling() {
+		BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+		idle();
+		pullList = (PullToRefreshListView) ((ViewGroup) book.findViewById(R.id.lv_book_container)).getChildAt(0);
+		assertEquals(20, names().size());
+		pull(true);
+		assertEquals(5, names().size()); // page 2 replaces page 1 here
 		pull(false);
 		assertEquals(20, names().size());
 		assertTrue(!pullList.isRefreshing());
