@@ -36,6 +36,7 @@ public class AppLauncher {
     public void start() throws Exception {
         // The stand-ins: later ones are started here too.
         BackendStub backend = BackendStub.start();
+        CloudSearchStub.start();
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
