@@ -2,6 +2,7 @@ package com.ixvetor.ktvplantform.ui.book;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +129,7 @@ public class BookScreensTest {
 		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
 		pull(false);
 		assertEquals(20, names().size());
-		assertTrue(!pullList.isRefreshing());
+		assertFalse(pullList.isRefreshing());
 	}
 
 	@Test
@@ -141,7 +142,7 @@ public class BookScreensTest {
 		assertEquals(5, names().size()); // page 2 replaces page 1 here
 		pull(false);
 		assertEquals(20, names().size());
-		assertTrue(!pullList.isRefreshing());
+		assertFalse(pullList.isRefreshing());
 	}
 
 	@Test
