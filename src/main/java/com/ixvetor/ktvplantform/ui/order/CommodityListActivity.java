@@ -537,7 +537,7 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			//滚动状态变化时
-			setDefaultSelectedCategory(firstVisibleItem);
+			setDefaultSelectedCategory(Math.max(firstVisibleItem - actualListView.getHeaderViewsCount(), 0));
 		}
 	}
 	
