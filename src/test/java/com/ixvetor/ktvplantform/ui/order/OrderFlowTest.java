@@ -21,6 +21,7 @@ import com.ixvetor.apps.userServices.models.UserLoginResult;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.BookDetails;
+import com.ixvetor.ktvplantform.bean.CommodityInfo;
 import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
@@ -163,6 +164,10 @@ public class OrderFlowTest {
         assertEquals("2", text(commodities, R.id.tv_order_commoditylist_shopcart_num));
         assertEquals("20.0元", text(commodities, R.id.tv_order_commoditylist_total_price));
         assertEquals(0, ((HashMap<?, ?>) classify.getAdapter().getItem(4)).get("num"));
+        ((CommodityInfo) list.getAdapter().getItem(headers)).currentNum = 99; // at most 99 of one item
+        click(row(list, headers), R.id.btn_listview_order_commoditylist_add_num);
+        assertEquals("限点99份哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", text(commodities, R.id.tv_order_commoditylist_shopcart_num));
 
         // 已选: the order is placed on open; a wrong password, then the right one
         commodities.findViewById(R.id.btn_order_commoditylist_selected).performClick();
