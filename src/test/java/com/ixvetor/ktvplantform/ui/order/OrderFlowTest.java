@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import com.ixvetor.ktvplantform.bean.CommodityInfo;
 import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
+import com.ixvetor.ktvplantform.ui.MainActivity;
 
 import java.util.HashMap;
 
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,6 @@ public class OrderFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         stub = BackendStub.start();
         CloudSearchStub.start();
@@ -98,16 +98,21 @@ public class OrderFlowTest {
 
     @Test
     public void orderTypeNeedsLogin() {
+        // MainActivity page 1: without login, the toast and the me page
         application.loginState = false;
+        MainActivity main = start(MainActivity.class, new Intent(application, MainActivity.class).putExtra("num", 1));
+        main.findViewById(R.id.btn_order_ordertype_manual_scanning).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.activity_main_demo_viewpager_content_id)).getCurrentItem());
+        assertNull(next(main));
         OrderActivity activity = start(OrderActivity.class, null);
         activity.findViewById(R.id.btn_order_ordertype_manual_location).performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(next(activity));
         application.loginState = true;
+        main.findViewById(R.id.btn_order_ordertype_manual_location).performClick();
+        assertEquals(CurrentCityKtvActivity.class.getName(), next(main).getComponent().getClassName());
         activity.findViewById(R.id.btn_order_ordertype_manual_scanning).performClick();
         assertEquals(MipcaActivityCapture.class.getName(), next(activity).getComponent().getClassName());
-        activity.findViewById(R.id.btn_order_ordertype_manual_location).performClick();
-        assertEquals(CurrentCityKtvActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test

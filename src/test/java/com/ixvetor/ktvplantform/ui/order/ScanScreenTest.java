@@ -33,7 +33,6 @@ public class ScanScreenTest {
 
     @Test
     public void previewFrameWithQrCodeIsDecodedShownAndReturned() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         MipcaActivityCapture activity = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
         SurfaceView preview = activity.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
