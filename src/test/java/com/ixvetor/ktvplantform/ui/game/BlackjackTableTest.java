@@ -1,0 +1,264 @@
+package com.ixvetor.ktvplantform.ui.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import com.ixvetor.apps.userServices.models.UserLoginResult;
+import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.app.MainApplication;
+import com.ixvetor.ktvplantform.bean.UserInfo;
+import com.ixvetor.ktvplantform.packet.model.PlayerDetails;
+import com.ixvetor.ktvplantform.thrifthttp.AppClient;
+import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
+import com.ixvetor.ktvplantform.ui.game.popwin.ChatPopwin;
+import com.ixvetor.ktvplantform.ui.game.surface.BlackjackInGameSurfaceView;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.BackendStub;
+import stubs.GameStub;
+
+/** At the table: the in-game screen against the game stand-in, with raw socket clients as the other players. */
+@RunWith(RobolectricTestRunner.class)
+public class BlackjackTableTest {
+	// one login for the class: RequestPacket keeps the first Application it saw, with this token
+	private static BackendStub backend;
+	private static String tokenMe, tokenOther;
+	private static UserInfo me = new UserInfo();
+	private GameStub game;
+	private ActivityController<BlackjackInGameActivity> controller;
+	private BlackjackInGameActivity activity;
+	private BlackjackInGameSurfaceView surface;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		backend = BackendStub.start();
+		tokenMe = AppClient.getToken2().Token;
+		tokenOther = AppClient.getToken2().Token;
+		new InitThriftFactory(tokenMe);
+		UserLoginResult result = AppClient.login(tokenMe, "13800138000", "123456");
+		me.userId = result.getUserId();
+		me.nickName = result.getNickName();
+		AppClient.login(tokenOther, "13900139000", "654321");
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Before
+	public void joinTable() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		game = GameStub.start(backend);
+		MainApplication.getInstance().user = me;
+		MainApplication.getInstance().terminalToken = tokenMe;
+		controller = Robolectric.buildActivity(BlackjackInGameActivity.class).setup();
+		activity = controller.get();
+		surface = BlackjackInGameSurfaceView.getInstance();
+		waitFor(() -> BlackjackInGameSurfaceView.selfPlayer != null && BlackjackInGameSurfaceView.systemDealer != null);
+	}
+
+	@After
+	public void leave() {
+		controller.pause().stop().destroy();
+		surface.surfaceDestroyed(null);
+		game.stop();
+	}
+
+	@Test
+	public void joinSeesSelfSeatedWithTheRoundContext() {
+		assertEquals(me.nickName, BlackjackInGameSurfaceView.selfPlayer.nickName);
+		assertEquals(String.valueOf(backend.userByToken(tokenMe).coin), BlackjackInGameSurfaceView.selfPlayer.coin);
+		assertTrue(BlackjackInGameSurfaceView.systemDealer.isDealer);
+		assertEquals("bet", activity.findViewById(R.id.iv_ingame_hint_img).getTag());
+	}
+
+	@Test
+	public void betHitStandAndSettlementChangesTheCoins() throws Exception {
+		PlayerDetails self = BlackjackInGameSurfaceView.selfPlayer;
+		int coin = Integer.parseInt(self.coin);
+		tap("m_btn_bet100");
+		waitFor(() -> self.cardNum == 2 && BlackjackInGameSurfaceView.m_isShowHfShine);
+		assertEquals("100", self.totalBetCoin);
+		assertEquals(coin - 100, Integer.parseInt(self.coin));
+		RelativeLayout cards = (RelativeLayout) activity.findViewById(R.id.rl_ingame_card_container);
+		assertEquals(4, cards.getChildCount());
+		while (self.cardCount < 17 && self.cardNum < 5) {
+			int before = self.cardNum;
+			tap("m_btn_call_card");
+			waitFor(() -> self.cardNum > before);
+		}
+		if (self.cardCount < 21 && self.cardNum < 5) {
+			tap("m_btn_stop_card");
+		}
+		waitFor(() -> self.changedCoin != null && !self.changedCoin.isEmpty());
+		int dealer = BlackjackInGameSurfaceView.systemDealer.cardCount, mine = self.cardCount;
+		int expected = mine > 21 ? -100 : (dealer > 21 || mine > dealer) ? 100 : mine == dealer ? 0 : -100;
+		assertEquals(expected, Integer.parseInt(self.changedCoin));
+		assertEquals(coin + expected, Integer.parseInt(self.coin));
+		assertEquals(coin + expected, backend.userByToken(tokenMe).coin);
+	}
+
+	@Test
+	public void secondPlayerJoiningAndLeavingIsSeen() throws Exception {
+		Client client = new Client(tokenOther);
+		String other = backend.userByToken(tokenOther).userId;
+		waitFor(() -> seated(other) >= 0);
+		client.send("JOY_MACHINE_DISCONNECTED", new JSONObject());
+		waitFor(() -> seated(other) < 0);
+		client.close();
+	}
+
+	@Test
+	public void chatTextAndExpressionComeBack() throws Exception {
+		activity.findViewById(R.id.btn_ingame_chat).performClick();
+		Object chat = ReflectionHelpers.getField(activity, "chatPopwin");
+		assertTrue(((PopupWindow) ReflectionHelpers.getField(chat, "popwinChat")).isShowing());
+		((EditText) ReflectionHelpers.getField(chat, "chat_input_et")).setText("大家好");
+		((View) ReflectionHelpers.getField(chat, "chat_send_iv")).performClick();
+		waitFor(() -> !ChatPopwin.recordData.isEmpty() && "大家好".equals(ChatPopwin.recordData.get(ChatPopwin.recordData.size() - 1).content));
+
+		activity.findViewById(R.id.btn_ingame_chat).performClick();
+		((GridView) ReflectionHelpers.getField(chat, "chatExpressionGridView")).performItemClick(null, 2, 2);
+		RelativeLayout shown = (RelativeLayout) activity.findViewById(R.id.rl_ingame_interactive_expression_container);
+		waitFor(() -> shown.getChildCount() == 1);
+	}
+
+	@Test
+	public void applyingForBankerQueuesThePlayer() throws Exception {
+		tap("m_btn_call_banker");
+		activity.findViewById(R.id.btn_ingame_banker_list).performClick();
+		ListView list = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "bankerListPopWin"), "listview");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(me.nickName, ((PlayerDetails) list.getAdapter().getItem(1)).nickName);
+	}
+
+	@Test
+	public void duplicateLoginSendsTheFirstClientBack() throws Exception {
+		Client again = new Client(tokenMe);
+		waitFor(() -> activity.isFinishing());
+		assertEquals("由于您的账号在其他手机端登录,您被迫下线", ShadowToast.getTextOfLatestToast());
+		assertEquals(BlackjackPrepareActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		again.close();
+	}
+
+	@Test
+	public void leavingTheTableTellsTheOthers() throws Exception {
+		Client client = new Client(tokenOther);
+		waitFor(() -> seated(backend.userByToken(tokenOther).userId) >= 0);
+		activity.findViewById(R.id.btn_ingame_exit).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(BlackjackPrepareActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(me.userId, client.await("JOY_USER_LEAVED").getString("userId"));
+		client.close();
+	}
+
+	private static int seated(String userId) {
+		for (int i = 0; i < BlackjackInGameSurfaceView.playerArr.length; i++) {
+			PlayerDetails player = BlackjackInGameSurfaceView.playerArr[i];
+			if (player != null && player.userId.equals(userId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the middle of a button the surface draws, at the place its own hit test computes. */
+	private void tap(String button) {
+		ReflectionHelpers.callInstanceMethod(surface, "initButtonXY");
+		float x = (Float) ReflectionHelpers.getField(surface, button + "_x") + 2;
+		float y = (Float) ReflectionHelpers.getField(surface, button + "_y") + 2;
+		surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Another player at the table, speaking the socket framing directly. */
+	private class Client {
+		private final Socket socket;
+		private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
+
+		Client(String token) throws Exception {
+			socket = new Socket("127.0.0.1", game.getPort());
+			new Thread(() -> {
+				try {
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					while (true) {
+						in.readByte();
+						byte[] json = new byte[Integer.reverseBytes(in.readInt())];
+						in.readFully(json);
+						in.readByte();
+						received.add(new JSONObject(new String(json, StandardCharsets.UTF_8)));
+					}
+				} catch (Exception closed) {
+				}
+			}).start();
+			await("SIGN");
+			send("SIGN", new JSONObject().put("terminalToken", token));
+		}
+
+		void send(String command, JSONObject context) throws Exception {
+			byte[] body = new JSONObject().put("command", command).put("context", context).toString()
+					.getBytes(StandardCharsets.UTF_8);
+			OutputStream out = socket.getOutputStream();
+			out.write(0);
+			out.write(new byte[] { (byte) body.length, (byte) (body.length >> 8), (byte) (body.length >> 16), (byte) (body.length >> 24) });
+			out.write(body);
+			out.write(0);
+		}
+
+		JSONObject await(String command) throws Exception {
+			for (JSONObject msg; (msg = received.poll(5, TimeUnit.SECONDS)) != null;) {
+				if (command.equals(msg.getString("command"))) {
+					return msg.getJSONObject("context");
+				}
+			}
+			throw new AssertionError("no " + command);
+		}
+
+		void close() throws Exception {
+			socket.close();
+		}
+	}
+}
