@@ -36,6 +36,7 @@ public class AppLauncher {
     public void start() throws Exception {
         // The stand-ins: later ones are started here too.
         BackendStub backend = BackendStub.start();
+        GameStub game = GameStub.start(backend);
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -66,6 +67,7 @@ public class AppLauncher {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        game.stop();
         backend.stop();
     }
 
