@@ -1,6 +1,5 @@
 package com.ixvetor.ktvplantform.ui.game;
 
-import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
 import android.view.View;
@@ -88,7 +87,6 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 
 	@Override
 	protected void create() {
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置全屏
 		setContentView(R.layout.bj_activity_game_bj_ingame);
@@ -234,7 +232,6 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 			resId = R.drawable.bj_hint_wait_start;
 		}
 		hint_iv.setImageResource(resId);
-		hint_iv.setTag(state);
 		hint_iv.setVisibility(View.VISIBLE);
 	}
 
@@ -252,7 +249,6 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 		for (String id : ids) {
 			int cardId = Integer.valueOf(id.trim());
 			ImageView card = new ImageView(this);
-			card.setTag(cardId);
 			if (list.isEmpty() && pos.equals(dealerPos)) {
 				card.setImageResource(R.drawable.bj_card_bg);
 			} else {
@@ -294,7 +290,6 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 		String[] ids = cards.toString().split(",");
 		for (int i = 0; i < ids.length && i < list.size(); i++) {
 			int cardId = Integer.valueOf(ids[i]);
-			list.get(i).setTag(cardId);
 			list.get(i).setImageResource(getCardResId(cardId));
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -103,7 +104,7 @@ public class BlackjackTableTest {
 		assertEquals(me.nickName, BlackjackInGameSurfaceView.selfPlayer.nickName);
 		assertEquals(String.valueOf(backend.userByToken(tokenMe).coin), BlackjackInGameSurfaceView.selfPlayer.coin);
 		assertTrue(BlackjackInGameSurfaceView.systemDealer.isDealer);
-		assertEquals("bet", activity.findViewById(R.id.iv_ingame_hint_img).getTag());
+		assertEquals(R.drawable.bj_hint_bet, resourceOf(activity.findViewById(R.id.iv_ingame_hint_img)));
 	}
 
 	@Test
@@ -116,18 +117,18 @@ public class BlackjackTableTest {
 		assertEquals(coin - 100, Integer.parseInt(self.coin));
 		RelativeLayout cards = (RelativeLayout) activity.findViewById(R.id.rl_ingame_card_container);
 		assertEquals(4, cards.getChildCount());
-		while (self.cardCount < 17 && self.cardNum < 5) {
+		assertEquals(R.drawable.bj_card_bg, resourceOf(cards.getChildAt(2))); // the dealer's first card
+		do {
 			int before = self.cardNum;
 			tap("m_btn_call_card");
 			waitFor(() -> self.cardNum > before);
-		}
-		if (self.cardCount < 21 && self.cardNum < 5) {
-			tap("m_btn_stop_card");
-		}
+		} while (self.cardCount < 17 && self.cardNum < 5);
+		tap("m_btn_stop_card"); // the stand-in ignores it once the turn has moved on
 		waitFor(() -> self.changedCoin != null && !self.changedCoin.isEmpty());
 		int dealer = BlackjackInGameSurfaceView.systemDealer.cardCount, mine = self.cardCount;
 		int expected = mine > 21 ? -100 : (dealer > 21 || mine > dealer) ? 100 : mine == dealer ? 0 : -100;
 		assertEquals(expected, Integer.parseInt(self.changedCoin));
+		assertTrue(resourceOf(cards.getChildAt(2)) != R.drawable.bj_card_bg);
 		assertEquals(coin + expected, Integer.parseInt(self.coin));
 		assertEquals(coin + expected, backend.userByToken(tokenMe).coin);
 	}
@@ -198,7 +199,11 @@ public class BlackjackTableTest {
 		return -1;
 	}
 
-	/** Taps the middle of a button the surface draws, at the place its own hit test computes. */
+	private static int resourceOf(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps just inside a button the surface draws, where its own hit test puts it. */
 	private void tap(String button) {
 		ReflectionHelpers.callInstanceMethod(surface, "initButtonXY");
 		float x = (Float) ReflectionHelpers.getField(surface, button + "_x") + 2;
