@@ -2,8 +2,9 @@
 // framing ([0x00][int32 length, little-endian][UTF-8 JSON][0x00], as PacketEncoder and
 // PacketFrameDecoder) over TCP on 127.0.0.1, seats players by the terminal token that BackendStub's
 // login bound, and runs the rounds from what the clients send: bets within the balance, banker
-// requests, a shuffled 52-card deck, hit/stand/double, a system dealer drawing to 17, settlement by
-// the card values the client uses, coin changes written back to BackendStub. Chat is echoed to all.
+// requests (the first applicant deals the next round), a shuffled 52-card deck, hit/stand/double, a
+// system dealer drawing to 17, settlement by the card values the client uses, coin changes written
+// back to BackendStub. Chat is echoed to all.
 package stubs;
 
 import java.io.BufferedInputStream;
@@ -40,6 +41,7 @@ public class GameStub {
 	private final List<Seat> seats = new ArrayList<Seat>();
 	private final List<Seat> bankers = new ArrayList<Seat>();
 	private final Seat dealer = new Seat();
+	private Seat banker = dealer; // who deals this round: the system dealer or the first applicant
 	private final List<Integer> deck = new ArrayList<Integer>();
 	private String period;
 	private Seat turn;
@@ -206,7 +208,7 @@ public class GameStub {
 			}
 		} else if ("JOY_BLACKJACK_END_CARDS_REQUEST".equals(command) && seat == turn) {
 			stand(seat);
-		} else if ("JOY_BLACKJACK_DOUBLE_BET".equals(command) && seat == turn && seat.coin >= seat.bet) {
+		} else if ("JOY_BLACKJACK_DOUBLE_BET".equals(command) && seat == turn && seat.bet > 0 && seat.coin >= seat.bet) {
 			seat.coin -= seat.bet;
 			seat.bet *= 2;
 			broadcast("JOY_BLACKJACK_BET_RESULT", betResult(seat, "2"));
@@ -226,6 +228,14 @@ public class GameStub {
 		if (seats.isEmpty()) {
 			schedule(null, 0);
 			period = null;
+			banker = dealer;
+		} else if (seat == banker) {
+			// the round is called off and the bets go back
+			for (Seat other : seats) {
+				other.coin += other.bet;
+			}
+			banker = dealer;
+			startRound();
 		} else if (seat == turn) {
 			nextTurn();
 		}
@@ -234,6 +244,11 @@ public class GameStub {
 	private void startRound() throws Exception {
 		period = "PREPARE";
 		turn = null;
+		Seat next = bankers.isEmpty() ? dealer : bankers.remove(0);
+		if (next != banker) {
+			banker = next;
+			broadcast("JOY_BANKERS_CHANGED", new JSONObject().put("bankers", bankers(false)));
+		}
 		for (Seat seat : seatsAndDealer()) {
 			seat.bet = 0;
 			seat.done = false;
@@ -248,14 +263,14 @@ public class GameStub {
 	}
 
 	private void bet(Seat seat, int coin, String betType) throws Exception {
-		if (!"PREPARE".equals(period) || coin <= 0 || coin > seat.coin) {
+		if (!"PREPARE".equals(period) || seat == banker || coin <= 0 || coin > seat.coin) {
 			return;
 		}
 		seat.coin -= coin;
 		seat.bet += coin;
 		broadcast("JOY_BLACKJACK_BET_RESULT", betResult(seat, betType));
 		for (Seat other : seats) {
-			if (other.bet == 0) {
+			if (other.bet == 0 && other != banker) {
 				return;
 			}
 		}
@@ -274,7 +289,7 @@ public class GameStub {
 			deck.add(card);
 		}
 		Collections.shuffle(deck);
-		bettors.add(dealer);
+		bettors.add(banker);
 		JSONArray cards = new JSONArray();
 		for (Seat seat : bettors) {
 			seat.cards.add(deck.remove(0));
@@ -294,9 +309,16 @@ public class GameStub {
 				return;
 			}
 		}
+		if (banker != dealer && !banker.done) {
+			// a player who is banker plays the dealer's hand
+			turn = banker;
+			broadcast("JOY_BLACKJACK_BEGIN_CARDS_REQUEST", new JSONObject().put("userId", banker.userId));
+			scheduleStand(banker);
+			return;
+		}
 		turn = null;
 		// the system dealer draws to 17
-		while (total(dealer) < 17 && dealer.cards.size() < 5) {
+		while (banker == dealer && total(dealer) < 17 && dealer.cards.size() < 5) {
 			deliver(dealer, 1);
 		}
 		settle();
@@ -317,10 +339,10 @@ public class GameStub {
 		}, turnMillis);
 	}
 
-	/** Bust loses; a higher total or a dealer bust wins the bet; a tie returns it. */
+	/** Bust loses; a higher total or a dealer bust wins the bet; a tie returns it. The banker pays or takes the rest. */
 	private void settle() throws Exception {
 		period = "SETTLEMENT";
-		int dealerTotal = total(dealer), dealerChange = 0;
+		int dealerTotal = total(banker), dealerChange = 0;
 		List<JSONObject> changes = new ArrayList<JSONObject>();
 		for (Seat seat : bettors()) {
 			int total = total(seat);
@@ -331,8 +353,11 @@ public class GameStub {
 			backend.changeCoins(seat.user, change);
 			changes.add(coinChanged(seat, change));
 		}
-		dealer.coin += dealerChange;
-		broadcast("JOY_STAGEPROPERTY_COIN_CHANGED", coinChanged(dealer, dealerChange));
+		banker.coin += dealerChange;
+		if (banker != dealer) {
+			backend.changeCoins(banker.user, dealerChange);
+		}
+		broadcast("JOY_STAGEPROPERTY_COIN_CHANGED", coinChanged(banker, dealerChange));
 		for (JSONObject change : changes) {
 			broadcast("JOY_STAGEPROPERTY_COIN_CHANGED", change);
 		}
@@ -402,11 +427,11 @@ public class GameStub {
 				.put("changedCoin", String.valueOf(change));
 	}
 
-	/** The dealer first, then the queue; the round context writes isSystem as 1/0, the change message as a boolean. */
+	/** The banker first, then the queue; the round context writes isSystem as 1/0, the change message as a boolean. */
 	private JSONArray bankers(boolean numeric) throws JSONException {
 		JSONArray list = new JSONArray();
 		List<Seat> queue = new ArrayList<Seat>(bankers);
-		queue.add(0, dealer);
+		queue.add(0, banker);
 		for (Seat seat : queue) {
 			JSONObject banker = userInfo(seat);
 			banker.put("isSystem", numeric ? (Object) (seat == dealer ? 1 : 0) : (Object) (seat == dealer));
@@ -417,7 +442,8 @@ public class GameStub {
 
 	private JSONObject roundContext() throws JSONException {
 		JSONArray users = new JSONArray();
-		for (Seat seat : seatsAndDealer()) {
+		// the system dealer is listed only while it deals, or the client would seat it as a player
+		for (Seat seat : banker == dealer ? seatsAndDealer() : seats) {
 			users.put(new JSONObject().put("userJoined", userInfo(seat))
 					.put("cards", seat.cards.isEmpty() ? "" : cards(seat, 0)).put("betCoins", String.valueOf(seat.bet)));
 		}

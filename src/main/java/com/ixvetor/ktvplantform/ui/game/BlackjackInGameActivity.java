@@ -41,7 +41,7 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 
 	private BlackjackInGameSurfaceView bjIngameSv = null;
 
-	private BlackjackSocket bjSocket = null;
+	private volatile BlackjackSocket bjSocket = null;
 
 	private RequestPacket requestPacket = RequestPacket.getInstance();
 
