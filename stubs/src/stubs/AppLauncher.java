@@ -38,6 +38,7 @@ public class AppLauncher {
         BackendStub backend = BackendStub.start();
         ImageServerStub.start();
         CloudSearchStub.start();
+        GameStub game = GameStub.start(backend);
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -68,6 +69,7 @@ public class AppLauncher {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        game.stop();
         backend.stop();
     }
 
