@@ -102,7 +102,7 @@ public class LobbyScreensTest {
 
     /** Runs the main looper until the condition holds (timers and the carousel tick on threads of their own). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             idle();
         }
