@@ -60,10 +60,15 @@ public class ImageServerStub {
 		send(ex, 200, reply.getBytes(StandardCharsets.UTF_8), "text/plain");
 	}
 
-	/** GET /download/?resourceId=<id> serves the stored file. */
+	/** GET /download/?resourceId=<id> serves the stored file, or a seeded one. */
 	private static void download(HttpExchange ex) throws IOException {
 		String query = String.valueOf(ex.getRequestURI().getQuery());
 		byte[] data = query.startsWith("resourceId=") ? files.get(query.substring(11)) : null;
+		if (data == null && query.startsWith("resourceId=")) {
+			// the seeded users' heads and the commodities' pictures: stubs/data/images/<id>.png
+			java.io.InputStream seeded = ImageServerStub.class.getResourceAsStream("/images/" + query.substring(11) + ".png");
+			data = seeded == null ? null : seeded.readAllBytes();
+		}
 		if (data == null) {
 			send(ex, 404, new byte[0], "text/plain");
 		} else {
