@@ -203,8 +203,12 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 	 */
 	public void sendMessage(String message) {
 		BlackjackSocket socket = bjSocket;
-		if (message != null && socket != null && socket.getChannel() != null) {
-			socket.sendPacket(message);
+		if (socket != null) {
+			try {
+				socket.sendPacket(message);
+			} catch (NullPointerException notConnectedYet) {
+				// the socket's thread has not started connecting yet
+			}
 		}
 	}
 
