@@ -1,7 +1,6 @@
 package com.ixvetor.ktvplantform.ui.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.ixvetor.apps.userServices.models.UserLoginResult;
 import com.ixvetor.ktvplantform.R;
@@ -138,6 +138,7 @@ public class BlackjackTableTest {
 		waitFor(() -> seated(other) >= 0);
 		client.send("JOY_MACHINE_DISCONNECTED", new JSONObject());
 		waitFor(() -> seated(other) < 0);
+		assertEquals(backend.userByToken(tokenOther).nickName + " 离开了牌桌", ((TextView) activity.findViewById(R.id.tv_ingame_notice)).getText().toString());
 		client.close();
 	}
 
