@@ -37,6 +37,7 @@ public class AppLauncher {
         // The stand-ins: later ones are started here too.
         BackendStub backend = BackendStub.start();
         ImageServerStub.start();
+        CloudSearchStub.start();
         GameStub game = GameStub.start(backend);
 
         Application app = RuntimeEnvironment.getApplication();
