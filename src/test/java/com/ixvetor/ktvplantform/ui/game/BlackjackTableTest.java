@@ -1,7 +1,6 @@
 package com.ixvetor.ktvplantform.ui.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.ixvetor.apps.userServices.models.UserLoginResult;
 import com.ixvetor.ktvplantform.R;
@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,7 +81,6 @@ public class BlackjackTableTest {
 
 	@Before
 	public void joinTable() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		game = GameStub.start(backend);
 		MainApplication.getInstance().user = me;
 		MainApplication.getInstance().terminalToken = tokenMe;
@@ -140,6 +138,7 @@ public class BlackjackTableTest {
 		waitFor(() -> seated(other) >= 0);
 		client.send("JOY_MACHINE_DISCONNECTED", new JSONObject());
 		waitFor(() -> seated(other) < 0);
+		assertEquals(backend.userByToken(tokenOther).nickName + " 离开了牌桌", ((TextView) activity.findViewById(R.id.tv_ingame_notice)).getText().toString());
 		client.close();
 	}
 
@@ -212,7 +211,7 @@ public class BlackjackTableTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
