@@ -30,6 +30,7 @@ import com.ixvetor.ktvplantform.ui.order.OrderActivity;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +61,7 @@ public class AppStartTest {
 
 	private static BackendStub backend;
 	private MainApplication app;
+	private ActivityController<?> opened;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -78,6 +81,14 @@ public class AppStartTest {
 		accessor.setAccessible(true);
 		accessor.set(null, null);
 		app = MainApplication.getInstance();
+	}
+
+	@After
+	public void close() {
+		// Stops the screen's carousel timer, which would otherwise tick on into later tests.
+		if (opened != null) {
+			opened.pause().stop().destroy();
+		}
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -103,7 +114,8 @@ public class AppStartTest {
 		}
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		opened = Robolectric.buildActivity(MainActivity.class, next).setup();
+		return (MainActivity) opened.get();
 	}
 
 	@Test
@@ -166,7 +178,8 @@ public class AppStartTest {
 
 	@Test
 	public void groupTabBarSwitchesTheFourScreens() throws Exception {
-		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
+		opened = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		MainActivityGroup group = (MainActivityGroup) opened.get();
 		GridView bar = (GridView) group.findViewById(R.id.gv_bar);
 		Class<?>[] tabs = { GameListActivity.class, OrderActivity.class, BookActivity.class, MeActivity.class };
 		for (int i = tabs.length - 1; i >= 0; i--) {
