@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.BookDetails;
 import com.ixvetor.ktvplantform.ui.MainActivity;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,8 @@ import stubs.CloudSearchStub;
 /** The book page (MainActivity page 2), venue details and the two map screens, against the cloud search stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookScreensTest {
+	@Rule
+	public OpenedScreens openedScreens = new OpenedScreens();
 	private MainActivity main;
 	private PullToRefreshListView pullList;
 
@@ -66,7 +70,7 @@ public class BookScreensTest {
 			f.set(null, f.getType() == int.class ? (Object) Integer.valueOf(s[1]) : s[1]);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("num", 2);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main = OpenedScreens.open(MainActivity.class, intent);
 		idle();
 		pullList = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.lv_book_container)).getChildAt(0);
 	}

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,8 @@ import stubs.ImageServerStub;
 /** The blackjack lobby: game list, login and register screen, prepare screen with ranking and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyScreensTest {
+    @Rule
+    public OpenedScreens openedScreens = new OpenedScreens();
     private BackendStub stub;
     private MainApplication app;
 
@@ -78,7 +82,7 @@ public class LobbyScreensTest {
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+        return OpenedScreens.open(type, started(from, type));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -146,12 +150,12 @@ public class LobbyScreensTest {
     }
 
     private static BlackjackPrepareActivity loggedIn() {
-        return logIn(Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get(), "13800138000", "123456");
+        return logIn(OpenedScreens.open(BlackjackInitalActivity.class, null), "13800138000", "123456");
     }
 
     @Test
     public void loggedOutGameRowLogsInToPrepareWithCoinsAndRanking() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = OpenedScreens.open(MainActivity.class, null);
         assertTurns((ViewPager) main.findViewById(R.id.vp));
         ((ListView) child(main, R.id.lv_game_gamelist_installed_container)).performItemClick(null, 0, 0);
         BlackjackInitalActivity inital = open(main, BlackjackInitalActivity.class);
@@ -186,7 +190,7 @@ public class LobbyScreensTest {
     @Test
     public void gameListTurnsAndTakesALoggedInUserToPrepare() throws Exception {
         loggedIn();
-        GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        GameListActivity list = OpenedScreens.open(GameListActivity.class, null);
         assertTurns((ViewPager) list.findViewById(R.id.vp));
         ((ListView) child(list, R.id.lv_game_gamelist_installed_container)).performItemClick(null, 0, 0);
         started(list, BlackjackPrepareActivity.class);
@@ -195,7 +199,7 @@ public class LobbyScreensTest {
 
     @Test
     public void registerFromTheGameScreenThenLogIn() throws Exception {
-        BlackjackInitalActivity inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get();
+        BlackjackInitalActivity inital = OpenedScreens.open(BlackjackInitalActivity.class, null);
         click(inital, R.id.btn_inital_register);
         assertEquals(View.GONE, inital.findViewById(R.id.rl_inital_login).getVisibility());
         type(inital, R.id.et_inital_reg_phone, "13500135000");
@@ -217,7 +221,7 @@ public class LobbyScreensTest {
         assertEquals(View.GONE, inital.findViewById(R.id.rl_inital_set_pwd).getVisibility());
         assertEquals("13500135000|0|", drawnText(logIn(inital, "13500135000", "secret1")));
 
-        inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup().get();
+        inital = OpenedScreens.open(BlackjackInitalActivity.class, null);
         click(inital, R.id.btn_inital_exit);
         assertEquals(0, started(inital, MainActivity.class).getIntExtra("num", -1));
     }

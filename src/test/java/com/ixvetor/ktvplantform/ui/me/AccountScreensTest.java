@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.apps.stagePropertyServices.models.OrderConfirmEntity;
 import com.ixvetor.apps.stagePropertyServices.models.OrderEntity;
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.photo.ClipPictureActivity;
 import com.ixvetor.ktvplantform.photo.ImageGridActivity;
@@ -45,6 +46,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,8 @@ import stubs.ImageServerStub;
 /** The account screens against the backend and image stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
+	@Rule
+	public OpenedScreens openedScreens = new OpenedScreens();
 	private static final String PHONE = "13800138000", PWD = "123456";
 	private BackendStub stub;
 	private MainApplication app;
@@ -92,7 +96,7 @@ public class AccountScreensTest {
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return OpenedScreens.open(cls, intent);
 	}
 
 	private static String clickForToast(Activity activity, int id) {

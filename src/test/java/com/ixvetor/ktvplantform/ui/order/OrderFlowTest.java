@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.apps.userServices.models.UserLoginResult;
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.BookDetails;
 import com.ixvetor.ktvplantform.bean.CommodityInfo;
@@ -32,6 +33,7 @@ import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,8 @@ import stubs.CloudSearchStub;
 /** Ordering to a room: venue -> room -> commodities and cart -> order and payment, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
+    @Rule
+    public OpenedScreens openedScreens = new OpenedScreens();
     private static final String PHONE = "13800138000", PWD = "123456";
     private BackendStub stub;
     private MainApplication application;
@@ -73,7 +77,7 @@ public class OrderFlowTest {
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = (intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent)).setup().get();
+        T activity = OpenedScreens.open(cls, intent);
         idle();
         return activity;
     }
