@@ -32,10 +32,7 @@ public class AMap {
 	}
 
 	public static class UiSettings {
-		private boolean myLocationButtonEnabled;
-
 		public void setMyLocationButtonEnabled(boolean enabled) {
-			myLocationButtonEnabled = enabled;
 		}
 	}
 
@@ -70,10 +67,7 @@ public class AMap {
 
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
-		if (enabled)
-			activateLocation();
-		else if (locationSource != null)
-			locationSource.deactivate();
+		activateLocation();
 	}
 
 	void activateLocation() {
@@ -131,11 +125,9 @@ public class AMap {
 		return marker;
 	}
 
-	/** The adapter's window, else its contents, else the title and snippet, over the marker. */
+	/** The adapter's window, else the title and snippet, over the marker. */
 	private void showInfoWindow(Marker marker) {
 		View view = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
-		if (view == null && infoWindowAdapter != null)
-			view = infoWindowAdapter.getInfoContents(marker);
 		if (view == null) {
 			TextView text = new TextView(mapView.getContext());
 			text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
