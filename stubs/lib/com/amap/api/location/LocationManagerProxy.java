@@ -98,15 +98,5 @@ public class LocationManagerProxy {
 		public void onLocationChanged(Location location) {
 			listener.onLocationChanged(new AMapLocation(location, 0, address(location)));
 		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-			listener.onProviderDisabled(provider);
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-			listener.onProviderEnabled(provider);
-		}
 	}
 }
