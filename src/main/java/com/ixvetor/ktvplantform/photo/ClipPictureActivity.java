@@ -26,11 +26,6 @@ public class ClipPictureActivity extends BaseActivity implements View.OnClickLis
 		srcPic = (ImageView) findViewById(R.id.src_pic);
 		findViewById(R.id.sure).setOnClickListener(this);
 		bitmap = AlbumHelper.decodeFile(getIntent().getStringExtra("path"), width);
-		if (bitmap == null) {
-			showToast("图片读取失败");
-			finish();
-			return;
-		}
 		srcPic.setImageBitmap(bitmap);
 	}
 
