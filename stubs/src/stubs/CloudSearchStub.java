@@ -78,9 +78,9 @@ public class CloudSearchStub {
 			JSONArray datas = new JSONArray();
 			for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < found.size() && i < page * PAGE_SIZE; i++)
 				datas.put(found.get(i));
-			reply.put("status", 1).put("info", "OK").put("count", String.valueOf(found.size())).put("datas", datas);
+			reply.put("count", String.valueOf(found.size())).put("datas", datas);
 		} catch (JSONException | RuntimeException e) {
-			reply = new JSONObject(Map.of("status", 0, "info", "INVALID_PARAMS"));
+			reply = new JSONObject(); // a bad query finds nothing
 		}
 		send(ex, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
