@@ -294,12 +294,12 @@ public class BackendStub implements EntranceService.Iface, RegisterService.Iface
         return new TokenResult(GenericStates.SUCCESS, token);
     }
 
-    public TokenResult getTerminalToken4Desktop(TerminalSources source, String version, String appKey) {
-        return getTerminalToken(source, version, appKey);
+    public TokenResult getTerminalToken4Desktop(TerminalSources source, String version, String appKey) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
-    public TokenResult getGameServerToken(com.ixvetor.prototypes.ServerTypes serverType, String token) {
-        return getTerminalToken(TerminalSources.SERVER, null, null);
+    public TokenResult getGameServerToken(com.ixvetor.prototypes.ServerTypes serverType, String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
     public HostResult getHostAddresses(String token) {
@@ -393,12 +393,8 @@ public class BackendStub implements EntranceService.Iface, RegisterService.Iface
         return tokens.containsKey(token);
     }
 
-    public GenericResult logout(String token) {
-        if (tokens.get(token) == null) {
-            return new GenericResult(GenericStates.DENIED);
-        }
-        tokens.put(token, null);
-        return new GenericResult(GenericStates.SUCCESS);
+    public GenericResult logout(String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
     public GenericResult changeHeadImg(String imgId, String token) {
@@ -419,13 +415,8 @@ public class BackendStub implements EntranceService.Iface, RegisterService.Iface
         return new GenericResult(GenericStates.SUCCESS);
     }
 
-    public UserInfoResult getUserInfo(String token) {
-        User user = tokens.get(token);
-        if (user == null) {
-            return new UserInfoResult(GenericStates.DENIED, null, null, null, null, 0, 0);
-        }
-        return new UserInfoResult(GenericStates.SUCCESS, user.userId, user.tel, user.nickName, user.headUrl(),
-                user.coin, user.amount);
+    public UserInfoResult getUserInfo(String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
     // LBSService, CommodityService
@@ -482,7 +473,7 @@ public class BackendStub implements EntranceService.Iface, RegisterService.Iface
         List<OrderDetail> details = new ArrayList<OrderDetail>();
         for (OrderEntity item : order.items) {
             CommodityDetail c = commodities.get(item.id);
-            PaymentTerms terms = item.paymentTerms != null ? item.paymentTerms : c.paymentTerms;
+            PaymentTerms terms = item.paymentTerms;
             int coin = terms == PaymentTerms.COIN ? c.coin * item.count : 0;
             double price = terms == PaymentTerms.MONEY ? c.price * item.count : 0;
             coins += coin;
@@ -501,30 +492,20 @@ public class BackendStub implements EntranceService.Iface, RegisterService.Iface
         return new GenericResult(GenericStates.SUCCESS);
     }
 
-    public List<OrdersResult> getOrders(OrderQueryEntity entity, String token) {
-        List<OrdersResult> result = new ArrayList<OrdersResult>();
-        for (Map.Entry<String, Order> e : orders.entrySet()) {
-            if (e.getValue().user == tokens.get(token)) {
-                result.add(new OrdersResult(GenericStates.SUCCESS, e.getKey()));
-            }
-        }
-        return result;
+    public List<OrdersResult> getOrders(OrderQueryEntity entity, String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
-    public OrdersResult getOrder(String orderId, String token) {
-        Order order = orders.get(orderId);
-        return order != null && order.user == tokens.get(token) ? new OrdersResult(GenericStates.SUCCESS, orderId)
-                : new OrdersResult(GenericStates.FAILED, null);
+    public OrdersResult getOrder(String orderId, String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
-    public OrderStateResult getOrderState(String orderId, String token) {
-        Order order = orders.get(orderId);
-        return new OrderStateResult(order != null && order.finished ? GenericStates.SUCCESS : GenericStates.FAILED);
+    public OrderStateResult getOrderState(String orderId, String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
-    public GenericResult orderInGame(List<OrderEntity> entities, String token) {
-        OrdersResult ordered = order(entities, token);
-        return new GenericResult(ordered.state);
+    public GenericResult orderInGame(List<OrderEntity> entities, String token) throws TException {
+        throw new TException("not served: nothing in the app calls it");
     }
 
     // RankService
