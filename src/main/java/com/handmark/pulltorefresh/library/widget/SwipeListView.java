@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * The list type that IPullToRefreshSwipeListView wraps. Nothing in the app swipes its rows yet,
- * so it is a plain ListView.
+ * The list type that IPullToRefreshSwipeListView wraps. Nothing in the app creates one, so it
+ * is a plain ListView.
  */
 public class SwipeListView extends ListView {
 
