@@ -11,6 +11,6 @@ public class RegularExpressionVerify {
 	 * 手机号：1开头的11位数字
 	 */
 	public static boolean isMobileNO(String mobile) {
-		return mobile != null && Pattern.matches("^1[3-9]\\d{9}$", mobile);
+		return Pattern.matches("^1[3-9]\\d{9}$", mobile);
 	}
 }
