@@ -168,10 +168,8 @@ public class BaseActivity extends Activity {
 		}
 
 		public void popActivity(Activity activity) {
-			if (activity != null) {
-				activityStack.remove(activity);
-				activity.finish();
-			}
+			activityStack.remove(activity);
+			activity.finish();
 		}
 	}
 }
