@@ -34,7 +34,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        // The stand-ins: later ones are started here too.
+        // The stand-ins.
         BackendStub backend = BackendStub.start();
         ImageServerStub.start();
         CloudSearchStub.start();
