@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class GuideRankingAdapter extends PagerAdapter {
 
-	private List<View> views = null;
+	private List<? extends View> views = null;
 
-	public GuideRankingAdapter(List<View> views) {
+	public GuideRankingAdapter(List<? extends View> views) {
 		this.views = views;
 	}
 

@@ -7,16 +7,13 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.ui.game.SoundPlayer;
 import com.ixvetor.ktvplantform.utils.ToastUtil;
 
-import java.lang.reflect.Field;
 import java.util.Stack;
 
 public class BaseActivity extends Activity {
@@ -111,42 +108,10 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Clears InputMethodManager's private view fields by reflection when they still point at a
-	 * view of destContext (as MainActivityGroup does).
+	 * Clears InputMethodManager's private view fields that still point at a view of destContext.
 	 */
 	public static void fixInputMethodManagerLeak(Context destContext) {
-		if (destContext == null) {
-			return;
-		}
-		InputMethodManager imm = (InputMethodManager) destContext
-				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm == null) {
-			return;
-		}
-		String[] arr = new String[] { "mCurRootView", "mServedView",
-				"mNextServedView" };
-		Field f = null;
-		Object obj_get = null;
-		for (int i = 0; i < arr.length; i++) {
-			String param = arr[i];
-			try {
-				f = imm.getClass().getDeclaredField(param);
-				if (!f.isAccessible()) {
-					f.setAccessible(true);
-				}
-				obj_get = f.get(imm);
-				if (obj_get != null && obj_get instanceof View) {
-					View v_get = (View) obj_get;
-					if (v_get.getContext() == destContext) {
-						f.set(imm, null);
-					} else {
-						break;
-					}
-				}
-			} catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
+		MainActivityGroup.fixInputMethodManagerLeak(destContext);
 	}
 
 	/**
