@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class RegularExpressionVerify {
 
 	/**
-	 * 手机号：1开头的11位数字
+	 * 手机号：1开头、第二位为3至9的11位数字
 	 */
 	public static boolean isMobileNO(String mobile) {
 		return Pattern.matches("^1[3-9]\\d{9}$", mobile);
