@@ -240,7 +240,7 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * 添加手牌，cards 形如 "[5,17]"；庄家的第一张牌背面朝上
+	 * 添加手牌，cards 形如 "[5,17]"；别人坐庄时，庄家的第一张牌背面朝上
 	 */
 	public void addCardView(String pos, String cards, String dealerPos) {
 		List<ImageView> list = cardViews.get(pos);
@@ -253,7 +253,7 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 		for (String id : ids) {
 			int cardId = Integer.valueOf(id.trim());
 			ImageView card = new ImageView(this);
-			if (list.isEmpty() && pos.equals(dealerPos)) {
+			if (list.isEmpty() && pos.equals(dealerPos) && !"BOTTOM".equals(pos)) {
 				card.setImageResource(R.drawable.bj_card_bg);
 			} else {
 				card.setImageResource(getCardResId(cardId));

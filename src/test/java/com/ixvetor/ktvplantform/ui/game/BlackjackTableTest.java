@@ -29,6 +29,8 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -158,12 +160,25 @@ public class BlackjackTableTest {
 	}
 
 	@Test
-	public void applyingForBankerQueuesThePlayer() throws Exception {
+	public void applyingForBankerQueuesThePlayerWhoThenDealsFaceUp() throws Exception {
 		tap("m_btn_call_banker");
 		activity.findViewById(R.id.btn_ingame_banker_list).performClick();
 		ListView list = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "bankerListPopWin"), "listview");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(me.nickName, ((PlayerDetails) list.getAdapter().getItem(1)).nickName);
+
+		// this round as a player; in the next the user deals, and sees his own first card
+		PlayerDetails self = BlackjackInGameSurfaceView.selfPlayer;
+		tap("m_btn_bet100");
+		waitFor(() -> self.cardNum == 2 && BlackjackInGameSurfaceView.m_isShowHfShine);
+		tap("m_btn_stop_card");
+		waitFor(() -> self.isDealer && "BOTTOM".equals(BlackjackInGameSurfaceView.currentDealerPos));
+		Client client = new Client(tokenOther);
+		client.send("JOY_BLACKJACK_BET", new JSONObject().put("coin", "100"));
+		waitFor(() -> self.cards.length() > 0);
+		Map<String, List<ImageView>> cardViews = ReflectionHelpers.getField(activity, "cardViews");
+		assertTrue(resourceOf(cardViews.get("BOTTOM").get(0)) != R.drawable.bj_card_bg);
+		client.close();
 	}
 
 	@Test
