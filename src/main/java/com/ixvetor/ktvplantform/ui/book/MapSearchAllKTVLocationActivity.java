@@ -362,9 +362,12 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 		
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Only application.ktvList is searched. It matches the first entry whose name
-				// equals the marker title, so other titles open nothing.
-				for(BookDetails ktvInfo : application.ktvList){
+				// The KTV, cinema and restaurant lists are searched in that order; the first entry
+				// whose name equals the marker title is opened.
+				List<BookDetails> allList = new ArrayList<BookDetails>(application.ktvList);
+				allList.addAll(application.cinemaList);
+				allList.addAll(application.repastList);
+				for(BookDetails ktvInfo : allList){
 					if (ktvInfo.name.equals(titleText)) {
 						Intent intent = new Intent(MapSearchAllKTVLocationActivity.this, BookDetailsActivity.class);
 						Bundle bundle = new Bundle();

@@ -212,6 +212,19 @@ public class BookScreensTest {
 		assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("0571-86000274", intent.getStringExtra("phone"));
 		assertTrue(map.isFinishing());
+
+		choose(R.id.rl_book_type_list_handle, 2); // 餐饮: a restaurant marker's button opens its details too
+		main.findViewById(R.id.iv_book_location).performClick();
+		map = Robolectric.buildActivity(MapSearchAllKTVLocationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		idle();
+		mapView = map.findViewById(R.id.map);
+		BookDetails repast = shown().get(0);
+		withDescription(mapView, repast.name).performClick();
+		mapView.findViewById(R.id.start_amap_app).performClick();
+		intent = shadowOf(map).getNextStartedActivity();
+		assertEquals(repast.name, intent.getStringExtra("name"));
+		assertEquals(repast.phone, intent.getStringExtra("phone"));
+		assertTrue(map.isFinishing());
 	}
 
 	@Test
