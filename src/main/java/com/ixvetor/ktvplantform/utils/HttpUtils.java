@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
@@ -21,7 +22,7 @@ public class HttpUtils {
 	private static final int TIMEOUT = 10000;
 
 	/**
-	 * GET请求，返回响应内容，失败返回null。查询参数的值在这里做URL编码（调用者拼入的是原文，如"杭州"）。
+	 * GET请求，返回响应内容，失败返回null。查询参数的值在这里做URL编码（调用者拼入的可以是原文，如"杭州"，也可以是已编码的值，如含"&"的关键字）。
 	 */
 	public static String getHttpRequest(String url) {
 		HttpURLConnection conn = null;
@@ -129,7 +130,7 @@ public class HttpUtils {
 				sb.append(params[i]);
 			} else {
 				sb.append(params[i], 0, eq + 1)
-						.append(URLEncoder.encode(params[i].substring(eq + 1), "UTF-8"));
+						.append(URLEncoder.encode(URLDecoder.decode(params[i].substring(eq + 1), "UTF-8"), "UTF-8"));
 			}
 		}
 		return sb.toString();
