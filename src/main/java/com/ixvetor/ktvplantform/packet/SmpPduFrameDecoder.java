@@ -24,6 +24,7 @@ public class SmpPduFrameDecoder extends FrameDecoder {
 			Log.d(TAG, "Unable to Read the Length");
 		} else {
 
+			buffer.markReaderIndex();
 			buffer.skipBytes(1);
 
 			int length = buffer.getInt(buffer.readerIndex());
@@ -35,15 +36,17 @@ public class SmpPduFrameDecoder extends FrameDecoder {
 			if (length < 0) {
 				throw new CorruptedFrameException("negative packet length: " + length);
 			}
-			if (buffer.readableBytes() < length) {
+			if (buffer.readableBytes() - 5 < length) {
 
 				Log.d(TAG, "Unable to read the full PDU received");
+				buffer.resetReaderIndex();
 
 			} else {
 
 				buffer.skipBytes(4);
-				frame = buffer.readBytes(length + 6);
-				buffer.readerIndex(length + 6);
+				frame = buffer.readBytes(length);
+				// past the trailing byte
+				buffer.readerIndex(buffer.readerIndex() + 1);
 
 			}
 		}
