@@ -96,7 +96,7 @@ public class RequestPacket {
 				JSONObject newObj = new JSONObject();
 				newObj.put(
 						TIME,
-						new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS")
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 								.format(new Date()));
 				newObj.put(COMMAND, SIGN);
 				JSONObject context = new JSONObject();
@@ -126,13 +126,14 @@ public class RequestPacket {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				if (jsonObj.has(CONTEXT)) {
+					oldConnectionId = newConnectionId;
 					newConnectionId = jsonObj.getJSONObject(CONTEXT).getString(
 							NEW_CONNECTIONID);
 				}
 				JSONObject newObj = new JSONObject();
 				newObj.put(
 						TIME,
-						new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS")
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 								.format(new Date()));
 				newObj.put(COMMAND, HEARTBEAT);
 				JSONObject context = new JSONObject();
@@ -154,7 +155,7 @@ public class RequestPacket {
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put(TIME,
-					new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS")
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 							.format(new Date()));
 			jsonObj.put(COMMAND, HEARTBEAT);
 			JSONObject context = new JSONObject();
@@ -177,7 +178,7 @@ public class RequestPacket {
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put(TIME,
-					new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS")
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 							.format(new Date()));
 			jsonObj.put(COMMAND, SIGN);
 			JSONObject context = new JSONObject();
@@ -206,7 +207,7 @@ public class RequestPacket {
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put(TIME,
-					new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS")
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 							.format(new Date()));
 			jsonObj.put(COMMAND, command);
 			JSONObject context = new JSONObject();
@@ -230,7 +231,7 @@ public class RequestPacket {
 		String reqData = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
-			jsonObj.put(TIME, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").format(new Date()));
+			jsonObj.put(TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
 			jsonObj.put(COMMAND, JOY_BLACKJACK_BET);
 			JSONObject context = new JSONObject();
 			context.put(USERTOKEN, application.terminalToken);
@@ -256,7 +257,7 @@ public class RequestPacket {
 		String expEntity = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
-			jsonObj.put(TIME, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").format(new Date()));
+			jsonObj.put(TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
 			jsonObj.put(COMMAND, JOY_CHAT_MESSAGE_SENDED);
 			JSONObject context = new JSONObject();
 			context.put(USERTOKEN, application.terminalToken);
@@ -281,7 +282,7 @@ public class RequestPacket {
 		String entity = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
-			jsonObj.put(TIME, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").format(new Date()));
+			jsonObj.put(TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
 			jsonObj.put(COMMAND, JOY_MACHINE_DISCONNECTED);
 			JSONObject context = new JSONObject();
 			context.put("connectionId", application.newConnectionId);

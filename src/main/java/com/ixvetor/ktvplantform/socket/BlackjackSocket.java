@@ -135,7 +135,7 @@ public class BlackjackSocket extends Thread {
         }
     }
     public static boolean isClosed(){
-    	return channelFuture.isCancelled() ;
+    	return channelFuture.isCancelled() || !channelFuture.getChannel().isOpen() ;
     	
     }
 

@@ -43,7 +43,7 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
     
     /**
      * Drops pending messages and the view references; handler is null afterwards, so no more
-     * messages can be posted.
+     * messages can be posted but the disconnect message, which holds its target.
      */
     private void releaseInstance() {
         if (handler != null) {
@@ -68,12 +68,12 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
         super.channelDisconnected(ctx, e);
         logger.d(TAG, "=========channelDisconnected") ;
         // 12 equals ResponseSocketMessageMark.M_DISCONNECT; obj carries the last received text, or
-        // null if nothing arrived.
+        // null if nothing arrived. It is sent after releaseInstance drops the pending messages.
         Message msg = handler.obtainMessage(12);
         msg.obj = conSuccessStr;
-        handler.sendMessage(msg);
         ctx.getChannel().close(); //关闭socket连接
         releaseInstance();
+        msg.sendToTarget();
     }
 
     @Override

@@ -19,7 +19,9 @@ import com.ixvetor.apps.userServices.models.UserLoginResult;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.UserInfo;
+import com.ixvetor.ktvplantform.packet.RequestPacket;
 import com.ixvetor.ktvplantform.packet.model.PlayerDetails;
+import com.ixvetor.ktvplantform.socket.BlackjackSocket;
 import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
 import com.ixvetor.ktvplantform.ui.game.popwin.ChatPopwin;
@@ -197,10 +199,27 @@ public class BlackjackTableTest {
 		waitFor(() -> seated(backend.userByToken(tokenOther).userId) >= 0);
 		activity.findViewById(R.id.btn_ingame_exit).performClick();
 		assertTrue(activity.isFinishing());
+		waitFor(BlackjackSocket::isClosed);
 		assertEquals(BlackjackPrepareActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(me.userId, client.await("JOY_USER_LEAVED").getString("userId"));
 		client.close();
+	}
+
+	@Test
+	public void serverClosingTheConnectionStopsTheHeartbeat() throws Exception {
+		game.stop();
+		waitFor(() -> ReflectionHelpers.getField(surface, "timer") == null);
+	}
+
+	@Test
+	public void reconnectionSignCarriesTheOldConnectionId() throws Exception {
+		RequestPacket packet = RequestPacket.getInstance();
+		packet.getHandShake("{\"context\":{\"newConnectionId\":\"c1\"}}");
+		packet.getReConnectHandShake("{\"context\":{\"newConnectionId\":\"c2\"}}");
+		JSONObject context = new JSONObject(packet.getReConnection(tokenMe)).getJSONObject("context");
+		assertEquals("c1", context.getString("oldConnectionId"));
+		assertEquals("c2", context.getString("newConnectionId"));
 	}
 
 	private static int seated(String userId) {
