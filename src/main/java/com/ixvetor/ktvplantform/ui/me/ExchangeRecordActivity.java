@@ -164,6 +164,9 @@ public class ExchangeRecordActivity extends BaseActivity implements OnClickListe
 				} else {
 					adapter.notifyDataSetChanged();
 				}
+			} else if (pageNum > 1) {
+				// A failed pull gives its page back, so the next pull asks for it again.
+				pageNum--;
 			}
 		}
 

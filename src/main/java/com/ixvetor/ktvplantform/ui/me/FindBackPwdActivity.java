@@ -205,11 +205,11 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 	}
 	
 	@Override
-	protected void onPause() {
-		// Pausing stops the countdown, so the timer thread does not keep running behind the
-		// screen.
+	protected void onDestroy() {
+		// The countdown goes on while the user reads the message elsewhere, and stops with the
+		// screen, so the timer thread does not outlive it.
 		cancelTimeTask();
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override

@@ -95,7 +95,8 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			//进行头像上传
 			if(NetworkUtils.isNetWorkAvaliable(context)){
 				showProgressDialog();
-				new UploadHeadImage(this).execute();
+				new UploadHeadImage(this).execute(path);
+				path = null;
 			}else {
 				showToast("当前网络不可用");
 			}
@@ -269,7 +270,7 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			String imageName = null;
 			//得到上传图片的url地址
 			String url = refrence.get().getString(R.string.upload_head_url);
-			file = new File(path);
+			file = new File(params[0]);
 			try {
 				imageName = HttpUtils.postPersonalInfo(url, file);
 				if (imageName != null) {

@@ -193,6 +193,9 @@ public class RechargeRecordActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}						
 				actualListView.setAdapter(adapter);
+			} else if (pageNum > 1) {
+				// A failed pull gives its page back, so the next pull asks for it again.
+				pageNum--;
 			}
 		}
 	}

@@ -136,11 +136,27 @@ public class AccountScreensTest {
 		assertTrue(app.loginState);
 	}
 
+	/** Waits (5 s at most) for the countdown button to turn so. */
+	private static void waitClickable(View view, boolean clickable) throws InterruptedException {
+		for (int i = 0; i < 50 && view.isClickable() != clickable; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(clickable, view.isClickable());
+	}
+
 	@Test
-	public void findBackPasswordThenLogInWithIt() {
-		FindBackPwdActivity find = Robolectric.setupActivity(FindBackPwdActivity.class);
+	public void findBackPasswordThenLogInWithIt() throws Exception {
+		ActivityController<FindBackPwdActivity> screen = Robolectric.buildActivity(FindBackPwdActivity.class).setup();
+		FindBackPwdActivity find = screen.get();
 		type(find, R.id.et_me_findbackpwd_phone, PHONE);
 		assertEquals("获取验证码成功", clickForToast(find, R.id.btn_me_findbackpwd_send_vCode));
+		View send = find.findViewById(R.id.btn_me_findbackpwd_send_vCode);
+		waitClickable(send, false);
+		// the user reads the message elsewhere and comes back: the countdown goes on to its end
+		screen.pause().stop().restart().resume();
+		ReflectionHelpers.setField(find, "countDownTime", 1);
+		waitClickable(send, true);
 		type(find, R.id.et_me_findbackpwd_vcode, stub.lastCode(PHONE));
 		type(find, R.id.et_me_findbackpwd_pwd, "secret2");
 		type(find, R.id.et_me_findbackpwd_pwd_confirm, "secret2");
@@ -242,6 +258,10 @@ public class AccountScreensTest {
 		assertNotNull(app.user.headImg);
 		ImageView head = (ImageView) zone.get().findViewById(R.id.iv_me_per_center_head);
 		assertSame(app.user.headImg, ((BitmapDrawable) head.getDrawable()).getBitmap());
+		String uploaded = MyZoeActivity.imgId;
+		zone.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("uploaded once", uploaded, MyZoeActivity.imgId);
 		zone.get().onBackPressed();
 	}
 
@@ -256,6 +276,17 @@ public class AccountScreensTest {
 		listener.onRefresh(pull);
 		shadowOf(Looper.getMainLooper()).idle();
 		return count(activity, container);
+	}
+
+	/** Pulls with a token the backend refuses, so the page fails. */
+	private int refusedPull(Activity activity, int container) {
+		String token = app.terminalToken;
+		app.terminalToken = "refused";
+		try {
+			return pull(activity, container);
+		} finally {
+			app.terminalToken = token;
+		}
 	}
 
 	/** How many records the list holds. */
@@ -275,6 +306,7 @@ public class AccountScreensTest {
 		RechargeRecordActivity recharges = Robolectric.setupActivity(RechargeRecordActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, count(recharges, R.id.lv_me_recharge_record_container));
+		assertEquals(10, refusedPull(recharges, R.id.lv_me_recharge_record_container));
 		assertEquals(11, pull(recharges, R.id.lv_me_recharge_record_container));
 		assertEquals(11, pull(recharges, R.id.lv_me_recharge_record_container));
 		assertEquals("已经加载全部数据", ShadowToast.getTextOfLatestToast());
@@ -282,6 +314,7 @@ public class AccountScreensTest {
 		ExchangeRecordActivity exchanges = Robolectric.setupActivity(ExchangeRecordActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, count(exchanges, R.id.lv_me_exchange_record_container));
+		assertEquals(10, refusedPull(exchanges, R.id.lv_me_exchange_record_container));
 		assertEquals(11, pull(exchanges, R.id.lv_me_exchange_record_container));
 		ListView list = records(exchanges, R.id.lv_me_exchange_record_container).getRefreshableView();
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
