@@ -25,11 +25,12 @@ public class HeadCamareActivity extends BaseActivity {
 	@Override
 	protected void create() {
 		String state = Environment.getExternalStorageState();
-		// Without mounted external storage, a toast is shown and no camera is started.
+		// Without mounted external storage, a toast is shown and the screen closes without a camera.
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			Log.v("TestFile", "SD card is not avaiable/writeable right now.");
 			Toast.makeText(HeadCamareActivity.this, "未检测到SD卡", Toast.LENGTH_SHORT)
 					.show();
+			finish();
 			return;
 		}
 		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -189,10 +189,10 @@ public class RechargeRecordActivity extends BaseActivity implements
 				// change notification.
 				if (adapter == null) {
 					adapter = new RechangeRecordAdapter(context, RechargeRecordActivity.this.rechargeDetails);						
+					actualListView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}						
-				actualListView.setAdapter(adapter);
 			} else if (pageNum > 1) {
 				// A failed pull gives its page back, so the next pull asks for it again.
 				pageNum--;
