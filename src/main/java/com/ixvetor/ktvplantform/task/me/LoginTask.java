@@ -15,7 +15,7 @@ import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.prototypes.LoginStates;
 
 /**
- * Logs in. params are the user name, the password and the ip.
+ * Logs in. params are the terminal token, the user name and the password.
  */
 public class LoginTask extends BasicTask {
 	
@@ -29,12 +29,12 @@ public class LoginTask extends BasicTask {
 
 	@Override
 	protected void doInBackground(Handler myhandler, String... params) {
-		String userName = params[0];
-		String pwd = params[1];
-		String ip = params[2];
+		String terminalToken = params[0];
+		String userName = params[1];
+		String pwd = params[2];
 		
 		UserLoginResult userLoginRe = 
-			AppClient.login(userName, pwd, ip);
+			AppClient.login(terminalToken, userName, pwd);
 		
 		Message msg = myhandler.obtainMessage(W_APP_LOGIN);
 		Bundle bundle = new Bundle();

@@ -13,7 +13,7 @@ import com.ixvetor.prototypes.GenericResult;
 import com.ixvetor.prototypes.GenericStates;
 
 /**
- * Asks for a registration code. params are the mobile number, then the ip.
+ * Asks for a registration code. params are the terminal token, then the mobile number.
  */
 public class RequestRegisterValidateCodeTask extends BasicTask {
 
@@ -23,11 +23,11 @@ public class RequestRegisterValidateCodeTask extends BasicTask {
 
 	@Override
 	protected void doInBackground(Handler myhandler, String... params) {
-		String mobile = params[0];
-		String ip = params[1];
+		String terminalToken = params[0];
+		String mobile = params[1];
 
 
-		GenericResult genericRe = AppClient.requestValidateCode(mobile, ip);
+		GenericResult genericRe = AppClient.requestValidateCode(terminalToken, mobile);
 		Message msg = myhandler.obtainMessage(W_GET_REQUEST_VALIDATE_CODE);
 		Bundle bundle = new Bundle();
 		
