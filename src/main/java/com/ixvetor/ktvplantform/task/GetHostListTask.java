@@ -41,6 +41,8 @@ public class GetHostListTask extends BasicTask {
 			myhandler.sendMessage(msg);
 		} catch (TException e) {
 			logger.e(e.getMessage());
+			// The handler reads the missing HOST as false, so it learns that the fetch failed.
+			myhandler.sendEmptyMessage(W_GET_HOST);
 		}
 	}
 }

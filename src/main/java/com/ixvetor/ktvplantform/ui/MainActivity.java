@@ -1264,6 +1264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// 获取host是否可用
 				if(!bundle.getBoolean("host")) {
 					ToastUtil.show(reference, "网络连接超时");
+					reference.closeProgressDialog();
 				}else {
 					// 2.登录验证
 					reference.userLogin();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixvetor.apps.basicServices.EntranceService;
 import com.ixvetor.apps.userServices.ValidateService;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
@@ -174,6 +176,27 @@ public class AppStartTest {
 		assertEquals("夜猫子", backend.userByToken(token).nickName);
 		main.findViewById(R.id.iv_toobar_me).performClick();
 		assertEquals("夜猫子", ((TextView) main.findViewById(R.id.tv_me_name)).getText().toString());
+	}
+
+	@Test
+	public void hostListFailureIsToldAndClosesTheDialog() throws Exception {
+		String token = backend.getTerminalToken(null, null, null).Token;
+		LocalAccessor.getInstance(app).updateToken(token);
+		new InitThriftFactory(token); // the saved token checks out against these hosts
+		System.setProperty(InitThriftFactory.ENTRANCE_PROPERTY, backend.url(Object.class)); // then the host list: 404
+		try {
+			launch(false);
+			await(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			opened.pause().stop().destroy();
+			ShadowToast.reset();
+			app.terminalToken = null;
+			opened = Robolectric.buildActivity(MainActivityGroup.class).setup();
+			await(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty(InitThriftFactory.ENTRANCE_PROPERTY, backend.url(EntranceService.class));
+		}
 	}
 
 	@Test

@@ -349,6 +349,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 					reference.userLogin();
 				} else {
 					ToastUtil.show(reference, "网络连接超时");
+					reference.closeProgressDialog();
 				}
 				break;
 			// 获取token结果
