@@ -503,6 +503,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// 取消登录
 			application.loginState = false;
 			application.user = null;
+			// 清空保存的账号，重启或重新获取token后不再自动登录
+			localAccessor.cleanLocalUserData();
 			
 			openOrCloseView(me_login_already_lv, View.GONE);
 			openOrCloseView(me_login_not_lv, View.VISIBLE);

@@ -158,6 +158,7 @@ public class AppStartTest {
 		main.findViewById(R.id.btn_me_login_cancle).performClick();
 		assertTrue(!app.loginState);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lv_me_not_login).getVisibility());
+		assertEquals("", LocalAccessor.getInstance(app).getUserInfo().account); // no auto-login at the next start
 	}
 
 	@Test
