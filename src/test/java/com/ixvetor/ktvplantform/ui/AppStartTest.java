@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -198,6 +200,20 @@ public class AppStartTest {
 		} finally {
 			System.setProperty(InitThriftFactory.ENTRANCE_PROPERTY, backend.url(EntranceService.class));
 		}
+	}
+
+	@Test
+	public void locationGoesOnAfterPauseAndResume() {
+		MainActivity main = launch(true);
+		main.findViewById(R.id.iv_toobar_book).performClick();
+		opened.pause().resume();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(120.186564);
+		fix.setLatitude(30.254247);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("120.186564,30.254247", ((TextView) main.findViewById(R.id.tv_book_mylocation)).getText().toString());
 	}
 
 	@Test
