@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	// 搜索条件
 	private static String keywords = "";
 	// 距离
-	private static String distance = "";
+	private static String distance = "50000";
 	
 	/*##订场优惠专区*/
 	private Button order_QRCodes_btn, order_manualLocation_btn;
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			String conditionString = book_queryStr_et.getText().toString();
 			if(conditionString != null) {
 				if(NetworkUtils.isNetWorkAvaliable(context)) {
-					getKtvData(conditionString, "50000", "1");
+					getKtvData(conditionString, distance, "1");
 				}else {
 					ToastUtil.show(context, "当前网络不可用");
 				}
@@ -867,14 +868,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				book_bookList.clear();
-				getKtvData(keywords, "50000", "1");
+				getKtvData(keywords, distance, "1");
 			}
 			//上拉加载更多
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				currentPageNum += 1;
-				getKtvData(keywords, "50000", String.valueOf(currentPageNum));
+				getKtvData(keywords, distance, String.valueOf(currentPageNum));
 			}
 		});
 		if(locationLatitude == null || locationLongitude == null) {
@@ -916,6 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void getKtvData(String keywords, String distanceText, String currentPageNum) {
 		this.keywords = keywords;
+		this.distance = distanceText;
 		this.currentPageNum = Integer.valueOf(currentPageNum);
 		// 获取的数据保存到application中，切换界面时从application中取，避免重复网络请求
 		if(NetworkUtils.isNetWorkAvaliable(context)) {
@@ -965,7 +967,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					StringBuilder sb = new StringBuilder();
 					sb.append(mRefrence.book_url).append("key=").append(mRefrence.book_key)
 					.append("&tableid=").append(mRefrence.book_tableid)
-					.append("&").append("keywords=").append(values[0])
+					.append("&").append("keywords=").append(Uri.encode(values[0]))
 					.append("&city=").append(values[1])
 					.append("&center=").append(values[2]).append(",").append(values[3])
 					.append("&radius=").append(values[4])
@@ -1044,6 +1046,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}else if(result.size() == 0) {
 				refrence.book_pullToRefreshListView.onRefreshComplete();
 				refrence.closeProgressDialog();
+				// 新的搜索（第一页）没有结果时，不再显示之前的结果
+				if(currentPageNum == 1 && refrence.book_bookAdapter != null) {
+					refrence.book_bookList.clear();
+					refrence.book_bookAdapter.notifyDataSetChanged();
+				}
 				// 没有相关数据
 				ToastUtil.show(refrence, "没有相关数据");
 			}else {
@@ -1396,6 +1403,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void afterTextChanged(Editable s) {
 		String newText = s.toString().trim();
-		getKtvData(newText, "50000", "1");
+		getKtvData(newText, distance, "1");
 	}
 }

@@ -248,4 +248,15 @@ public class BookScreensTest {
 		MapSearchAllKTVLocationActivity map = Robolectric.buildActivity(MapSearchAllKTVLocationActivity.class, intent).setup().get();
 		assertNotNull(withDescription(map.findViewById(R.id.map), "我的位置"));
 	}
+
+	@Test
+	public void chosenDistanceKeptOnPullAndKeywordSentWhole() {
+		choose(R.id.rl_book_distance_handle, 1); // 附近1Km
+		ArrayList<String> near = names();
+		pull(false);
+		assertEquals(near, names());
+		((TextView) main.findViewById(R.id.et_book_keyWord)).setText("星光&"); // "星光" alone finds one
+		idle();
+		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+	}
 }
