@@ -21,7 +21,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // 获取ConnectivityManager对象对应的NetworkInfo对象  wifi连接
         boolean isWifiConn = false;
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State wifiState = networkInfo.getState();  
+        NetworkInfo.State wifiState = networkInfo == null ? null : networkInfo.getState();  
         // Only the CONNECTED state counts; CONNECTING or any other state is treated as no
         // connection.
         if (wifiState == NetworkInfo.State.CONNECTED) {
@@ -30,7 +30,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // 获取ConnectivityManager对象对应的NetworkInfo对象  移动数据连接
         boolean isMobileConn = false;
         networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo.State mobileState = networkInfo.getState();  
+        NetworkInfo.State mobileState = networkInfo == null ? null : networkInfo.getState();  
         if (mobileState == NetworkInfo.State.CONNECTED) {
         	isMobileConn = true;
         }        

@@ -235,5 +235,10 @@ public class AppStartTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络已连接", ShadowToast.getTextOfLatestToast());
+		// a device without mobile data has no NetworkInfo for it
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
 	}
 }
