@@ -20,14 +20,17 @@ public class ServiceClient {
 
     // host is passed as the whole HTTP URL.
     String serveltUrl = host;
-    // If this fails, the error is dropped, and client and protocol stay null.
+    // A host that is not a valid URL fails here, with the cause, instead of leaving client and
+    // protocol null.
     try {
       client = new THttpClient(serveltUrl);
       // 10000 ms means 10 seconds for the connect and for each read.
       client.setConnectTimeout(10000);
       client.setReadTimeout(10000);
       protocol = new TBinaryProtocol(client);
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      throw new IllegalArgumentException(serveltUrl, e);
+    }
   }
 
   public TProtocol getProtocol() {

@@ -30,6 +30,7 @@ import com.ixvetor.prototypes.LoginStates;
 import com.ixvetor.prototypes.Pager;
 import com.ixvetor.prototypes.PaymentTerms;
 import com.ixvetor.prototypes.UserRegStates;
+import com.ixvetor.service.client.Host;
 import com.ixvetor.service.client.ServiceFactory;
 import com.ixvetor.wechat.services.RechargeService;
 import com.ixvetor.wechat.services.models.OrdersCompositeResult;
@@ -83,6 +84,13 @@ public class ThriftClientsTest {
             assertNotNull(client.getName(), ServiceFactory.createClient(client));
         }
         assertNull(ServiceFactory.createClient(RankService.Client.class));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void aHostThatIsNoUrlFailsAtOnce() {
+        Host host = new Host();
+        host.setAddress("no url");
+        ServiceFactory.createClient(EntranceService.Client.class, host);
     }
 
     @Test
