@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixvetor.apps.basicServices.EntranceService;
 import com.ixvetor.apps.userServices.ValidateService;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
@@ -156,6 +160,7 @@ public class AppStartTest {
 		main.findViewById(R.id.btn_me_login_cancle).performClick();
 		assertTrue(!app.loginState);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lv_me_not_login).getVisibility());
+		assertEquals("", LocalAccessor.getInstance(app).getUserInfo().account); // no auto-login at the next start
 	}
 
 	@Test
@@ -177,6 +182,41 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void hostListFailureIsToldAndClosesTheDialog() throws Exception {
+		String token = backend.getTerminalToken(null, null, null).Token;
+		LocalAccessor.getInstance(app).updateToken(token);
+		new InitThriftFactory(token); // the saved token checks out against these hosts
+		System.setProperty(InitThriftFactory.ENTRANCE_PROPERTY, backend.url(Object.class)); // then the host list: 404
+		try {
+			launch(false);
+			await(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			opened.pause().stop().destroy();
+			ShadowToast.reset();
+			app.terminalToken = null;
+			opened = Robolectric.buildActivity(MainActivityGroup.class).setup();
+			await(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty(InitThriftFactory.ENTRANCE_PROPERTY, backend.url(EntranceService.class));
+		}
+	}
+
+	@Test
+	public void locationGoesOnAfterPauseAndResume() {
+		MainActivity main = launch(true);
+		main.findViewById(R.id.iv_toobar_book).performClick();
+		opened.pause().resume();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(120.186564);
+		fix.setLatitude(30.254247);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("120.186564,30.254247", ((TextView) main.findViewById(R.id.tv_book_mylocation)).getText().toString());
+	}
+
+	@Test
 	public void groupTabBarSwitchesTheFourScreens() throws Exception {
 		opened = Robolectric.buildActivity(MainActivityGroup.class).setup();
 		MainActivityGroup group = (MainActivityGroup) opened.get();
@@ -195,5 +235,10 @@ public class AppStartTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络已连接", ShadowToast.getTextOfLatestToast());
+		// a device without mobile data has no NetworkInfo for it
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
 	}
 }
