@@ -59,6 +59,7 @@ public class LocalAccessor {
 		try {
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(PREFS_USERACCOUNT, "");
+			editor.putString(PREFS_PASSWORD, "");
 			editor.commit();
 		} catch (final Exception e) {
 			throw new BaseException(e);

@@ -200,6 +200,8 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 			application.loginState = false;
 			//清空用户信息
 			application.user = null;
+			// 清空保存的账号，重启或重新获取token后不再自动登录
+			localAccessor.cleanLocalUserData();
 			closeLoginAlreadyView();
 			openNotLoginView();
 			break;

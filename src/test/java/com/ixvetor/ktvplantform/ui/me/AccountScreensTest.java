@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.apps.stagePropertyServices.models.OrderConfirmEntity;
 import com.ixvetor.apps.stagePropertyServices.models.OrderEntity;
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.photo.ClipPictureActivity;
@@ -105,11 +106,12 @@ public class AccountScreensTest {
 	}
 
 	/** Logs in on the me page. */
-	private void login(String phone, String pwd) {
+	private MeActivity login(String phone, String pwd) {
 		MeActivity me = Robolectric.setupActivity(MeActivity.class);
 		type(me, R.id.et_me_nologin_input_account, phone);
 		type(me, R.id.et_me_nologin_input_password, pwd);
 		click(me, R.id.btn_me_logout_login);
+		return me;
 	}
 
 	@Test
@@ -132,8 +134,11 @@ public class AccountScreensTest {
 		type(again, R.id.et_me_register_input_password, "secret1");
 		type(again, R.id.et_me_register_input_password_confirm, "secret1");
 		assertEquals("用户已存在", clickForToast(again, R.id.btn_me_register_re));
-		login(phone, "secret1");
+		MeActivity me = login(phone, "secret1");
 		assertTrue(app.loginState);
+		assertEquals(phone, LocalAccessor.getInstance(app).getUserInfo().account);
+		click(me, R.id.btn_me_login_cancle);
+		assertEquals("", LocalAccessor.getInstance(app).getUserInfo().account); // no auto-login at the next start
 	}
 
 	/** Waits (5 s at most) for the countdown button to turn so. */
