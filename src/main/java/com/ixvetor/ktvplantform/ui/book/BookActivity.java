@@ -3,6 +3,7 @@ package com.ixvetor.ktvplantform.ui.book;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -413,9 +414,10 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 			} else {
 				StringBuilder sb = new StringBuilder();
 				// values are used in a fixed order: keyword, city, longitude, latitude, radius,
-				// page; e.g. center=120.219375,30.259244.
+				// page; e.g. center=120.219375,30.259244. The keyword is encoded here, so a '&'
+				// in it stays part of it.
 				sb.append(mRefrence.url).append("key=").append(mRefrence.key).append("&tableid=")
-						.append(mRefrence.tableid).append("&").append("keywords=").append(values[0]).append("&city=")
+						.append(mRefrence.tableid).append("&").append("keywords=").append(Uri.encode(values[0])).append("&city=")
 						.append(values[1]).append("&center=").append(values[2]).append(",").append(values[3])
 						.append("&radius=").append(values[4]).append("&page=").append(values[5]);
 
@@ -426,12 +428,9 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 						if (jsonObj.has("datas")) {
 							JSONArray jsonArr = jsonObj.getJSONArray("datas");
 							int jsonArrLength = jsonArr.length();
-							// bookList is cleared only when the response has at least one entry,
-							// so an empty result keeps the current list.
-							if (jsonArrLength > 0 && mRefrence.bookList != null) {
-								if (mRefrence.bookList.size() > 0) {
-									mRefrence.bookList.clear();
-								}
+							// The shown bookList is replaced in onPostExecute, on the main thread, and
+							// only when the response has at least one entry.
+							if (jsonArrLength > 0) {
 								list.clear();
 							}
 							for (int i = 0; i < jsonArrLength; i++) {
@@ -588,10 +587,19 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Location updates stopped in onPause start again.
+		if (locationManager == null) {
+			initLocationManager();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Stops updates and releases the proxy; nulling it makes initLocationManager obtain a new
-		// instance.
+		// instance on resume.
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager.destory();

@@ -176,8 +176,10 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 		}else {
 			// The argument order must match the indexes read in doInBackground: 0 keywords, 1
 			// city, 2 and 3 the center as longitude then latitude, 4 the radius, 5 the category
-			// tag, and 6 the table id.
+			// tag, and 6 the table id. With no place yet, the camera is fitted when the result
+			// runs this again.
 			new GetKtvInfo().execute("", "杭州", locationLongitude, locationLatitude, "50000", "KTV", ktvTableId);
+			return;
 		}
 		LatLngBounds bound = bounds.build();
 		// The bounds are fitted with 10 px of padding.
@@ -200,6 +202,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 			}
 		}else {
 			new GetKtvInfo().execute("", "杭州", locationLongitude, locationLatitude, "50000", "电影院", cinemaTableId);
+			return;
 		}
 		LatLngBounds bound = bounds.build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bound, 10));
@@ -221,6 +224,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 			}
 		}else {
 			new GetKtvInfo().execute("", "杭州", locationLongitude, locationLatitude, "50000", "餐饮", repastTableId);
+			return;
 		}
 		LatLngBounds bound = bounds.build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bound, 10));

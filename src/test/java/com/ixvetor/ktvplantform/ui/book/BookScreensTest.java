@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,16 +21,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.BookDetails;
 import com.ixvetor.ktvplantform.ui.MainActivity;
+import com.ixvetor.ktvplantform.ui.book.adapter.BookAdapter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +156,45 @@ public class BookScreensTest {
 	}
 
 	@Test
+	public void bookActivitySearchAndLocationAfterAPause() {
+		ActivityController<BookActivity> controller = Robolectric.buildActivity(BookActivity.class).setup();
+		BookActivity book = controller.get();
+		idle();
+		pullList = (PullToRefreshListView) ((ViewGroup) book.findViewById(R.id.lv_book_container)).getChildAt(0);
+		ArrayList<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		((TextView) book.findViewById(R.id.et_book_keyWord)).setText("西湖");
+		fetches.remove(0).run(); // its result is not on the screen yet
+		pullList.getRefreshableView().scrollListBy(300); // the list scrolls meanwhile
+		idle();
+		assertEquals(9, names().size());
+		((TextView) book.findViewById(R.id.et_book_keyWord)).setText("星光&KTV"); // one keyword
+		fetches.remove(0).run();
+		idle();
+		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(9, names().size());
+
+		controller.pause().resume();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(120.186564);
+		fix.setLatitude(30.254247);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) book.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+		assertEquals("120.186564,30.254247", ((TextView) book.findViewById(R.id.tv_book_mylocation)).getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnVenue() {
+		BookDetails bare = new BookDetails();
+		bare.name = "新店";
+		BookAdapter adapter = new BookAdapter(main, Arrays.asList(shown().get(0), bare));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_book_ktv_describ)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_book_ktv_distance)).getText().toString());
+	}
+
+	@Test
 	public void keywordSearchAndNoMatch() {
 		((TextView) main.findViewById(R.id.et_book_keyWord)).setText("西湖");
 		idle();
@@ -225,6 +270,24 @@ public class BookScreensTest {
 		assertEquals(repast.name, intent.getStringExtra("name"));
 		assertEquals(repast.phone, intent.getStringExtra("phone"));
 		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void mapWithNoCachedVenuesFitsThemOnceFetched() throws Exception {
+		ArrayList<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		MainApplication.getInstance().cinemaList.clear();
+		Intent intent = new Intent().putExtra("type", "电影院");
+		MapSearchAllKTVLocationActivity map = Robolectric.buildActivity(MapSearchAllKTVLocationActivity.class, intent).setup().get();
+		idle();
+		Field camera = AMap.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		MapView mapView = map.findViewById(R.id.map);
+		assertNull(camera.get(mapView.getMap())); // no move to an empty box while the places load
+		fetches.get(0).run();
+		idle();
+		View venue = withDescription(mapView, "光影影城(庆春店)");
+		assertTrue(venue.getLeft() >= 0 && venue.getRight() <= mapView.getWidth());
 	}
 
 	@Test

@@ -122,12 +122,19 @@ public class BookAdapter extends BaseAdapter {
 			else
 				ktvItemContainer.setBackgroundColor(context.getResources().getColor(R.color.lightgray));
 			BookDetails b = items.get(position);
+			// A recycled row's texts are cleared where this item has none.
 			if(!TextUtils.isEmpty(b.name))
 				ktvName_tv.setText(b.name);
+			else
+				ktvName_tv.setText("");
 			if(!TextUtils.isEmpty(b.address))
 				ktvAddress_tv.setText(b.address);
+			else
+				ktvAddress_tv.setText("");
 			if(!TextUtils.isEmpty(b.distance))
 				ktvDistance_tv.setText(b.distance + "m");
+			else
+				ktvDistance_tv.setText("");
 			String imageUri = b.imgUrl;
 			imageLoader.displayImage(imageUri, ktvImage_iv, options, animateFirstListener);
 		}
