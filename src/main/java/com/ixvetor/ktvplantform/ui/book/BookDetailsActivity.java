@@ -209,6 +209,15 @@ public class BookDetailsActivity extends BaseActivity implements OnClickListener
 		fixInputMethodManagerLeak(this);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A call popup still shown when the screen goes is dismissed with it.
+		if (popWin != null && popWin.isShowing()) {
+			popWin.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
