@@ -85,6 +85,8 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 	private CommodityClassifyAdapter commodityClassifyAdapter = null;
 	/** 购物车列表适配器*/
 	private PopWinShopcartAdapter popWinShopcartAdapter = null;
+	/** 获取商品列表的任务，界面销毁时取消*/
+	private GetCommodityListTask getCommodityListTask = null;
 	/** 弹出窗口背景*/
 	private PopupWindow popWin_bg = null;
 	private PopupWindow popWin_shopCart = null;
@@ -417,7 +419,8 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 			// storeId has to be a numeric string, or parseInt throws. Without a network no request
 			// is made and the list stays without an adapter.
 			CommodityQueryEntity queryEntity = new CommodityQueryEntity(pager,null,null,Integer.parseInt(storeId),this.machineId);
-			new GetCommodityListTask().execute(queryEntity);
+			getCommodityListTask = new GetCommodityListTask();
+			getCommodityListTask.execute(queryEntity);
 		}
 	}
 	
@@ -707,6 +710,10 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onDestroy() {
+		// A list load still running must not reach onPostExecute once the lists below are gone.
+		if(getCommodityListTask != null){
+			getCommodityListTask.cancel(false);
+		}
 		commodityListAdapter = null;
 		commodityClassifyAdapter = null;
 		popWinShopcartAdapter = null;

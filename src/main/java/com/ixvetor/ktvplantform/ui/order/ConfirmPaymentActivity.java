@@ -118,24 +118,25 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Submits one order built from the shopping cart. The returned order id is needed later by
-	 * OrderConfirm. When the network is unavailable nothing is submitted and orderId stays null.
+	 * OrderConfirm. When the network is unavailable nothing is submitted and orderId stays null;
+	 * the confirm button then submits it first.
 	 */
 	@Override
 	protected void create() {
 		super.setContentView(R.layout.activity_order_confirmpayment);
 		initBasicView();
 		initData();
+		// Cleared first so that calling this again does not send the same cart items twice.
+		orderList.clear();
+		int size = application.shopcartList.size();
+		for (int i = 0; i < size; i++) {
+			CommodityInfo commodity = application.shopcartList.get(i);
+			// Each entry carries the commodity id, its chosen quantity and its payment terms,
+			// in cart order.
+			OrderEntity entity = new OrderEntity(commodity.id, commodity.currentNum, commodity.paymentTerms);
+			orderList.add(entity);
+		}
 		if (NetworkUtils.isNetWorkAvaliable(context)) {
-			// Cleared first so that calling this again does not send the same cart items twice.
-			orderList.clear();
-			int size = application.shopcartList.size();
-			for (int i = 0; i < size; i++) {
-				CommodityInfo commodity = application.shopcartList.get(i);
-				// Each entry carries the commodity id, its chosen quantity and its payment terms,
-				// in cart order.
-				OrderEntity entity = new OrderEntity(commodity.id, commodity.currentNum, commodity.paymentTerms);
-				orderList.add(entity);
-			}
 
 			new Order().execute();
 
@@ -220,14 +221,21 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 				return;
 			}
 
-			// If there is no network, or the order is already paid, the popup is shown and no
-			// password is sent.
+			// If the order is already paid, the popup is shown and no password is sent. An order
+			// not yet submitted (it failed, or there was no network at start) is submitted first
+			// and paid with this password once it has its id.
 			if (NetworkUtils.isNetWorkAvaliable(context) && !paymentSucceed) {
 
-				new OrderConfirm().execute(orderId, password);
+				if (orderId == null) {
+					new Order().execute(password);
+				} else {
+					new OrderConfirm().execute(orderId, password);
+				}
 
-			} else {
+			} else if (paymentSucceed) {
 				showPopWin();
+			} else {
+				showToast("当前网络不可用");
 			}
 
 			// Only reached with a non-empty password; the empty case returns before hiding the
@@ -288,6 +296,9 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 	 * 提交订单
 	 */
 	private class Order extends AsyncTask<String, Integer, String> {
+		/** The payment password when the confirm button submitted this order, else null. */
+		private String password = null;
+
 		@Override
 		protected void onPreExecute() {
 			showProgressDialog();
@@ -299,6 +310,9 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 
 			// Runs off the main thread. A null result and every state except SUCCESS all map to
 			// null.
+			if (values.length > 0) {
+				password = values[0];
+			}
 			OrdersResult ordersRe = OrderClient.order(orderList, application.terminalToken);
 			if (ordersRe != null) {
 				if (ordersRe.state == GenericStates.DENIED) {
@@ -325,6 +339,9 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 				orderId = result;
 				initOrderList();
 				super.onPostExecute(result);
+				if (password != null) {
+					new OrderConfirm().execute(orderId, password);
+				}
 			}
 		}
 	}

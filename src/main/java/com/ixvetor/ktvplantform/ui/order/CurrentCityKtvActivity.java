@@ -1,6 +1,7 @@
 package com.ixvetor.ktvplantform.ui.order;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -175,11 +176,11 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Asks for the next page. doInBackground skips the request once (page-1)*pageSize
-				// reaches rowCount. For example, with rowCount 45, page 3 is fetched (40 < 45) but
-				// page 4 is not (60 >= 45).
+				// Asks for the next page of the keyword in the search box. doInBackground skips the
+				// request once (page-1)*pageSize reaches rowCount. For example, with rowCount 45,
+				// page 3 is fetched (40 < 45) but page 4 is not (60 >= 45).
 				currentPageNum += 1;
-				getKtvData("", "50000", String.valueOf(currentPageNum));
+				getKtvData(queryStr_et.getText().toString(), "50000", String.valueOf(currentPageNum));
 			}
 
 		});
@@ -211,8 +212,9 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void getKtvData(String newText, String distance, String num) {
-		// Set before the network check, so onPostExecute decides between clearing and appending
-		// from the requested page. A non-numeric num makes Integer.valueOf throw.
+		// Set before the network check, so the next pull-up counts on from the requested page
+		// (each task keeps its own page for clearing or appending). A non-numeric num makes
+		// Integer.valueOf throw.
 		currentPageNum = Integer.valueOf(num);
 		if (NetworkUtils.isNetWorkAvaliable(context)) {
 			// Order matters: doInBackground reads keyword, city, longitude, latitude, radius and
@@ -241,6 +243,8 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 	private class GetKtvInfo extends AsyncTask<String, Integer, List<BookDetails>> {
 		String response = null;
 		List<BookDetails> ktvList = new ArrayList<BookDetails>();
+		/** The page this task asks for; a later request does not change it. */
+		int pageNum = 1;
 
 		@Override
 		protected void onPreExecute() {
@@ -249,6 +253,7 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected List<BookDetails> doInBackground(String... values) {
+			pageNum = Integer.valueOf(values[5]);
 			// 已超出总记录数时不再请求
 			if (Integer.valueOf(values[5]) > 1) {
 				if ((Integer.valueOf(values[5]) - 1) * pageSize >= rowCount) {
@@ -257,8 +262,9 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 			}
 
 			StringBuilder sb = new StringBuilder();
-			// center is sent as "longitude,latitude"; page carries the requested page number.
-			sb.append(url).append("key=").append(key).append("&tableid=").append(tableid).append("&").append("keywords=").append(values[0]).append("&city=").append(values[1]).append("&center=").append(values[2]).append(",")
+			// center is sent as "longitude,latitude"; page carries the requested page number. The
+			// keyword is encoded, so one holding '&', '+' or '%' stays one value.
+			sb.append(url).append("key=").append(key).append("&tableid=").append(tableid).append("&").append("keywords=").append(Uri.encode(values[0])).append("&city=").append(values[1]).append("&center=").append(values[2]).append(",")
 					.append(values[3]).append("&radius=").append(values[4]).append("&page=").append(values[5]);
 
 			response = HttpUtils.getHttpRequest(sb.toString());
@@ -329,16 +335,24 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(List<BookDetails> result) {
 			pullToRefreshListView.onRefreshComplete();
+			// The screen was closed while this request ran: onDestroy has dropped the list.
+			if (list == null) {
+				return;
+			}
 			// null means the page lies past rowCount, and empty means no matches. Both show the
-			// same toast.
+			// same toast; a page 1 without matches also empties the list.
 			if (result == null) {
 				closeProgressDialog();
 				ToastUtil.show(context, "没有相关数据");
 			} else if (result.size() == 0) {
 				closeProgressDialog();
 				ToastUtil.show(context, "没有相关数据");
+				if (pageNum == 1 && bookAdapter != null) {
+					list.clear();
+					bookAdapter.notifyDataSetChanged();
+				}
 			} else {
-				if (currentPageNum == 1) {
+				if (pageNum == 1) {
 					list.clear();
 				}
 				list.addAll(result);

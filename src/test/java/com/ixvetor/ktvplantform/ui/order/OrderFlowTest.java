@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.apps.userServices.models.UserLoginResult;
 import com.ixvetor.ktvplantform.R;
@@ -28,8 +32,11 @@ import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
 import com.ixvetor.ktvplantform.ui.MainActivity;
+import com.ixvetor.prototypes.PaymentTerms;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.BackendStub;
 import stubs.CloudSearchStub;
@@ -194,6 +202,69 @@ public class OrderFlowTest {
         click(confirm.findViewById(android.R.id.content), R.id.btn_order_confirmpayment_confirm);
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
         password.setText(PWD);
+        click(confirm.findViewById(android.R.id.content), R.id.btn_order_confirmpayment_confirm);
+        assertTrue(shadowOf(application).getLatestPopupWindow().isShowing());
+        assertEquals(coins - 20, stub.userByToken(application.terminalToken).coin);
+    }
+
+    /** The venue names and addresses the list shows. */
+    private static List<String> venues(ListView list) {
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BookDetails) {
+                BookDetails venue = (BookDetails) list.getAdapter().getItem(i);
+                shown.add(venue.name + venue.address);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void venueSearchPagesAndEmptiesByItsKeyword() {
+        CurrentCityKtvActivity venues = start(CurrentCityKtvActivity.class, null);
+        PullToRefreshListView pull = (PullToRefreshListView) ((LinearLayout) venues.findViewById(R.id.lv_order_currentcityktv_container)).getChildAt(0);
+        EditText keyword = venues.findViewById(R.id.et_order_currentcityktv_keyWord);
+        keyword.setText("路"); // 21 of the 25 KTVs within 50 km: page 2 holds one
+        idle();
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+        listener.onPullUpToRefresh(pull);
+        idle();
+        List<String> shown = venues(pull.getRefreshableView());
+        assertEquals(21, shown.size());
+        assertTrue(shown.stream().allMatch(venue -> venue.contains("路")));
+        keyword.setText("星光&欢唱"); // one keyword, which no venue has
+        idle();
+        assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, venues(pull.getRefreshableView()).size());
+    }
+
+    @Test
+    public void leavingWhileTheListLoads() {
+        // each screen's first request has run; its result is delivered after the screen is gone
+        Robolectric.buildActivity(CurrentCityKtvActivity.class).setup().pause().stop().destroy();
+        Intent intent = new Intent().putExtra("name", "星光KTV(庆春店)").putExtra("numOfRoom", "A02").putExtra("storeId", "1").putExtra("machineId", "1");
+        Robolectric.buildActivity(CommodityListActivity.class, intent).setup().pause().stop().destroy();
+        idle();
+    }
+
+    @Test
+    public void payingWithoutTheNetworkThenWithIt() {
+        CommodityInfo beer = new CommodityInfo();
+        beer.id = 103;
+        beer.currentNum = 2;
+        beer.paymentTerms = PaymentTerms.COIN;
+        application.shopcartList.clear();
+        application.shopcartList.add(beer);
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null); // no order is placed on open
+        int coins = stub.userByToken(application.terminalToken).coin;
+        ConfirmPaymentActivity confirm = start(ConfirmPaymentActivity.class, new Intent().putExtra("totalPrice", 20.0));
+        ((EditText) confirm.findViewById(R.id.et_order_confirmpayment_password)).setText(PWD);
+        click(confirm.findViewById(android.R.id.content), R.id.btn_order_confirmpayment_confirm);
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(application).getLatestPopupWindow());
+        shadowOf(connectivity).setActiveNetworkInfo(network); // the order is placed, then paid
         click(confirm.findViewById(android.R.id.content), R.id.btn_order_confirmpayment_confirm);
         assertTrue(shadowOf(application).getLatestPopupWindow().isShowing());
         assertEquals(coins - 20, stub.userByToken(application.terminalToken).coin);
