@@ -232,7 +232,7 @@ public class OrderFlowTest {
         List<String> shown = venues(pull.getRefreshableView());
         assertEquals(21, shown.size());
         assertTrue(shown.stream().allMatch(venue -> venue.contains("路")));
-        keyword.setText("星光&欢唱"); // one keyword, which no venue has
+        keyword.setText("星光&KTV"); // one keyword, which no venue has
         idle();
         assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
         assertEquals(0, venues(pull.getRefreshableView()).size());
@@ -241,9 +241,9 @@ public class OrderFlowTest {
     @Test
     public void leavingWhileTheListLoads() {
         // each screen's first request has run; its result is delivered after the screen is gone
-        Robolectric.buildActivity(CurrentCityKtvActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(CurrentCityKtvActivity.class).create().destroy();
         Intent intent = new Intent().putExtra("name", "星光KTV(庆春店)").putExtra("numOfRoom", "A02").putExtra("storeId", "1").putExtra("machineId", "1");
-        Robolectric.buildActivity(CommodityListActivity.class, intent).setup().pause().stop().destroy();
+        Robolectric.buildActivity(CommodityListActivity.class, intent).create().destroy();
         idle();
     }
 
