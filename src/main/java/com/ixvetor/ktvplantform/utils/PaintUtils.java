@@ -24,7 +24,7 @@ public class PaintUtils {
 		namePaint.setTypeface(font);
 		namePaint.setColor(textColor);
 		namePaint.setTextSize((int) textSize);
-		namePaint.setAntiAlias(true);
+		namePaint.setAntiAlias(isAntiAlias);
 		
 		return namePaint;
 	}

@@ -92,12 +92,18 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 	protected void onResume() {
 		soundPlayer.is_musicOpen	=	true;
 		soundPlayer.setGameState("prepare");						// 设置游戏状态
+		if(timer == null && getVercode_tv.length() > 0){			// 离开时正在倒计时：接着倒数
+			timer	=	new Timer();
+			task	=	new MyTimerTask();
+			timer.schedule(task, 1000, 1000);
+		}
 		super.onResume();
 	}
 
 
 	private void addSurfaceView(){
 		surfaceViewContainer	=	(LinearLayout) findViewById(R.id.lv_inital_surface_container);
+		surfaceViewContainer.removeAllViews();					// the last start's surface
 		bjInitalSurfaceView		=	new BlackjackInitalSurfaceView(context,width,height);
 		surfaceViewContainer.addView(bjInitalSurfaceView);
 	}
@@ -176,8 +182,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)){
 				if(!RegularExpressionVerify.isMobileNO(account)){
 					ToastUtil.show(context, "手机号格式不正确");
-				}
-				if(NetworkUtils.isNetWorkAvaliable(context)){
+				}else if(NetworkUtils.isNetWorkAvaliable(context)){
 					new LoginTask(taskHandler).execute(application.terminalToken , account , password);
 					showProgressDialog();
 				}else{
@@ -372,7 +377,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			String text;
 			switch(what){
 			// Message 4 carries the verification code result under "ValidateCode". On failure the
-			// countdown stops and the button background is restored.
+			// countdown stops and the button is restored.
 			case 4:
 				if(b.getBoolean("ValidateCode")){
 					ToastUtil.show(reference,"验证码获取成功");
@@ -380,6 +385,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 					reference.cancelTimeTask();
 					reference.getVercode_tv.setBackgroundResource(R.drawable.bj_btn_vertification_code);
 					reference.getVercode_tv.setText("");
+					reference.getVercode_tv.setClickable(true);
 					ToastUtil.show(reference,"验证码获取失败");
 				}
 				break;

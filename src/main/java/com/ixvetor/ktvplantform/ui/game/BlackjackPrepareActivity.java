@@ -89,6 +89,7 @@ public class BlackjackPrepareActivity extends BaseActivity implements
      */
     private void addSurfaceView() {
         surfaceContainer_lv = (LinearLayout) findViewById(R.id.lv_prepare_surface_container);
+        surfaceContainer_lv.removeAllViews(); // the last start's surface
         bjPrepareSv = new BlackjackPrepareSurfaceView(context, width, height);
         surfaceContainer_lv.addView(bjPrepareSv);
     }
@@ -243,12 +244,14 @@ public class BlackjackPrepareActivity extends BaseActivity implements
 
         @Override
         protected void onPostExecute(RankingListResult result) {
-            ((BlackjackPrepareActivity) mActivity.get()).closeProgressDialog();
+            BlackjackPrepareActivity activity = mActivity.get();
+            if (activity == null) // the screen is gone
+                return;
+            activity.closeProgressDialog();
             // The progress dialog closes on every outcome; the list is built only for a non-null
             // result.
             if (result != null)
-                ((BlackjackPrepareActivity) mActivity.get())
-                        .initFriendList(result);
+                activity.initFriendList(result);
         }
     }
 }

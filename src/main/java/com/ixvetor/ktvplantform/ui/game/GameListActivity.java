@@ -218,7 +218,9 @@ public class GameListActivity extends BaseActivity implements
     public void onPageSelected(int item) {
         // Keeps auto-scroll in step with manual swipes, so the next tick advances from the page
         // the user chose.
-        currentItem = item;
+        synchronized (viewPager) { // as ScrollTask, on its own thread
+            currentItem = item;
+        }
     }
 
     /**

@@ -23,7 +23,7 @@ public class SoundPlayer {
     private static MediaPlayer bg_music_before_game;
     /**
      * Static, so all SoundPlayer instances share these players and this pool. Each new instance
-     * replaces them.
+     * releases and replaces them.
      */
     private static HashMap<Integer, Integer> soundPoolMap;
     private static SoundPool soundPool;
@@ -36,6 +36,7 @@ public class SoundPlayer {
     public SoundPlayer(Context context) {
         this.context = context;
 
+        release(); // the players and pool an earlier instance made
         initMusic(context);
         initSound(context);
     }
@@ -223,14 +224,13 @@ public class SoundPlayer {
      * @method description：释放音乐资源
      */
     public void release() {
-        if (bg_music_before_game != null
-                && bg_music_before_game.isPlaying()) {
+        if (bg_music_before_game != null) {
             bg_music_before_game.stop();
             bg_music_before_game.release();
             bg_music_before_game = null;
         }
 
-        if (bg_music_ingame != null && bg_music_ingame.isPlaying()) {
+        if (bg_music_ingame != null) {
             bg_music_ingame.stop();
             bg_music_ingame.release();
             bg_music_ingame = null;

@@ -22,17 +22,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvetor.joy.services.models.RankingListResult;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.ui.OpenedScreens;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
 import com.ixvetor.ktvplantform.ui.MainActivity;
+import com.ixvetor.ktvplantform.ui.base.BaseActivity;
 import com.ixvetor.ktvplantform.ui.game.surface.BjSurfaceView;
 import com.ixvetor.ktvplantform.utils.HttpUtils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,9 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.BackendStub;
 import stubs.ImageServerStub;
@@ -227,6 +235,40 @@ public class LobbyScreensTest {
     }
 
     @Test
+    public void screensComingBackKeepOneSurfaceAndARankingForAGoneScreenIsDropped() throws Exception {
+        ActivityController<BlackjackInitalActivity> inital = Robolectric.buildActivity(BlackjackInitalActivity.class).setup();
+        ActivityController<BlackjackPrepareActivity> prepare = Robolectric.buildActivity(BlackjackPrepareActivity.class).setup();
+        inital.pause().stop().restart().resume();
+        prepare.pause().stop().restart().resume();
+        assertEquals(1, ((ViewGroup) inital.get().findViewById(R.id.lv_inital_surface_container)).getChildCount());
+        assertEquals(1, ((ViewGroup) prepare.get().findViewById(R.id.lv_prepare_surface_container)).getChildCount());
+
+        Object ranking = ReflectionHelpers.callConstructor(Class.forName(BlackjackPrepareActivity.class.getName() + "$GetRankingList"),
+                ClassParameter.from(BlackjackPrepareActivity.class, prepare.get()));
+        ReflectionHelpers.setField(ranking, "mActivity", new WeakReference<BlackjackPrepareActivity>(null));
+        ReflectionHelpers.callInstanceMethod(ranking, "onPostExecute", ClassParameter.from(RankingListResult.class, null));
+        inital.pause().stop().destroy();
+        prepare.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedCodeRequestLetsTheUserAskAgain() throws Exception {
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        BlackjackInitalActivity inital = OpenedScreens.open(BlackjackInitalActivity.class, null);
+        click(inital, R.id.btn_inital_register);
+        type(inital, R.id.et_inital_reg_phone, "13500135000");
+        click(inital, R.id.tv_inital_get_code);
+        TextView getCode = inital.findViewById(R.id.tv_inital_get_code);
+        waitFor(() -> getCode.getText().toString().matches("5\\d秒") && !getCode.isClickable());
+        ReflectionHelpers.setField(inital, "countDownTime", 0); // no more ticks
+        stub.stop();
+        requests.forEach(Runnable::run);
+        idle();
+        assertTrue(getCode.getText().length() == 0 && getCode.isClickable());
+    }
+
+    @Test
     public void settingsSwitchSoundAndMusicOffAndOnThenChangeAccount() {
         BlackjackPrepareActivity prepare = loggedIn();
         MediaPlayer music = ReflectionHelpers.getStaticField(SoundPlayer.class, "bg_music_before_game");
@@ -250,5 +292,12 @@ public class LobbyScreensTest {
         popup.findViewById(R.id.btn_popwin_prepare_setting_changeAccount).performClick();
         started(prepare, BlackjackInitalActivity.class);
         assertTrue(prepare.isFinishing());
+
+        // released with the music stopped, the player lets its tracks go
+        SoundPlayer player = ReflectionHelpers.getStaticField(BaseActivity.class, "soundPlayer");
+        player.stopAllMusic();
+        player.release();
+        new SoundPlayer(app); // new tracks for the screens after
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 }

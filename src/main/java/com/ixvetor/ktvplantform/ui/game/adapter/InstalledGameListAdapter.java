@@ -1,7 +1,6 @@
 package com.ixvetor.ktvplantform.ui.game.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,16 +98,10 @@ public class InstalledGameListAdapter extends BaseAdapter
       descrip = gameInfo.description;
       imageId = gameInfo.imageId;
 
-      // An empty or null name or description leaves the text view unchanged. On a recycled row
-      // that still shows the previous game's text.
-      if (!TextUtils.isEmpty(name))
-      {
-        name_tv.setText(name);
-      }
-      if (!TextUtils.isEmpty(descrip))
-      {
-        descrip_tv.setText(descrip);
-      }
+      // An empty or null name or description empties the text view, so a recycled row does not
+      // keep the previous game's text.
+      name_tv.setText(name);
+      descrip_tv.setText(descrip);
       // The image is set only while the context is reachable. Otherwise the row keeps whatever
       // drawable it already had.
       if (reference.get() != null)

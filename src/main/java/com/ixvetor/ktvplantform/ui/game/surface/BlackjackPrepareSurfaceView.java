@@ -161,8 +161,8 @@ public class BlackjackPrepareSurfaceView extends BjSurfaceView{
 	
 	@Override
 	protected void drawBitmap(Canvas canvas, Paint paint) {
-		// Any exception, including drawText on a null user, ends the frame quietly; images drawn
-		// before it stay on the canvas.
+		// Any exception, including drawText on a null user, ends the frame with its trace printed;
+		// images drawn before it stay on the canvas.
 		try {
 			canvas.drawBitmap(m_bg1, 0, 0, paint);
 			
@@ -184,7 +184,7 @@ public class BlackjackPrepareSurfaceView extends BjSurfaceView{
 			canvas.drawText(user.nickName, m_prepare_img_head_r*2+30*m_ScaleW, 24*m_ScaleH+m_prepare_img_head_r*4/5, PaintUtils.getSongPlainWhite(30*m_ScaleW));
 			canvas.drawText(user.coin+"", m_prepare_img_head_r*2+m_prepare_img_coin_r*2+32*m_ScaleW, 24*m_ScaleH+m_prepare_img_head_r*6/5+m_prepare_img_coin_r*2-3*m_ScaleH, PaintUtils.getSongPlainWhite(30*m_ScaleW));
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	
