@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -178,7 +181,50 @@ public class BlackjackTableTest {
 		waitFor(() -> self.cards.length() > 0);
 		Map<String, List<ImageView>> cardViews = ReflectionHelpers.getField(activity, "cardViews");
 		assertTrue(resourceOf(cardViews.get("BOTTOM").get(0)) != R.drawable.bj_card_bg);
+
+		// the user leaves (what the socket still posts is dropped) and comes back while the other deals: he can bet
+		client.send("JOY_BLACKJACK_BE_BANKER", new JSONObject());
+		client.await("JOY_BANKERS_CHANGED");
+		Handler left = surface.socketHandler;
+		controller.pause().stop().destroy();
+		surface.surfaceDestroyed(null);
+		left.obtainMessage(13).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		client.await("JOY_USER_LEAVED");
+		controller = Robolectric.buildActivity(BlackjackInGameActivity.class).setup();
+		activity = controller.get();
+		surface = BlackjackInGameSurfaceView.getInstance();
+		waitFor(() -> BlackjackInGameSurfaceView.selfPlayer != null);
+		tap("m_btn_bet100");
+		waitFor(() -> "100".equals(BlackjackInGameSurfaceView.selfPlayer.totalBetCoin));
 		client.close();
+	}
+
+	@Test
+	public void anotherSnapshotSeatsThePlayerOnceAndHisInfoIsHisAlone() throws Exception {
+		Client client = new Client(tokenOther);
+		String other = backend.userByToken(tokenOther).userId;
+		waitFor(() -> seated(other) >= 0);
+		String snapshot = new JSONObject().put("context", client.await("JOY_BLACKJACK_ROUND_CONTEXT")).toString();
+		surface.socketHandler.obtainMessage(11, snapshot).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Arrays.stream(BlackjackInGameSurfaceView.playerArr).filter(p -> p != null && p.userId.equals(other)).count());
+
+		// the user's own info with his head image, then the other's, who has none
+		BlackjackInGameSurfaceView.selfPlayer.icoBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		tap("m_head_bottom");
+		tap(new String[] { "m_head_rightTop", "m_head_rightBottom", "m_head_leftBottom", "m_head_leftTop" }[seated(other)]);
+		View info = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(R.drawable.bj_img_head, resourceOf(info.findViewById(R.id.civ_popwin_bj_ingame_playinfo_head)));
+		client.close();
+	}
+
+	@Test
+	public void aSignInAfterADisconnectStartsTheHeartbeatAgain() {
+		Handler handler = surface.socketHandler;
+		handler.handleMessage(handler.obtainMessage(12));
+		handler.handleMessage(handler.obtainMessage(0, "{\"command\":\"SIGN\",\"context\":{\"newConnectionId\":\"9\"}}"));
+		assertTrue((Boolean) ReflectionHelpers.getStaticField(BlackjackInGameSurfaceView.class, "isRun"));
 	}
 
 	@Test

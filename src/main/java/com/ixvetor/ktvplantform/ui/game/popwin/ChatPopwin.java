@@ -326,6 +326,8 @@ public class ChatPopwin implements OnClickListener{
 		player = playerDetails;
 		if(playerDetails != null){
 			chat_input_et.setHint("@" + player.nickName);
+		}else{
+			chat_input_et.setHint(null);
 		}
 		// The y offset puts the bottom of the popup at the bottom of the screen: 720 - 697.5 gives
 		// 22 px.

@@ -122,21 +122,16 @@ public class PlayInfoPopWin implements OnClickListener {
         // Stored for onClick, which reads player.userId. A click before setData has run would hit
         // a null player.
         this.player = player;
-        if (null != player.nickName) {
-            nickName_tv.setText(player.nickName);
-        }
-        if (null != player.coin) {
-            coin_tv.setText(player.coin);
-        }
+        // a missing detail clears the last player's (setText(null) shows nothing)
+        nickName_tv.setText(player.nickName);
+        coin_tv.setText(player.coin);
         if (null != player.icoBitmap) {
             head_iv.setImageBitmap(player.icoBitmap);
+        } else {
+            head_iv.setImageResource(R.drawable.bj_img_head);
         }
-        if (null != player.userId) {
-            userId_tv.setText("ID:" + player.userId);
-        }
-        if (null != player.storeName) {
-            storeName_tv.setText(player.storeName);
-        }
+        userId_tv.setText(null != player.userId ? "ID:" + player.userId : null);
+        storeName_tv.setText(player.storeName);
     }
 
     /**

@@ -9,7 +9,7 @@ public class BjThread extends Thread{
 	private SurfaceHolder holder;
 	private BjSurfaceView sV = null;
 	
-	public boolean isRun = false;
+	public volatile boolean isRun = false;
 	
 	private int count = 0;
 	/**
@@ -27,7 +27,10 @@ public class BjThread extends Thread{
 	@Override
     public void run() {
 		while (isRun) {
-			if(this.sV == null){
+			// Read once per pass: exit() on another thread nulls the fields while a pass runs.
+			SurfaceHolder holder = this.holder;
+			BjSurfaceView sV = this.sV;
+			if(sV == null || holder == null){
 				exit();
 				break;
 			}
@@ -51,8 +54,8 @@ public class BjThread extends Thread{
 					e.printStackTrace();
 				} finally {
 					// A locked canvas has to be posted even after a draw exception, or the surface
-					// stays locked.
-					if (myCanvas != null && holder != null) {
+					// stays locked; not after exit() has released the surface.
+					if (myCanvas != null && this.holder != null) {
 						holder.unlockCanvasAndPost(myCanvas);// 释放画布，把内容进行提交
 					}
 				}
@@ -73,7 +76,7 @@ public class BjThread extends Thread{
 	
 	/**
 	 * Ends the loop after its current pass and releases the surface. run() calls this itself once
-	 * sV is null.
+	 * sV or holder is null.
 	 */
 	public void exit(){
 		isRun = false;

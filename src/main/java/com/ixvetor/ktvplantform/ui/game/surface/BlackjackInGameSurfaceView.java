@@ -37,6 +37,7 @@ import com.ixvetor.ktvplantform.utils.PaintUtils;
 import com.ixvetor.ktvplantform.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,8 +76,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	private static final int INGAME = 2;
 	
 	/**
-	 * Static, so the game state survives view recreation until a server message changes it. Bet
-	 * and banker buttons are drawn and hit-tested only in GAMEPREPARE.
+	 * Static; release() puts it back to INITSTATE, so a new table does not start in the last one's
+	 * state. Bet and banker buttons are drawn and hit-tested only in GAMEPREPARE.
 	 */
 	private static int m_GameState = INITSTATE;
 	
@@ -364,8 +365,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 	/**
 	 * Holds the view through a WeakReference, so queued socket messages do not keep a destroyed
-	 * view alive. Messages that arrive after it is collected are dropped. msg.obj must be a
-	 * String, or the cast throws before the switch.
+	 * view alive. Messages that arrive after it is collected or released are dropped. msg.obj
+	 * must be a String, or the cast throws before the switch.
 	 */
 	public static class SocketHandler extends Handler {
 		final WeakReference<BlackjackInGameSurfaceView> bjIngameSurfaceView;
@@ -463,7 +464,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			}
 			
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 	
@@ -919,8 +920,6 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 				String text = null;
 				if (msgType == 0) {
-					soundPlayer.playSounds(4, 0);
-					
 					// A "public" target shows the bare text, and any other target prefixes
 					// "@target ". A null target leaves text null.
 					if (null != target) {
@@ -1015,6 +1014,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 		try {
 
 			clearData();
+			// the snapshot seats everyone again
+			Arrays.fill(playerArr, null);
 
 			roundCtx = new RoundContext(obj);
 			
@@ -1307,6 +1308,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 		instance = null;
 		if(socketHandler!=null){
 			socketHandler.removeCallbacksAndMessages(null);
+			// the socket keeps this handler, so what it posts later is dropped
+			socketHandler.bjIngameSurfaceView.clear();
 			socketHandler = null;
 		}
 		bjIngameActivity.clearTextExplodeView();
@@ -1330,6 +1333,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 		leftTopPlayer = null;
 		playerArr = new PlayerDetails[]{rightTopPlayer, rightBottomPlayer, leftBottomPlayer, leftTopPlayer};
 		m_isShowHfShine = false;
+		m_GameState = INITSTATE;
+		currentDealerPos = "";
 	}
 
 	/**
@@ -1553,19 +1558,21 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	}
 
 	private void drawRightTopPlay(Canvas canvas, Paint paint){
-		if (playerArr[0] != null) {
+		// read once: the main thread may empty the seat while this frame draws
+		PlayerDetails player = playerArr[0];
+		if (player != null) {
 			
 			float bg_location_x = (m_hf_rightTop_x - (m_bg_location_w - m_bg_headframe_other_w)/2) - m_icon_location_w;
 			
 			canvas.drawBitmap(m_icon_location, bg_location_x, m_hf_rightTop_y - m_bg_location_h, paint);
 			canvas.drawBitmap(m_bg_location, m_icon_location_w + bg_location_x, m_hf_rightTop_y - m_bg_location_h, paint);
 			
-			drawStoreNameText(canvas, bg_location_x, m_hf_rightTop_y, playerArr[0].storeName);
+			drawStoreNameText(canvas, bg_location_x, m_hf_rightTop_y, player.storeName);
 			
 			canvas.drawBitmap(m_bg_hdframe_other, m_hf_rightTop_x, m_hf_rightTop_y,
 					paint);
 			
-			Bitmap icoBmp = playerArr[0].icoBitmap;
+			Bitmap icoBmp = player.icoBitmap;
 			if(null!=icoBmp){
 				canvas.drawBitmap(icoBmp,
 						m_hf_rightTop_x + 15 * m_ScaleW, m_hf_rightTop_y + 15
@@ -1573,12 +1580,12 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 			}
 			
-			drawNicknameText(canvas, m_hf_rightTop_x, m_hf_rightTop_y, m_head_other_w, playerArr[0].nickName);
+			drawNicknameText(canvas, m_hf_rightTop_x, m_hf_rightTop_y, m_head_other_w, player.nickName);
 			
 			canvas.drawBitmap(m_img_coin, m_hf_rightTop_x + 15 * m_ScaleW, m_hf_rightTop_y
 					+ m_bg_headframe_other_h - 10 * m_ScaleH - 20 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[0].coin, m_hf_rightTop_x + 15
+			canvas.drawText(player.coin, m_hf_rightTop_x + 15
 					* m_ScaleW + m_coin_r * 2, m_hf_rightTop_y
 					+ m_bg_headframe_other_h - 15 * m_ScaleH,
 					PaintUtils.getSongBoldYellow(18 * m_ScaleH));
@@ -1618,7 +1625,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 			// The dealer badge needs both the flag and a matching currentDealerPos. A stale
 			// isDealer flag alone shows nothing.
-			if(playerArr[0].isDealer && currentDealerPos.equals("RIGHT_TOP")){
+			if(player.isDealer && currentDealerPos.equals("RIGHT_TOP")){
 				canvas.drawBitmap(m_img_zhuang, m_hf_rightTop_x - 15 * m_ScaleW, m_hf_rightTop_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1627,7 +1634,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				- 5 * m_ScaleH, paint);
 
 			canvas.drawText(new StringBuilder().append(
-				playerArr[0].totalBetCoin).toString(),
+				player.totalBetCoin).toString(),
 					m_hf_rightTop_x + m_bg_bet_w * 2 / 5, m_hf_rightTop_y
 					+ m_bg_headframe_other_h - 5 * m_ScaleH
 					+ m_bg_bet_h - 15 * m_ScaleH,
@@ -1637,7 +1644,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					- 10 * m_ScaleW, m_hf_rightTop_y + 5 * m_ScaleH, paint);
 
 			canvas.drawText(new StringBuilder().append(
-					playerArr[0].cardCount).toString(), m_hf_rightTop_x
+					player.cardCount).toString(), m_hf_rightTop_x
 					- m_bg_no_Ad_w - 10 * m_ScaleW + 10 * m_ScaleW,
 					m_hf_rightTop_y + m_bg_no_Ad_h - 10 * m_ScaleH,
 					PaintUtils.getSongBoldWhite(25 * m_ScaleH));
@@ -1646,29 +1653,30 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	}
 	
 	private void drawRightBottomPlay(Canvas canvas, Paint paint){
-		if (playerArr[1] != null) {
+		PlayerDetails player = playerArr[1];
+		if (player != null) {
 			float bg_location_x = m_hf_rightBottom_x - (m_bg_location_w - m_bg_headframe_other_w)/2  - m_icon_location_w;
 			canvas.drawBitmap(m_icon_location, bg_location_x, m_hf_rightBottom_y - m_icon_location_h, paint);
 			canvas.drawBitmap(m_bg_location, m_icon_location_w +bg_location_x, m_hf_rightBottom_y - m_bg_location_h, paint);
-			drawStoreNameText(canvas, bg_location_x, m_hf_rightBottom_y, playerArr[1].storeName);
+			drawStoreNameText(canvas, bg_location_x, m_hf_rightBottom_y, player.storeName);
 			
 			
 			canvas.drawBitmap(m_bg_hdframe_other, m_hf_rightBottom_x, m_hf_rightBottom_y,
 					paint);
 			
-			Bitmap icoBmp = playerArr[1].icoBitmap;
+			Bitmap icoBmp = player.icoBitmap;
 			if(null!=icoBmp){
 				canvas.drawBitmap(icoBmp,
 					m_hf_rightBottom_x + 15 * m_ScaleW, m_hf_rightBottom_y + 15
 							* m_ScaleH + 20 * m_ScaleH, paint);
 			}
 			
-			drawNicknameText(canvas, m_hf_rightBottom_x, m_hf_rightBottom_y, m_head_other_w, playerArr[1].nickName);
+			drawNicknameText(canvas, m_hf_rightBottom_x, m_hf_rightBottom_y, m_head_other_w, player.nickName);
 			
 			canvas.drawBitmap(m_img_coin, m_hf_rightBottom_x + 15 * m_ScaleW, m_hf_rightBottom_y
 					+ m_bg_headframe_other_h - 10 * m_ScaleH - 20 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[1].coin, m_hf_rightBottom_x + 15
+			canvas.drawText(player.coin, m_hf_rightBottom_x + 15
 					* m_ScaleW + m_coin_r * 2, m_hf_rightBottom_y
 					+ m_bg_headframe_other_h - 15 * m_ScaleH,
 					PaintUtils.getSongBoldYellow(18 * m_ScaleH));
@@ -1702,7 +1710,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					- 8 * m_ScaleH, paint);
 			}
 
-			if(playerArr[1].isDealer && currentDealerPos.equals("RIGHT_BOTTOM")){
+			if(player.isDealer && currentDealerPos.equals("RIGHT_BOTTOM")){
 				canvas.drawBitmap(m_img_zhuang, m_hf_rightBottom_x - 15 * m_ScaleW, m_hf_rightBottom_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1710,7 +1718,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			canvas.drawBitmap(m_bg_bet, m_hf_rightBottom_x, m_hf_rightBottom_y
 					+ m_bg_headframe_other_h - 5 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[1].totalBetCoin,
+			canvas.drawText(player.totalBetCoin,
 					m_hf_rightBottom_x + m_bg_bet_w * 2 / 5, m_hf_rightBottom_y
 							+ m_bg_headframe_other_h - 5 * m_ScaleH
 							+ m_bg_bet_h - 14 * m_ScaleH,
@@ -1721,7 +1729,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					paint);
 
 			canvas.drawText(new StringBuilder().append(
-					playerArr[1].cardCount).toString(),
+					player.cardCount).toString(),
 					m_hf_rightBottom_x - m_bg_no_Ad_w - 10 * m_ScaleW + 10
 							* m_ScaleW, m_hf_rightBottom_y + m_bg_no_Ad_h
 							- 10 * m_ScaleH,
@@ -1824,16 +1832,17 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	}
 	
 	private void drawLeftBottomPlay(Canvas canvas, Paint paint) {
-		if (playerArr[2] != null) {
+		PlayerDetails player = playerArr[2];
+		if (player != null) {
 			float bg_location_x = m_hf_leftBottom_x - (m_bg_location_w - m_bg_headframe_other_w)/2  - m_icon_location_w;
 			canvas.drawBitmap(m_icon_location, bg_location_x, m_hf_leftBottom_y - m_icon_location_h, paint);
 			canvas.drawBitmap(m_bg_location, m_icon_location_w +bg_location_x, m_hf_leftBottom_y - m_bg_location_h, paint);
-			drawStoreNameText(canvas, bg_location_x, m_hf_leftBottom_y, playerArr[2].storeName);
+			drawStoreNameText(canvas, bg_location_x, m_hf_leftBottom_y, player.storeName);
 			
 			canvas.drawBitmap(m_bg_hdframe_other, m_hf_leftBottom_x, m_hf_leftBottom_y,
 					paint);
 			
-			Bitmap icoBmp = playerArr[2].icoBitmap;
+			Bitmap icoBmp = player.icoBitmap;
 			if(null!=icoBmp){
 				canvas.drawBitmap(icoBmp,
 						m_hf_leftBottom_x + 15 * m_ScaleW, m_hf_leftBottom_y + 15
@@ -1841,12 +1850,12 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 			}
 			
-			drawNicknameText(canvas, m_hf_leftBottom_x, m_hf_leftBottom_y, m_head_other_w, playerArr[2].nickName);
+			drawNicknameText(canvas, m_hf_leftBottom_x, m_hf_leftBottom_y, m_head_other_w, player.nickName);
 			
 			canvas.drawBitmap(m_img_coin, m_hf_leftBottom_x + 15 * m_ScaleW, m_hf_leftBottom_y
 					+ m_bg_headframe_other_h - 10 * m_ScaleH - 20 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[2].coin, m_hf_leftBottom_x + 15
+			canvas.drawText(player.coin, m_hf_leftBottom_x + 15
 					* m_ScaleW + m_coin_r * 2, m_hf_leftBottom_y
 					+ m_bg_headframe_other_h - 15 * m_ScaleH,
 					PaintUtils.getSongBoldYellow(18 * m_ScaleH));
@@ -1880,7 +1889,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					- 8 * m_ScaleH, paint);
 			}
 
-			if(playerArr[2].isDealer && currentDealerPos.equals("LEFT_BOTTOM")){
+			if(player.isDealer && currentDealerPos.equals("LEFT_BOTTOM")){
 				canvas.drawBitmap(m_img_zhuang, m_hf_leftBottom_x - 15 * m_ScaleW, m_hf_leftBottom_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1888,7 +1897,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			canvas.drawBitmap(m_bg_bet, m_hf_leftBottom_x, m_hf_leftBottom_y
 					+ m_bg_headframe_other_h - 5 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[2].totalBetCoin, m_hf_leftBottom_x
+			canvas.drawText(player.totalBetCoin, m_hf_leftBottom_x
 					+ m_bg_bet_w * 2 / 5, m_hf_leftBottom_y
 					+ m_bg_headframe_other_h - 5 * m_ScaleH + m_bg_bet_h
 					- 15 * m_ScaleH, PaintUtils.getSongBoldYellow(25 * m_ScaleH));
@@ -1898,7 +1907,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					+ 5 * m_ScaleH, paint);
 
 			canvas.drawText(new StringBuilder().append(
-					playerArr[2].cardCount).toString(), m_hf_leftBottom_x
+					player.cardCount).toString(), m_hf_leftBottom_x
 					+ m_bg_headframe_other_w + 10 * m_ScaleW + 10 * m_ScaleW,
 					m_hf_leftBottom_y + m_bg_no_Ad_h - 10 * m_ScaleH,
 					PaintUtils.getSongBoldWhite(25 * m_ScaleH));
@@ -1906,28 +1915,29 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	}
 	
 	private void drawLeftTopPlay(Canvas canvas, Paint paint) {
-		if (playerArr[3] != null) {
+		PlayerDetails player = playerArr[3];
+		if (player != null) {
 			float bg_location_x = m_hf_leftTop_x - (m_bg_location_w - m_bg_headframe_other_w)/2  - m_icon_location_w;
 			canvas.drawBitmap(m_icon_location, bg_location_x, m_hf_leftTop_y - m_icon_location_h, paint);
 			canvas.drawBitmap(m_bg_location, m_icon_location_w +bg_location_x, m_hf_leftTop_y - m_bg_location_h, paint);
-			drawStoreNameText(canvas, bg_location_x, m_hf_leftTop_y, playerArr[3].storeName);
+			drawStoreNameText(canvas, bg_location_x, m_hf_leftTop_y, player.storeName);
 			
 			canvas.drawBitmap(m_bg_hdframe_other, m_hf_leftTop_x, m_hf_leftTop_y,
 					paint);
 			
-			Bitmap icoBmp = playerArr[3].icoBitmap;
+			Bitmap icoBmp = player.icoBitmap;
 			if(null!=icoBmp){
 				canvas.drawBitmap(icoBmp,
 					m_hf_leftTop_x + 15 * m_ScaleW, m_hf_leftTop_y + 15
 					* m_ScaleH + 20 * m_ScaleH, paint);
 			}
 			
-			drawNicknameText(canvas, m_hf_leftTop_x, m_hf_leftTop_y, m_head_other_w, playerArr[3].nickName);
+			drawNicknameText(canvas, m_hf_leftTop_x, m_hf_leftTop_y, m_head_other_w, player.nickName);
 			
 			canvas.drawBitmap(m_img_coin, m_hf_leftTop_x + 15 * m_ScaleW, m_hf_leftTop_y
 					+ m_bg_headframe_other_h - 10 * m_ScaleH - 20 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[3].coin, m_hf_leftTop_x + 15
+			canvas.drawText(player.coin, m_hf_leftTop_x + 15
 					* m_ScaleW + m_coin_r * 2, m_hf_leftTop_y
 					+ m_bg_headframe_other_h - 15 * m_ScaleH,
 					PaintUtils.getSongBoldYellow(18 * m_ScaleH));
@@ -1962,7 +1972,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					* m_ScaleW, m_hf_leftTop_y - 8 * m_ScaleH, paint);
 			}
 
-			if(playerArr[3].isDealer && currentDealerPos.equals("LEFT_TOP")){
+			if(player.isDealer && currentDealerPos.equals("LEFT_TOP")){
 				canvas.drawBitmap(m_img_zhuang, m_hf_leftTop_x - 15 * m_ScaleW, m_hf_leftTop_y - 15
 					* m_ScaleH, paint);
 			}
@@ -1970,7 +1980,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			canvas.drawBitmap(m_bg_bet, m_hf_leftTop_x, m_hf_leftTop_y
 					+ m_bg_headframe_other_h - 5 * m_ScaleH, paint);
 
-			canvas.drawText(playerArr[3].totalBetCoin, m_hf_leftTop_x
+			canvas.drawText(player.totalBetCoin, m_hf_leftTop_x
 					+ m_bg_bet_w * 2 / 5, m_hf_leftTop_y
 					+ m_bg_headframe_other_h - 5 * m_ScaleH + m_bg_bet_h
 					- 15 * m_ScaleH, PaintUtils.getSongBoldYellow(25 * m_ScaleH));
@@ -1980,7 +1990,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					+ 5 * m_ScaleH, paint);
 
 			canvas.drawText(new StringBuilder().append(
-					playerArr[3].cardCount).toString(), m_hf_leftTop_x
+					player.cardCount).toString(), m_hf_leftTop_x
 					+ m_bg_headframe_other_w + 10 * m_ScaleW + 10 * m_ScaleW,
 					m_hf_leftTop_y + m_bg_no_Ad_h - 10 * m_ScaleH,
 					PaintUtils.getSongBoldWhite(25 * m_ScaleH));
@@ -2052,7 +2062,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 		
 		String message;
 
-		if(GAMEPREPARE == m_GameState){
+		// As drawn: no bet or banker buttons while the player is the dealer.
+		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals("BOTTOM")){
 
 			// 上庄
 			if (mouseX > m_btn_call_banker_x
@@ -2217,7 +2228,12 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			timer = new Timer();
 			
-			timer.schedule(task, 0, HEATRATE);
+			// a TimerTask is scheduled only once, so each start schedules a new one running task
+			timer.schedule(new TimerTask() {
+				public void run() {
+					task.run();
+				}
+			}, 0, HEATRATE);
 			
 			BlackjackInGameSurfaceView.isRun = true;
 		}
