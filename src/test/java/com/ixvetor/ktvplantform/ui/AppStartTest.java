@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +24,7 @@ import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.thrifthttp.InitThriftFactory;
 import com.ixvetor.ktvplantform.ui.base.MainActivityGroup;
 import com.ixvetor.ktvplantform.ui.book.BookActivity;
+import com.ixvetor.ktvplantform.ui.book.BookScreensTest;
 import com.ixvetor.ktvplantform.ui.game.GameListActivity;
 import com.ixvetor.ktvplantform.ui.me.MeActivity;
 import com.ixvetor.ktvplantform.ui.order.OrderActivity;
@@ -207,12 +206,7 @@ public class AppStartTest {
 		MainActivity main = launch(true);
 		main.findViewById(R.id.iv_toobar_book).performClick();
 		opened.pause().resume();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLongitude(120.186564);
-		fix.setLatitude(30.254247);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		BookScreensTest.fixAtTheLake();
 		assertEquals("120.186564,30.254247", ((TextView) main.findViewById(R.id.tv_book_mylocation)).getText().toString());
 	}
 

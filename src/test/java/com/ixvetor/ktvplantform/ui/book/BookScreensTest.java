@@ -86,6 +86,17 @@ public class BookScreensTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
+	/** A network fix at 乐声KTV(西湖店), as the phone reports it. */
+	public static void fixAtTheLake() {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(120.186564);
+		fix.setLatitude(30.254247);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		idle();
+	}
+
 	private ArrayList<BookDetails> shown() {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) pullList.getRefreshableView().getAdapter();
 		ArrayList<BookDetails> shown = new ArrayList<BookDetails>();
@@ -175,12 +186,7 @@ public class BookScreensTest {
 		assertEquals(9, names().size());
 
 		controller.pause().resume();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLongitude(120.186564);
-		fix.setLatitude(30.254247);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) book.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		idle();
+		fixAtTheLake();
 		assertEquals("120.186564,30.254247", ((TextView) book.findViewById(R.id.tv_book_mylocation)).getText().toString());
 	}
 
@@ -294,13 +300,7 @@ public class BookScreensTest {
 	public void myLocationAfterAFix() {
 		TextView myLocation = main.findViewById(R.id.tv_book_mylocation);
 		assertEquals("定位中", myLocation.getText().toString());
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLongitude(120.186564); // at 乐声KTV(西湖店)
-		fix.setLatitude(30.254247);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(fix);
-		idle();
+		fixAtTheLake();
 		assertEquals("120.186564,30.254247", myLocation.getText().toString());
 		pull(false); // the search centre follows the fix
 		assertEquals("乐声KTV(西湖店)", names().get(0));
