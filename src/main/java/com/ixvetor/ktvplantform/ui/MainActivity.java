@@ -261,7 +261,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectionCastReceiver, broadCastFilter);
 		// 重新开始定位（onPause中已停止）
-		initLocationManager();
+		if(locationManager == null) {
+			initLocationManager();
+		}
 		// 根据登录状态，初始化个人中心界面
 		if(application.loginState) {
 			// 下载头像
