@@ -144,7 +144,6 @@ public class SelectRoomsActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected String[] doInBackground(String... params) {
-			String[] tempArr = null;
 			MachinesResult machinesRe = BookClient.getMachines(params[0]);
 			// A missing reply, DENIED, ERROR and FAILED all end in null, and so does any state
 			// other than SUCCESS.
@@ -172,7 +171,7 @@ public class SelectRoomsActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			
-			return tempArr;
+			return null;
 		}
 
 		@Override
