@@ -191,51 +191,51 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 	};
 	
 	private static class MyHandler extends WeakReferenceHandler<CommodityListActivity> {
-		public MyHandler(CommodityListActivity mActivity) {
-			super(mActivity);
+		public MyHandler(CommodityListActivity activity) {
+			super(activity);
 		}
 		/**
 		 * Message codes are 100 (cart totals), 101 (new cart list), 103 (plus), 102 (minus) and
 		 * 104 (remove). The weak reference stops queued messages from keeping the activity alive.
 		 */
 		@Override
-		protected void handleMessage(CommodityListActivity mActivity, Message msg) {
+		protected void handleMessage(CommodityListActivity activity, Message msg) {
 			switch (msg.what) {
 				case 100:
 					//更新购物车总数量、总价格及当前分类数量
-					Bundle bundle1 = msg.getData();
+					Bundle bundle = msg.getData();
 					// The bundle key is spelled "totleNum" and has to stay that way to match
 					// whoever sends message 100. The field is assigned before the setter because
 					// the setter reads it.
-					mActivity.totalNum = bundle1.getInt("totleNum");
-					mActivity.setShopCartTotalNum();
-					mActivity.totalPrice = bundle1.getDouble("totalPrice");
-					mActivity.setTotalPrice();
-					mActivity.currentCategoryNum = bundle1.getInt("currentNum");
-					mActivity.currentCategory = bundle1.getString("category");
-					mActivity.syncSelectedCategoryNum();
+					activity.totalNum = bundle.getInt("totleNum");
+					activity.setShopCartTotalNum();
+					activity.totalPrice = bundle.getDouble("totalPrice");
+					activity.setTotalPrice();
+					activity.currentCategoryNum = bundle.getInt("currentNum");
+					activity.currentCategory = bundle.getString("category");
+					activity.syncSelectedCategoryNum();
 					break;
 				case 101:
 					//购物车更新之后，初始化购物车View视图
-					mActivity.shopcartList = (List<CommodityInfo>)msg.obj;
+					activity.shopcartList = (List<CommodityInfo>)msg.obj;
 					// The cart popup's content and adapter are rebuilt around the list that was
 					// just received.
-					mActivity.initShopCartWin();
+					activity.initShopCartWin();
 					break;
 				case 103:
 					//点击加号刷新列表
 					CommodityInfo addCi = (CommodityInfo)msg.obj;
-					mActivity.commodityListAdapter.addNum(addCi);
+					activity.commodityListAdapter.addNum(addCi);
 					break;
 				case 102:
 					//点击减号刷新列表
 					CommodityInfo minusCi = (CommodityInfo)msg.obj;
-					mActivity.commodityListAdapter.minusNum(minusCi);
+					activity.commodityListAdapter.minusNum(minusCi);
 					break;
 				case 104:
 					//点击删除按钮刷新列表
 					CommodityInfo removeCi = (CommodityInfo)msg.obj;
-					mActivity.commodityListAdapter.removeCommodity(removeCi);
+					activity.commodityListAdapter.removeCommodity(removeCi);
 					break;
 			}
 		}
