@@ -224,18 +224,15 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 					break;
 				case 103:
 					//点击加号刷新列表
-					CommodityInfo addCi = (CommodityInfo)msg.obj;
-					activity.commodityListAdapter.addNum(addCi);
+					activity.commodityListAdapter.addNum((CommodityInfo)msg.obj);
 					break;
 				case 102:
 					//点击减号刷新列表
-					CommodityInfo minusCi = (CommodityInfo)msg.obj;
-					activity.commodityListAdapter.minusNum(minusCi);
+					activity.commodityListAdapter.minusNum((CommodityInfo)msg.obj);
 					break;
 				case 104:
 					//点击删除按钮刷新列表
-					CommodityInfo removeCi = (CommodityInfo)msg.obj;
-					activity.commodityListAdapter.removeCommodity(removeCi);
+					activity.commodityListAdapter.removeCommodity((CommodityInfo)msg.obj);
 					break;
 			}
 		}
