@@ -84,7 +84,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_listview_order_shopcartlist_item_num);
 			viewHolder.price_tv = (TextView) convertView
 					.findViewById(R.id.tv_listview_order_shopcartlist_item_price);
-			viewHolder.garbage_iv = (Button) convertView
+			viewHolder.delete_btn = (Button) convertView
 					.findViewById(R.id.iv_listview_order_shopcartlist_item_delete);
 			viewHolder.minus_btn = (Button) convertView
 					.findViewById(R.id.btn_listview_order_shopcart_minus_num);
@@ -108,7 +108,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 		private TextView name_tv = null;
 		private TextView num_tv = null;
 		private TextView price_tv = null;
-		private Button garbage_iv = null;
+		private Button delete_btn = null;
 		private Button minus_btn = null;
 		private Button add_btn = null;
 
@@ -118,7 +118,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 			num_tv.setText(commodityInfo.currentNum + "份");
 			price_tv.setText(commodityInfo.price + "元");
 			setVisiableOfBottomView(position);
-			garbage_iv.setOnClickListener(new OnClickListenerImpl(position));
+			delete_btn.setOnClickListener(new OnClickListenerImpl(position));
 			minus_btn.setOnClickListener(new OnClickListenerImpl(position));
 			add_btn.setOnClickListener(new OnClickListenerImpl(position));
 		}
