@@ -170,14 +170,11 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			Message msgRemove = null;
-			Message msgMinus = null;
-			Message msgAdd = null;
 			switch (id) {
 			// 删除
 			case R.id.iv_listview_order_shopcartlist_item_delete:
 				// 向handler发送删除动作，并传递数据
-				msgRemove = handler
+				Message msgRemove = handler
 						.obtainMessage(104);
 				msgRemove.obj = commodity;
 				handler.sendMessage(msgRemove);
@@ -187,7 +184,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 			// 减一
 			case R.id.btn_listview_order_shopcart_minus_num:
 				// 向handler发送减1动作，并传递数据
-				msgMinus = handler
+				Message msgMinus = handler
 						.obtainMessage(102);
 				msgMinus.obj = commodity;
 				handler.sendMessage(msgMinus);
@@ -196,7 +193,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 			// 加一
 			case R.id.btn_listview_order_shopcart_add_num:
 				// 向handler发送加1动作，并传递数据
-				msgAdd = handler
+				Message msgAdd = handler
 						.obtainMessage(103);
 				msgAdd.obj = commodity;
 				handler.sendMessage(msgAdd);
