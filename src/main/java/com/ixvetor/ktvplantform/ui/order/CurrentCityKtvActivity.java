@@ -211,15 +211,15 @@ public class CurrentCityKtvActivity extends BaseActivity implements View.OnClick
 		imm.hideSoftInputFromWindow(queryStr_et.getWindowToken(), 0);
 	}
 
-	private void getKtvData(String newText, String distance, String num) {
+	private void getKtvData(String keyword, String radius, String page) {
 		// Set before the network check, so the next pull-up counts on from the requested page
-		// (each task keeps its own page for clearing or appending). A non-numeric num makes
+		// (each task keeps its own page for clearing or appending). A non-numeric page makes
 		// Integer.valueOf throw.
-		currentPageNum = Integer.valueOf(num);
+		currentPageNum = Integer.valueOf(page);
 		if (NetworkUtils.isNetWorkAvaliable(context)) {
 			// Order matters: doInBackground reads keyword, city, longitude, latitude, radius and
 			// page from indexes 0 to 5.
-			new GetKtvInfo().execute(newText, "杭州", locationLongitude, locationLatitude, distance, num);
+			new GetKtvInfo().execute(keyword, "杭州", locationLongitude, locationLatitude, radius, page);
 		} else {
 			ToastUtil.show(context, "当前网络不可用");
 		}
