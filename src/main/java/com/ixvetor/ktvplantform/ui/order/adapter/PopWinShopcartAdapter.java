@@ -84,7 +84,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_listview_order_shopcartlist_item_num);
 			viewHolder.price_tv = (TextView) convertView
 					.findViewById(R.id.tv_listview_order_shopcartlist_item_price);
-			viewHolder.garbage_iv = (Button) convertView
+			viewHolder.delete_btn = (Button) convertView
 					.findViewById(R.id.iv_listview_order_shopcartlist_item_delete);
 			viewHolder.minus_btn = (Button) convertView
 					.findViewById(R.id.btn_listview_order_shopcart_minus_num);
@@ -108,7 +108,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 		private TextView name_tv = null;
 		private TextView num_tv = null;
 		private TextView price_tv = null;
-		private Button garbage_iv = null;
+		private Button delete_btn = null;
 		private Button minus_btn = null;
 		private Button add_btn = null;
 
@@ -118,7 +118,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 			num_tv.setText(commodityInfo.currentNum + "份");
 			price_tv.setText(commodityInfo.price + "元");
 			setVisiableOfBottomView(position);
-			garbage_iv.setOnClickListener(new OnClickListenerImpl(position));
+			delete_btn.setOnClickListener(new OnClickListenerImpl(position));
 			minus_btn.setOnClickListener(new OnClickListenerImpl(position));
 			add_btn.setOnClickListener(new OnClickListenerImpl(position));
 		}
@@ -170,14 +170,11 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			Message msgRemove = null;
-			Message msgMinus = null;
-			Message msgAdd = null;
 			switch (id) {
 			// 删除
 			case R.id.iv_listview_order_shopcartlist_item_delete:
 				// 向handler发送删除动作，并传递数据
-				msgRemove = handler
+				Message msgRemove = handler
 						.obtainMessage(104);
 				msgRemove.obj = commodity;
 				handler.sendMessage(msgRemove);
@@ -187,7 +184,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 			// 减一
 			case R.id.btn_listview_order_shopcart_minus_num:
 				// 向handler发送减1动作，并传递数据
-				msgMinus = handler
+				Message msgMinus = handler
 						.obtainMessage(102);
 				msgMinus.obj = commodity;
 				handler.sendMessage(msgMinus);
@@ -196,7 +193,7 @@ public class PopWinShopcartAdapter extends BaseAdapter {
 			// 加一
 			case R.id.btn_listview_order_shopcart_add_num:
 				// 向handler发送加1动作，并传递数据
-				msgAdd = handler
+				Message msgAdd = handler
 						.obtainMessage(103);
 				msgAdd.obj = commodity;
 				handler.sendMessage(msgAdd);
