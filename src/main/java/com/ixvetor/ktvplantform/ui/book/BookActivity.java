@@ -76,7 +76,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 	private BookAdapter bookAdapter = null;
 	private PullToRefreshListView pullToRefreshListView = null;
 	private TextView myLocation_tv = null;
-	private ImageView location_tv = null;// 定位图标
+	private ImageView location_iv = null;// 定位图标
 	private ImageView refresh_iv = null;// 刷新
 	private TextView search_tv = null;
 	private AutoCompleteTextView queryStr_et = null;
@@ -169,7 +169,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 	private void initBasicView() {
 		list_container = (LinearLayout) super.findViewById(R.id.lv_book_container);
 		myLocation_tv = (TextView) super.findViewById(R.id.tv_book_mylocation);
-		location_tv = (ImageView) super.findViewById(R.id.iv_book_location);
+		location_iv = (ImageView) super.findViewById(R.id.iv_book_location);
 		refresh_iv = (ImageView) super.findViewById(R.id.iv_book_refresh);
 		myLocation_tv.setText("定位中");
 		search_tv = (TextView) super.findViewById(R.id.tv_book_search);
@@ -181,7 +181,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void setClickListener() {
-		location_tv.setOnClickListener(this);
+		location_iv.setOnClickListener(this);
 		search_tv.setOnClickListener(this);
 		queryStr_et.addTextChangedListener(this);
 		refresh_iv.setOnClickListener(this);
