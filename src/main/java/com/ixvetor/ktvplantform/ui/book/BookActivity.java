@@ -372,10 +372,10 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 		this.getKtvData(newText, "50000", "1");
 	}
 
-	private void getKtvData(String newText, String distance, String num) {
-		currentPage = Integer.valueOf(num);
+	private void getKtvData(String keyword, String distance, String page) {
+		currentPage = Integer.valueOf(page);
 		if (NetworkUtils.isNetWorkAvaliable(context)) {
-			new GetKtvInfo(this).execute(new String[] { newText, "杭州", locationLongitude, locationLatitude, distance, num });
+			new GetKtvInfo(this).execute(new String[] { keyword, "杭州", locationLongitude, locationLatitude, distance, page });
 		} else {
 			ToastUtil.show(context, "当前网络不可用");
 		}
