@@ -306,8 +306,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.tv_book_search:// 搜索键
 			this.hideSoftInputFromWindow();
 			String queryStr = queryStr_et.getText().toString();
