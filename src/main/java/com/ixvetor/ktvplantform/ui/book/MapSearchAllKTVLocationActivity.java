@@ -169,9 +169,9 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 				// locationY is passed as latitude and locationX as longitude.
 				markerOption.position(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
 				bounds.include(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
-				Marker mGPSMarker = aMap.addMarker(markerOption);
-				mGPSMarker.setTitle(ktvInfo.name);
-				mGPSMarker.setSnippet(ktvInfo.address);
+				Marker marker = aMap.addMarker(markerOption);
+				marker.setTitle(ktvInfo.name);
+				marker.setSnippet(ktvInfo.address);
 			}
 		}else {
 			// The argument order must match the indexes read in doInBackground: 0 keywords, 1
@@ -196,9 +196,9 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 				markerOption.anchor(0.5f, 0.5f);
 				markerOption.position(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
 				bounds.include(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
-				Marker mGPSMarker = aMap.addMarker(markerOption);
-				mGPSMarker.setTitle(ktvInfo.name);
-				mGPSMarker.setSnippet(ktvInfo.address);
+				Marker marker = aMap.addMarker(markerOption);
+				marker.setTitle(ktvInfo.name);
+				marker.setSnippet(ktvInfo.address);
 			}
 		}else {
 			new GetKtvInfo().execute("", "杭州", locationLongitude, locationLatitude, "50000", "电影院", cinemaTableId);
@@ -218,9 +218,9 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 				markerOption.anchor(0.5f, 0.5f);
 				markerOption.position(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
 				bounds.include(new LatLng(ktvInfo.locationY, ktvInfo.locationX));
-				Marker mGPSMarker = aMap.addMarker(markerOption);
-				mGPSMarker.setTitle(ktvInfo.name);
-				mGPSMarker.setSnippet(ktvInfo.address);
+				Marker marker = aMap.addMarker(markerOption);
+				marker.setTitle(ktvInfo.name);
+				marker.setSnippet(ktvInfo.address);
 			}
 		}else {
 			new GetKtvInfo().execute("", "杭州", locationLongitude, locationLatitude, "50000", "餐饮", repastTableId);
