@@ -269,7 +269,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 	
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 
