@@ -551,8 +551,7 @@ public class MapSearchAllKTVLocationActivity extends BaseActivity implements
 	public void onSensorChanged(SensorEvent event) {}
 	
 	public void registerSensorListener(){
-		// 3 is SensorManager.SENSOR_DELAY_NORMAL.
-		mSensorManager.registerListener(this, mSensor, 3);
+		mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	public void unRegisterSensorListener() {
