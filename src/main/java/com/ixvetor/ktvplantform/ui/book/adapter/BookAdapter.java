@@ -121,21 +121,21 @@ public class BookAdapter extends BaseAdapter {
 				ktvItemContainer.setBackgroundColor(context.getResources().getColor(R.color.white));
 			else
 				ktvItemContainer.setBackgroundColor(context.getResources().getColor(R.color.lightgray));
-			BookDetails b = items.get(position);
+			BookDetails ktvInfo = items.get(position);
 			// A recycled row's texts are cleared where this item has none.
-			if(!TextUtils.isEmpty(b.name))
-				ktvName_tv.setText(b.name);
+			if(!TextUtils.isEmpty(ktvInfo.name))
+				ktvName_tv.setText(ktvInfo.name);
 			else
 				ktvName_tv.setText("");
-			if(!TextUtils.isEmpty(b.address))
-				ktvAddress_tv.setText(b.address);
+			if(!TextUtils.isEmpty(ktvInfo.address))
+				ktvAddress_tv.setText(ktvInfo.address);
 			else
 				ktvAddress_tv.setText("");
-			if(!TextUtils.isEmpty(b.distance))
-				ktvDistance_tv.setText(b.distance + "m");
+			if(!TextUtils.isEmpty(ktvInfo.distance))
+				ktvDistance_tv.setText(ktvInfo.distance + "m");
 			else
 				ktvDistance_tv.setText("");
-			String imageUri = b.imgUrl;
+			String imageUri = ktvInfo.imgUrl;
 			imageLoader.displayImage(imageUri, ktvImage_iv, options, animateFirstListener);
 		}
 	}
