@@ -135,8 +135,7 @@ public class BookAdapter extends BaseAdapter {
 				ktvDistance_tv.setText(ktvInfo.distance + "m");
 			else
 				ktvDistance_tv.setText("");
-			String imageUri = ktvInfo.imgUrl;
-			imageLoader.displayImage(imageUri, ktvImage_iv, options, animateFirstListener);
+			imageLoader.displayImage(ktvInfo.imgUrl, ktvImage_iv, options, animateFirstListener);
 		}
 	}
 
