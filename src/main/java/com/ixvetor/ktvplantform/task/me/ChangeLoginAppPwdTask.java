@@ -14,7 +14,8 @@ import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.prototypes.ChangePwdStates;
 
 /**
- * Changes the password. params are the old password, the new password and the JWT, in that order.
+ * Changes the password. params are the terminal token, the old password and the new password, in
+ * that order.
  */
 public class ChangeLoginAppPwdTask extends BasicTask {
 	public static final String PWD_NOT_VALIDATES = "旧密码输入错误";
@@ -26,11 +27,11 @@ public class ChangeLoginAppPwdTask extends BasicTask {
 
 	@Override
 	protected void doInBackground(Handler myhandler, String... params) {
-		String oldPwd = params[0];
-		String newPwd = params[1];
-		String jwt = params[2];
+		String terminalToken = params[0];
+		String oldPwd = params[1];
+		String newPwd = params[2];
 		
-		ChangePwdResult changePwdrRe = AppClient.changePwd(oldPwd, newPwd, jwt);
+		ChangePwdResult changePwdRe = AppClient.changePwd(terminalToken, oldPwd, newPwd);
 		
 		Message msg = myhandler.obtainMessage(W_CHANGE_LOGIN_APPPWD);
 		
@@ -38,15 +39,15 @@ public class ChangeLoginAppPwdTask extends BasicTask {
 		// Starts false, so a null result reads as failure and carries no INFO.
 		bundle.putBoolean(CHANGE_LOGIN_APPPWD, false);
 		
-		if(changePwdrRe!=null) {
-			if(changePwdrRe.state == ChangePwdStates.SUCCESS) {
+		if(changePwdRe!=null) {
+			if(changePwdRe.state == ChangePwdStates.SUCCESS) {
 				bundle.putBoolean(CHANGE_LOGIN_APPPWD, true);
 			}
 			// INFO is set only for these two failure states, and any other state leaves it absent.
-			if(changePwdrRe.state == ChangePwdStates.PWD_NOT_VALIDATES) {
+			if(changePwdRe.state == ChangePwdStates.PWD_NOT_VALIDATES) {
 				bundle.putString(INFO, PWD_NOT_VALIDATES);
 			}
-			if(changePwdrRe.state == ChangePwdStates.ERROR) {
+			if(changePwdRe.state == ChangePwdStates.ERROR) {
 				bundle.putString(INFO, ERROR);
 			}
 		}
