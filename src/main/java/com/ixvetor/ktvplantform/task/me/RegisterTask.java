@@ -14,7 +14,7 @@ import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.prototypes.UserRegStates;
 
 /**
- * Registers a user. params are ip, phone number, validation code and password.
+ * Registers a user. params are the terminal token, validation code, phone number and password.
  */
 public class RegisterTask extends BasicTask {
 	public static final String PWD_NOT_VALIDATES = "密码无效";
@@ -28,12 +28,12 @@ public class RegisterTask extends BasicTask {
 
 	@Override
 	protected void doInBackground(Handler myhandler, String... params) {
-		String ip = params[0];
-		String phoneNum = params[1];
-		String validCode = params[2];
+		String terminalToken = params[0];
+		String vcode = params[1];
+		String tel = params[2];
 		String pwd = params[3];
 		RegResult regRe =
-		AppClient.reg(ip, phoneNum, validCode, pwd);
+		AppClient.reg(terminalToken, vcode, tel, pwd);
 		
 		Message msg = myhandler.obtainMessage(W_REGISTER);
 		
