@@ -14,8 +14,8 @@ import com.ixvetor.ktvplantform.thrifthttp.AppClient;
 import com.ixvetor.prototypes.FindBackPwdStates;
 
 /**
- * Resets a password. params are ip, phone number, validation code, password and the repeated
- * password.
+ * Resets a password. params are the terminal token, the password, the repeated password, the phone
+ * number and the validation code.
  */
 public class FindBackPwd extends BasicTask {
 	public static final String PWD_NOT_VALIDATED = "密码无效";
@@ -29,13 +29,13 @@ public class FindBackPwd extends BasicTask {
 
 	@Override
 	protected void doInBackground(Handler myhandler, String... params) {
-		String ip = params[0];
-		String phoneNum = params[1];
-		String validCode = params[2];
-		String pwd = params[3];
-		String rePwd = params[4];
+		String terminalToken = params[0];
+		String pwd = params[1];
+		String rePwd = params[2];
+		String tel = params[3];
+		String vcode = params[4];
 		
-		FindBackPwdResult findBackPwdRe = AppClient.findBackPwd(ip, phoneNum, validCode, pwd, rePwd);
+		FindBackPwdResult findBackPwdRe = AppClient.findBackPwd(terminalToken, pwd, rePwd, tel, vcode);
 		Message msg = myhandler.obtainMessage(W_FIND_BACKPWD);
 		
 		Bundle bundle = new Bundle();
