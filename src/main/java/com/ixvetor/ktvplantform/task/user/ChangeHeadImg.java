@@ -1,5 +1,7 @@
 package com.ixvetor.ktvplantform.task.user;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_CHANGE_HEAD_IMAGE;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +24,7 @@ public class ChangeHeadImg extends BasicTask {
 	protected void doInBackground(Handler myhandler, String... values) {
 		// image id, terminal token
 		GenericResult genericRe = AppClient.changeHeadImg(values[0], values[1]);
-		Message msg = myhandler.obtainMessage(13);
+		Message msg = myhandler.obtainMessage(W_CHANGE_HEAD_IMAGE);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("changeHeadImg", false);
 		if (genericRe != null && genericRe.State == GenericStates.SUCCESS) {

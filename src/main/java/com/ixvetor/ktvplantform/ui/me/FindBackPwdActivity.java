@@ -1,5 +1,8 @@
 package com.ixvetor.ktvplantform.ui.me;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_FIND_BACKPWD;
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_GET_REQUEST_VALIDATE_CODE;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -55,14 +58,14 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 			case 111:
 				reference.handlerCountDown();
 				break;
-			case 4:
+			case W_GET_REQUEST_VALIDATE_CODE:
 				if(bundle.getBoolean("ValidateCode")){
 					reference.showToast("获取验证码成功");
 				}else{
 					reference.showToast("获取验证码失败");
 				}
 				break;
-			case 6:
+			case W_FIND_BACKPWD:
 				if(bundle.getBoolean("findBackPwd")){
 					reference.onBackPressed();
 				}else{

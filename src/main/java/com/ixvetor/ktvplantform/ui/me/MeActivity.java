@@ -1,5 +1,7 @@
 package com.ixvetor.ktvplantform.ui.me;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_APP_LOGIN;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -55,7 +57,7 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			switch (what) {
-			case 9:
+			case W_APP_LOGIN:
 				// 处理用户登录结果
 				((MeActivity)reference).handlerLoginTask(msg,bundle);
 				break;

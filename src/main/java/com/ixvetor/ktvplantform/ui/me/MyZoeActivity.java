@@ -1,5 +1,7 @@
 package com.ixvetor.ktvplantform.ui.me;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_CHANGE_HEAD_IMAGE;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,7 +55,7 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			switch (what) {
-			case 13:
+			case W_CHANGE_HEAD_IMAGE:
 				boolean result = bundle.getBoolean("changeHeadImg");
 				if(result == true){
 					new DownLoadImg(reference).execute(imgId);

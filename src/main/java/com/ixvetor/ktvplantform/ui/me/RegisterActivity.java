@@ -1,5 +1,8 @@
 package com.ixvetor.ktvplantform.ui.me;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_GET_REQUEST_VALIDATE_CODE;
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_REGISTER;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,13 +166,13 @@ public class RegisterActivity extends BaseActivity implements
 			int id = msg.what;
 			Bundle bundle = msg.getData();
 			switch (id) {
-			case 4:// 请求注册验证码
+			case W_GET_REQUEST_VALIDATE_CODE:// 请求注册验证码
 				if (bundle.getBoolean("ValidateCode")) {
 					isGetCode = true;
 					showToast("获取验证码成功");
 				}
 				break;
-			case 5:// 注册
+			case W_REGISTER:// 注册
 				if (bundle.getBoolean("register")) {					
 					ToastUtil.show(context,"注册成功,现在登录");
 					// Going back closes this screen after a successful registration.

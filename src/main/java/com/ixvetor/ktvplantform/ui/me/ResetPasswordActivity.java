@@ -1,5 +1,7 @@
 package com.ixvetor.ktvplantform.ui.me;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_CHANGE_LOGIN_APPPWD;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -173,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			switch (what) {
-			case 12:
+			case W_CHANGE_LOGIN_APPPWD:
 				if(bundle.getBoolean("changeLoginAppPwd")) {
 					reference.showToast("密码修改成功");
 					// After a successful change the application is marked logged out before this
