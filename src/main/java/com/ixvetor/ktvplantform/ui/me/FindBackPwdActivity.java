@@ -30,12 +30,12 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 	private Button confirm_btn = null;
 	private EditText phone_et;
 	private EditText vCode_et;
-	private EditText oldPwd_et;
-	private EditText newPwd_et;
+	private EditText pwd_et;
+	private EditText confirmPwd_et;
 	private String textPhone;
 	private String textCode;
-	private String textOldPwd;
-	private String textNewPwd;
+	private String textPwd;
+	private String textConfirmPwd;
 	private int countDownTime = 60;
 	private Timer timer = null;
 	private TimerTask task = new MyTimerTask();
@@ -124,8 +124,8 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 		confirm_btn = (Button) findViewById(R.id.btn_me_findbackpwd_confirm);
 		phone_et = (EditText) findViewById(R.id.et_me_findbackpwd_phone);
 		vCode_et = (EditText) findViewById(R.id.et_me_findbackpwd_vcode);
-		oldPwd_et = (EditText) findViewById(R.id.et_me_findbackpwd_pwd);
-		newPwd_et = (EditText) findViewById(R.id.et_me_findbackpwd_pwd_confirm);
+		pwd_et = (EditText) findViewById(R.id.et_me_findbackpwd_pwd);
+		confirmPwd_et = (EditText) findViewById(R.id.et_me_findbackpwd_pwd_confirm);
 		back_iv.setOnClickListener(this);
 		findBackPwd_btn.setOnClickListener(this);
 		confirm_btn.setOnClickListener(this);
@@ -152,15 +152,15 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 		case R.id.btn_me_findbackpwd_confirm:
 			textPhone = phone_et.getText().toString();
 			textCode = vCode_et.getText().toString();
-			textOldPwd = oldPwd_et.getText().toString();
-			textNewPwd = newPwd_et.getText().toString();
-			if(TextUtils.isEmpty(textCode) || TextUtils.isEmpty(textOldPwd) || TextUtils.isEmpty(textNewPwd)){
+			textPwd = pwd_et.getText().toString();
+			textConfirmPwd = confirmPwd_et.getText().toString();
+			if(TextUtils.isEmpty(textCode) || TextUtils.isEmpty(textPwd) || TextUtils.isEmpty(textConfirmPwd)){
 				showToast("填写内容不完整");
-			}else if(!textOldPwd.equals(textNewPwd)){
+			}else if(!textPwd.equals(textConfirmPwd)){
 				showToast("密码输入不一致");
 			}else{
 				hideSoftInputFromWindow();
-				new FindBackPwd(taskHandler).execute(new String[]{application.terminalToken,textOldPwd,textNewPwd,textPhone,textCode});
+				new FindBackPwd(taskHandler).execute(new String[]{application.terminalToken,textPwd,textConfirmPwd,textPhone,textCode});
 			}
 			break;
 		}
@@ -170,8 +170,8 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(phone_et.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(vCode_et.getWindowToken(), 0);
-		imm.hideSoftInputFromWindow(oldPwd_et.getWindowToken(), 0);
-		imm.hideSoftInputFromWindow(newPwd_et.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(pwd_et.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(confirmPwd_et.getWindowToken(), 0);
 	}
 	/**
 	 * 开启定时任务
