@@ -88,10 +88,10 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void create() {
 		super.setContentView(R.layout.activity_me);
-		intBasicView();
+		initBasicView();
 	}
 
-	private void intBasicView() {
+	private void initBasicView() {
 		initLoginAlreadyView();
 		initNotLoginView();
 	}
