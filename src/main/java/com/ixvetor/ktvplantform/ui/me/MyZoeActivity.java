@@ -225,8 +225,8 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			StringBuilder sb = new StringBuilder();
-			String path = refrence.get().getString(R.string.download_head_url);
-			sb.append(path).append("?resourceId=").append(values[0]);
+			String url = refrence.get().getString(R.string.download_head_url);
+			sb.append(url).append("?resourceId=").append(values[0]);
 			headImg = HttpUtils.downloadBitmap(sb.toString());
 
 			return headImg;
