@@ -151,14 +151,12 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			break;
 			//拍照
 		case R.id.rv_popwin_me_change_head_photograph:
-			Intent intent1 = new Intent(this, HeadCamareActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, HeadCamareActivity.class));
 			closePopWin();
 			break;
 			//从相册中选择图片
 		case R.id.rv_popwin_me_change_head_photoalbum:
-			Intent intent2 = new Intent(this,PictureListActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this,PictureListActivity.class));
 			closePopWin();
 			break;
 		}
