@@ -33,7 +33,7 @@ public class HeadCamareActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String strImgPath = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).getPath()
 				+ File.separator
@@ -43,16 +43,16 @@ public class HeadCamareActivity extends BaseActivity {
 		// The file name is the capture time to the second plus ".jpg". The path is kept in a field
 		// because the camera writes to EXTRA_OUTPUT and the result needs the path.
 		path = strImgPath + File.separator + fileName;
-		File out = new File(strImgPath);
-		if (!out.exists()) {
-			out.mkdirs();
+		File dir = new File(strImgPath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
-		File out1 = new File(strImgPath + File.separator + fileName);
+		File imageFile = new File(strImgPath + File.separator + fileName);
 
-		Uri uri = Uri.fromFile(out1);
-		intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		intent1.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		startActivityForResult(intent1, 1);
+		Uri uri = Uri.fromFile(imageFile);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
