@@ -52,9 +52,9 @@ public class FindBackPwdActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		protected void handleMessage(FindBackPwdActivity reference, Message msg) {
-			int opt = msg.what;
+			int what = msg.what;
 			Bundle bundle = msg.getData();
-			switch(opt){
+			switch(what){
 			case 111:
 				reference.handlerCountDown();
 				break;

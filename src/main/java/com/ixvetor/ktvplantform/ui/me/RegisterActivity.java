@@ -163,9 +163,9 @@ public class RegisterActivity extends BaseActivity implements
 	private Handler taskHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int id = msg.what;
+			int what = msg.what;
 			Bundle bundle = msg.getData();
-			switch (id) {
+			switch (what) {
 			case W_GET_REQUEST_VALIDATE_CODE:// 请求注册验证码
 				if (bundle.getBoolean("ValidateCode")) {
 					isGetCode = true;
