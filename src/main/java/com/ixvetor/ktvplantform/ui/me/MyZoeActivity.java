@@ -1,5 +1,7 @@
 package com.ixvetor.ktvplantform.ui.me;
 
+import static com.ixvetor.ktvplantform.task.TaskWhatConstants.W_CHANGE_HEAD_IMAGE;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,7 +55,7 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			switch (what) {
-			case 13:
+			case W_CHANGE_HEAD_IMAGE:
 				boolean result = bundle.getBoolean("changeHeadImg");
 				if(result == true){
 					new DownLoadImg(reference).execute(imgId);
@@ -149,14 +151,12 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			break;
 			//拍照
 		case R.id.rv_popwin_me_change_head_photograph:
-			Intent intent1 = new Intent(this, HeadCamareActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, HeadCamareActivity.class));
 			closePopWin();
 			break;
 			//从相册中选择图片
 		case R.id.rv_popwin_me_change_head_photoalbum:
-			Intent intent2 = new Intent(this,PictureListActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this,PictureListActivity.class));
 			closePopWin();
 			break;
 		}
@@ -223,8 +223,8 @@ public class MyZoeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			StringBuilder sb = new StringBuilder();
-			String path = refrence.get().getString(R.string.download_head_url);
-			sb.append(path).append("?resourceId=").append(values[0]);
+			String url = refrence.get().getString(R.string.download_head_url);
+			sb.append(url).append("?resourceId=").append(values[0]);
 			headImg = HttpUtils.downloadBitmap(sb.toString());
 
 			return headImg;
