@@ -50,9 +50,9 @@ public class PacketEncoder extends SimpleChannelDownstreamHandler {
 	}
 
 	 @Override 
-	 public void handleDownstream(ChannelHandlerContext arg0, ChannelEvent arg1)
+	 public void handleDownstream(ChannelHandlerContext ctx, ChannelEvent e)
 	 throws Exception { 
-		 super.handleDownstream(arg0, arg1); 
+		 super.handleDownstream(ctx, e); 
 	 } 
 
 

@@ -13,7 +13,7 @@ public class PacketFrameDecoder extends FrameDecoder {
 			.getSimpleName();
 
 	@Override
-	protected Object decode(ChannelHandlerContext ctx, Channel chanael,
+	protected Object decode(ChannelHandlerContext ctx, Channel channel,
 			ChannelBuffer buf) throws Exception {
 			ChannelBuffer frame = null;
 
