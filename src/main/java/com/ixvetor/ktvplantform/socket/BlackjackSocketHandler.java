@@ -67,9 +67,9 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
     public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelDisconnected(ctx, e);
         logger.d(TAG, "=========channelDisconnected") ;
-        // 12 equals ResponseSocketMessageMark.M_DISCONNECT; obj carries the last received text, or
-        // null if nothing arrived. It is sent after releaseInstance drops the pending messages.
-        Message msg = handler.obtainMessage(12);
+        // obj carries the last received text, or null if nothing arrived. It is sent after
+        // releaseInstance drops the pending messages.
+        Message msg = handler.obtainMessage(ResponseSocketMessageMark.M_DISCONNECT);
         msg.obj = conSuccessStr;
         ctx.getChannel().close(); //关闭socket连接
         releaseInstance();

@@ -39,7 +39,7 @@ public class ResponseSocketMessageMark {
 	public static final int M_JOY_CHAT_MESSAGE_RECEIVED_10 = 0x0A ;
 	public static final int M_JOY_BLACKJACK_ROUND_CONTEXT_11 = 0x0B ;
 	/**
-	 * 0x0C is 12, the code BlackjackSocketHandler sends on disconnect.
+	 * The code BlackjackSocketHandler sends on disconnect.
 	 */
 	public static final int M_DISCONNECT = 0x0C ;
 	public static final int M_JOY_MACHINE_DUPLICATE = 0x0D ;
