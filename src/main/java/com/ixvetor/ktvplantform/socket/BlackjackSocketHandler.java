@@ -36,7 +36,7 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
     /**
      * Last received message text; it is sent along with the disconnect message.
      */
-    private String conSuccessStr = null ;
+    private String lastReceived = null ;
     private final String COMMAND = "command" ;
     
     private final ResponseSocketMessageMark socketMsgMark ;
@@ -70,7 +70,7 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
         // obj carries the last received text, or null if nothing arrived. It is sent after
         // releaseInstance drops the pending messages.
         Message msg = handler.obtainMessage(ResponseSocketMessageMark.M_DISCONNECT);
-        msg.obj = conSuccessStr;
+        msg.obj = lastReceived;
         ctx.getChannel().close(); //关闭socket连接
         releaseInstance();
         msg.sendToTarget();
@@ -93,10 +93,10 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
     		while ((line = br.readLine()) != null) {
     			sb.append(line);
     		}
-    		conSuccessStr = sb.toString() ;
-    		Log.d(TAG,"=====" + conSuccessStr) ;
+    		lastReceived = sb.toString() ;
+    		Log.d(TAG,"=====" + lastReceived) ;
     		//解析后台数据
-    		JSONObject jsonObj = new JSONObject(conSuccessStr) ;
+    		JSONObject jsonObj = new JSONObject(lastReceived) ;
     		String command = null ;
     		// Messages without a command field are dropped; unknown commands are still forwarded,
     		// with what set to 101.
@@ -104,7 +104,7 @@ public class BlackjackSocketHandler extends SimpleChannelHandler {
     			command = jsonObj.getString(COMMAND) ;
     			int what = socketMsgMark.getMessageMark(command) ;
     			Message msg = handler.obtainMessage(what);
-		        msg.obj = conSuccessStr;
+		        msg.obj = lastReceived;
 		        handler.sendMessage(msg);
     		}
         	
