@@ -21,7 +21,7 @@ public class RoundContext extends BasicContext {
 	 * 
 	 * @return period
 	 */
-	public String getPrepare(){
+	public String getPeriod(){
 		// The period is returned as text; returns null when the key is absent.
 		String state = null;
 		try {

@@ -1022,7 +1022,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			dealerArr = roundCtx.getDealerQueue();
 			dealer = roundCtx.getDealerInfo();
 			userJoined = roundCtx.getUserJoined();
-			String state = roundCtx.getPrepare();
+			String state = roundCtx.getPeriod();
 			
 			if(state.equals("SETTLEMENT")){
 				bjIngameActivity.clearTextExplodeView();
