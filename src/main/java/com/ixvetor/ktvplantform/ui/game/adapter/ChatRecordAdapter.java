@@ -86,11 +86,11 @@ public class ChatRecordAdapter extends BaseAdapter
     private void initView(int position)
     {
       ChatMsgInfo msg = items.get(position);
-      String fromUserId = msg.formUserId;
+      String fromUserId = msg.fromUserId;
       String fromName = msg.fromName;
       String content = msg.content;
 
-      // A null formUserId throws here. A null userId only puts every message on the other side.
+      // A null fromUserId throws here. A null userId only puts every message on the other side.
       if (fromUserId.equals(userId))
       {
         content_tv.setText(content);

@@ -935,7 +935,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 						ChatMsgInfo info = new ChatMsgInfo();
 						info.content = text;
 						info.fromName = selfPlayer.nickName;
-						info.formUserId = selfPlayer.userId;
+						info.fromUserId = selfPlayer.userId;
 						info.toName = "";
 						chatPopwin.addChatRecordData(info);
 						
@@ -946,7 +946,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 								ChatMsgInfo info = new ChatMsgInfo();
 								info.content = text;
 								info.fromName = playerArr[i].nickName;
-								info.formUserId = playerArr[i].userId;
+								info.fromUserId = playerArr[i].userId;
 								info.toName = "";
 								chatPopwin.addChatRecordData(info);
 								break;
