@@ -22,22 +22,17 @@ public class ResponseSocketMessageMark {
 
 	//Handler 消息编号
 	public static final int M_SIGN = 0x00 ;
-	/**
-	 * The numeric suffixes in these names do not match the values, for example
-	 * M_JOY_BLACKJACK_BET_RESULT_4 is 0x05 and M_JOY_BANKERS_CHANGED_3 is 0x06; receivers must use
-	 * the constants, not the suffixes.
-	 */
-	public static final int M_SIGNED_1 = 0x01 ;
-	public static final int M_JOY_BLACKJACK_STATE_START_2 = 0x02 ;
-	public static final int M_JOY_BLACKJACK_CARDS_DELIVERY_5 = 0x03 ;
-	public static final int M_JOY_BLACKJACK_BEGIN_CARDS_REQUEST_6 = 0x04 ;
-	public static final int M_JOY_BLACKJACK_BET_RESULT_4 = 0x05 ;
-	public static final int M_JOY_BANKERS_CHANGED_3 = 0x06 ;
-	public static final int M_JOY_USER_JOINED_7 = 0x07 ;
-	public static final int M_JOY_STAGEPROPERTY_COIN_CHANGED_8 = 0x08 ;
-	public static final int M_JOY_USER_LEAVED_9 = 0x09 ;
-	public static final int M_JOY_CHAT_MESSAGE_RECEIVED_10 = 0x0A ;
-	public static final int M_JOY_BLACKJACK_ROUND_CONTEXT_11 = 0x0B ;
+	public static final int M_SIGNED = 0x01 ;
+	public static final int M_JOY_BLACKJACK_STATE_START = 0x02 ;
+	public static final int M_JOY_BLACKJACK_CARDS_DELIVERY = 0x03 ;
+	public static final int M_JOY_BLACKJACK_BEGIN_CARDS_REQUEST = 0x04 ;
+	public static final int M_JOY_BLACKJACK_BET_RESULT = 0x05 ;
+	public static final int M_JOY_BANKERS_CHANGED = 0x06 ;
+	public static final int M_JOY_USER_JOINED = 0x07 ;
+	public static final int M_JOY_STAGEPROPERTY_COIN_CHANGED = 0x08 ;
+	public static final int M_JOY_USER_LEAVED = 0x09 ;
+	public static final int M_JOY_CHAT_MESSAGE_RECEIVED = 0x0A ;
+	public static final int M_JOY_BLACKJACK_ROUND_CONTEXT = 0x0B ;
 	/**
 	 * The code BlackjackSocketHandler sends on disconnect.
 	 */
@@ -62,27 +57,27 @@ public class ResponseSocketMessageMark {
 		if (command.equals(SIGN)) {
 			return M_SIGN ;
 		} else if(command.equals(SIGNED)) {
-			return M_SIGNED_1 ;
+			return M_SIGNED ;
 		}else if(command.equals(JOY_BLACKJACK_STATE_START)) {
-			return M_JOY_BLACKJACK_STATE_START_2 ;
+			return M_JOY_BLACKJACK_STATE_START ;
 		}else if (command.equals(JOY_BANKERS_CHANGED)) {
-			return M_JOY_BANKERS_CHANGED_3 ;
+			return M_JOY_BANKERS_CHANGED ;
 		}else if (command.equals(JOY_BLACKJACK_BET_RESULT)) {
-			return M_JOY_BLACKJACK_BET_RESULT_4 ;
+			return M_JOY_BLACKJACK_BET_RESULT ;
 		}else if (command.equals(JOY_BLACKJACK_CARDS_DELIVERY)) {
-			return M_JOY_BLACKJACK_CARDS_DELIVERY_5 ;
+			return M_JOY_BLACKJACK_CARDS_DELIVERY ;
 		}else if (command.equals(JOY_BLACKJACK_BEGIN_CARDS_REQUEST)) {
-			return M_JOY_BLACKJACK_BEGIN_CARDS_REQUEST_6 ;
+			return M_JOY_BLACKJACK_BEGIN_CARDS_REQUEST ;
 		}else if (command.equals(JOY_USER_JOINED)) {
-			return M_JOY_USER_JOINED_7 ;
+			return M_JOY_USER_JOINED ;
 		}else if (command.equals(JOY_STAGEPROPERTY_COIN_CHANGED)) {
-			return M_JOY_STAGEPROPERTY_COIN_CHANGED_8 ;
+			return M_JOY_STAGEPROPERTY_COIN_CHANGED ;
 		}else if (command.equals(JOY_USER_LEAVED)) {
-			return M_JOY_USER_LEAVED_9 ;
+			return M_JOY_USER_LEAVED ;
 		}else if (command.equals(JOY_CHAT_MESSAGE_RECEIVED)) {
-			return M_JOY_CHAT_MESSAGE_RECEIVED_10 ;
+			return M_JOY_CHAT_MESSAGE_RECEIVED ;
 		}else if (command.equals(JOY_BLACKJACK_ROUND_CONTEXT)) {
-			return M_JOY_BLACKJACK_ROUND_CONTEXT_11 ;
+			return M_JOY_BLACKJACK_ROUND_CONTEXT ;
 		}else if (command.equals(JOY_MACHINE_DUPLICATE)) {
 			return M_JOY_MACHINE_DUPLICATE ;
 		}else {
