@@ -8,7 +8,7 @@ class GameServerReg4BizServerCallback implements org.apache.thrift.async.AsyncMe
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GameServerReg4BizServerCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.gameServerReg4BizServer gSReg4BS, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GameServerReg4BizServerCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.gameServerReg4BizServer owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

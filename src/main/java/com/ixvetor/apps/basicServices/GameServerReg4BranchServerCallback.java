@@ -8,7 +8,7 @@ class GameServerReg4BranchServerCallback implements org.apache.thrift.async.Asyn
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GameServerReg4BranchServerCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.gameServerReg4BranchServer gSReg4BS, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GameServerReg4BranchServerCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.gameServerReg4BranchServer owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

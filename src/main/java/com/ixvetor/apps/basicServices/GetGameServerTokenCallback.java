@@ -8,7 +8,7 @@ class GetGameServerTokenCallback implements org.apache.thrift.async.AsyncMethodC
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GetGameServerTokenCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getGameServerToken getGsST, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GetGameServerTokenCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getGameServerToken owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

@@ -8,7 +8,7 @@ class GetHostAddressesCallback implements org.apache.thrift.async.AsyncMethodCal
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GetHostAddressesCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getHostAddresses getHa, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GetHostAddressesCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getHostAddresses owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

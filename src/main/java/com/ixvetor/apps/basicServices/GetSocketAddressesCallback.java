@@ -8,7 +8,7 @@ class GetSocketAddressesCallback implements org.apache.thrift.async.AsyncMethodC
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GetSocketAddressesCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getSocketAddresses getSa, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GetSocketAddressesCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getSocketAddresses owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

@@ -8,7 +8,7 @@ class GetTerminalToken4DesktopCallback implements org.apache.thrift.async.AsyncM
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GetTerminalToken4DesktopCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getTerminalToken4Desktop getTT4D, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GetTerminalToken4DesktopCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getTerminalToken4Desktop owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

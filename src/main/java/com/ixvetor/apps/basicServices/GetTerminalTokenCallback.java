@@ -8,7 +8,7 @@ class GetTerminalTokenCallback implements org.apache.thrift.async.AsyncMethodCal
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GetTerminalTokenCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getTerminalToken getTT, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GetTerminalTokenCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getTerminalToken owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;

@@ -8,7 +8,7 @@ class ServerHeartBeatCallback implements org.apache.thrift.async.AsyncMethodCall
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      ServerHeartBeatCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.serverHeartBeat sHB, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      ServerHeartBeatCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.serverHeartBeat owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;
