@@ -19,11 +19,11 @@ class ChangeHeadImgCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	ChangeHeadImgCallback(UserinfoService.AsyncProcessor.changeHeadImg img,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	ChangeHeadImgCallback(UserinfoService.AsyncProcessor.changeHeadImg owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(GenericResult o) {

@@ -19,11 +19,11 @@ class ChangeNickNameCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	ChangeNickNameCallback(UserinfoService.AsyncProcessor.changeNickName name,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	ChangeNickNameCallback(UserinfoService.AsyncProcessor.changeNickName owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(GenericResult o) {

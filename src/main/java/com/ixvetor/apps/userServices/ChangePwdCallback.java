@@ -19,11 +19,11 @@ class ChangePwdCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	ChangePwdCallback(SecurityService.AsyncProcessor.changePwd changePwd,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	ChangePwdCallback(SecurityService.AsyncProcessor.changePwd owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(ChangePwdResult o) {

@@ -19,11 +19,11 @@ class FindBackPwdCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	FindBackPwdCallback(SecurityService.AsyncProcessor.findBackPwd findBackPwd,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	FindBackPwdCallback(SecurityService.AsyncProcessor.findBackPwd owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(FindBackPwdResult o) {

@@ -19,11 +19,11 @@ class GetUserInfoCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	GetUserInfoCallback(UserinfoService.AsyncProcessor.getUserInfo info,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	GetUserInfoCallback(UserinfoService.AsyncProcessor.getUserInfo owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(UserInfoResult o) {

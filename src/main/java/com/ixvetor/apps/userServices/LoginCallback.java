@@ -19,11 +19,11 @@ class LoginCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	LoginCallback(ValidateService.AsyncProcessor.login login1,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	LoginCallback(ValidateService.AsyncProcessor.login owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(UserLoginResult o) {

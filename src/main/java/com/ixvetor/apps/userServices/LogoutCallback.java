@@ -19,11 +19,11 @@ class LogoutCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	LogoutCallback(ValidateService.AsyncProcessor.logout logout1,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	LogoutCallback(ValidateService.AsyncProcessor.logout owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(GenericResult o) {

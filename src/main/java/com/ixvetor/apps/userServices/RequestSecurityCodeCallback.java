@@ -19,11 +19,11 @@ class RequestSecurityCodeCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	RequestSecurityCodeCallback(SecurityService.AsyncProcessor.requestSecurityCode code,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	RequestSecurityCodeCallback(SecurityService.AsyncProcessor.requestSecurityCode owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(GenericResult o) {

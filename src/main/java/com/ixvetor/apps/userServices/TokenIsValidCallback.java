@@ -17,11 +17,11 @@ class TokenIsValidCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	TokenIsValidCallback(ValidateService.AsyncProcessor.tokenIsValid valid,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	TokenIsValidCallback(ValidateService.AsyncProcessor.tokenIsValid owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(Boolean o) {
