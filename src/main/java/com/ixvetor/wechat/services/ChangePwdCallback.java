@@ -16,11 +16,11 @@ class ChangePwdCallback implements AsyncMethodCallback<GenericResult> {
        * response with its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.changePwd outer;
+      final UserService.AsyncProcessor.changePwd owner;
 
-      ChangePwdCallback(UserService.AsyncProcessor.changePwd outer, AsyncProcessFunction func,
+      ChangePwdCallback(UserService.AsyncProcessor.changePwd owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;

@@ -19,11 +19,11 @@ class CheckPwdCallback implements AsyncMethodCallback<GenericResult> {
        * The reply reuses the request's sequence id so the client can match it to its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.checkPwd outer;
+      final UserService.AsyncProcessor.checkPwd owner;
 
-      CheckPwdCallback(UserService.AsyncProcessor.checkPwd outer, AsyncProcessFunction func,
+      CheckPwdCallback(UserService.AsyncProcessor.checkPwd owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;

@@ -16,11 +16,11 @@ class CheckUserCallback implements AsyncMethodCallback<TokenResult> {
        * client can pair them with its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.checkUser outer;
+      final UserService.AsyncProcessor.checkUser owner;
 
-      CheckUserCallback(UserService.AsyncProcessor.checkUser outer, AsyncProcessFunction func,
+      CheckUserCallback(UserService.AsyncProcessor.checkUser owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;

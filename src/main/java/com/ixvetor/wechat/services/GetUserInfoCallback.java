@@ -19,11 +19,11 @@ class GetUserInfoCallback implements AsyncMethodCallback<UserInfoResult> {
        * Must be the request's sequence id, or the client cannot match the response to its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.getUserInfo outer;
+      final UserService.AsyncProcessor.getUserInfo owner;
 
-      GetUserInfoCallback(UserService.AsyncProcessor.getUserInfo outer, AsyncProcessFunction func,
+      GetUserInfoCallback(UserService.AsyncProcessor.getUserInfo owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;

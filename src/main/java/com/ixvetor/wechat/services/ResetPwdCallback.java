@@ -16,11 +16,11 @@ class ResetPwdCallback implements AsyncMethodCallback<PwdResult> {
        * it with its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.resetPwd outer;
+      final UserService.AsyncProcessor.resetPwd owner;
 
-      ResetPwdCallback(UserService.AsyncProcessor.resetPwd outer, AsyncProcessFunction func,
+      ResetPwdCallback(UserService.AsyncProcessor.resetPwd owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;

@@ -18,11 +18,11 @@ class ValidateUserCallback implements AsyncMethodCallback<TokenResult> {
        * The reply reuses this sequence id from the request so the client can match it to its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.validateUser outer;
+      final UserService.AsyncProcessor.validateUser owner;
 
-      ValidateUserCallback(UserService.AsyncProcessor.validateUser outer, AsyncProcessFunction func,
+      ValidateUserCallback(UserService.AsyncProcessor.validateUser owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;
