@@ -53,7 +53,7 @@ class ChangeHeadImgCallback implements
 		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			UserinfoService.AsyncProcessor.LOGGER

@@ -53,7 +53,7 @@ class LoginCallback implements
 		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			ValidateService.AsyncProcessor.LOGGER

@@ -52,7 +52,7 @@ class TokenIsValidCallback implements
 		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			ValidateService.AsyncProcessor.LOGGER
