@@ -44,13 +44,11 @@ class LogoutCallback implements
 	}
 
 	public void onError(Exception e) {
-		byte msgType = TMessageType.REPLY;
-		TBase msg = new ValidateService.logout_result();
+		byte msgType = TMessageType.EXCEPTION;
 		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
 		// only the message, with the EXCEPTION type.
-		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+		TBase msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
 				e.getMessage());
-		msgType = TMessageType.EXCEPTION;
 
 		try {
 			function.sendResponse(frameBuffer, msg,
