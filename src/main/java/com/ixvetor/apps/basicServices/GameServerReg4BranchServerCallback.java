@@ -36,7 +36,6 @@ class GameServerReg4BranchServerCallback implements org.apache.thrift.async.Asyn
       public void onError(java.lang.Exception e) {
         byte msgType;
         org.apache.thrift.TBase msg;
-        com.ixvetor.apps.basicServices.ServerService.gameServerReg4BranchServer_result result = new com.ixvetor.apps.basicServices.ServerService.gameServerReg4BranchServer_result();
         {
           msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
           msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());

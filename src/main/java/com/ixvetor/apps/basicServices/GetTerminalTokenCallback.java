@@ -36,7 +36,6 @@ class GetTerminalTokenCallback implements org.apache.thrift.async.AsyncMethodCal
       public void onError(java.lang.Exception e) {
         byte msgType;
         org.apache.thrift.TBase msg;
-        com.ixvetor.apps.basicServices.EntranceService.getTerminalToken_result result = new com.ixvetor.apps.basicServices.EntranceService.getTerminalToken_result();
         {
           msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
           msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());

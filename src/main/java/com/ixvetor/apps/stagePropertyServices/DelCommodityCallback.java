@@ -41,7 +41,6 @@ class DelCommodityCallback implements AsyncMethodCallback<GenericResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      ShopcartService.delCommodity_result result = new ShopcartService.delCommodity_result();
       // Every failure reaches the client as INTERNAL_ERROR with only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -41,7 +41,6 @@ class GetOrderCallback implements AsyncMethodCallback<OrdersResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      OrderService.getOrder_result result = new OrderService.getOrder_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

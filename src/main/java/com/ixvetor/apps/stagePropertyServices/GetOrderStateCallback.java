@@ -41,7 +41,6 @@ class GetOrderStateCallback implements AsyncMethodCallback<OrderStateResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      OrderService.getOrderState_result result = new OrderService.getOrderState_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -43,7 +43,6 @@ class GetOrdersCallback implements AsyncMethodCallback<List<OrdersResult>> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      OrderService.getOrders_result result = new OrderService.getOrders_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -41,7 +41,6 @@ class GetShopcartCallback implements AsyncMethodCallback<ShopcartResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      ShopcartService.getShopcart_result result = new ShopcartService.getShopcart_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -41,7 +41,6 @@ class OrderConfirmCallback implements AsyncMethodCallback<GenericResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      OrderService.orderConfirm_result result = new OrderService.orderConfirm_result();
       // Every failure reaches the client as INTERNAL_ERROR with only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -41,7 +41,6 @@ class ChangePwdCallback implements AsyncMethodCallback<GenericResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.changePwd_result result = new UserService.changePwd_result();
         // Every failure reaches the client as INTERNAL_ERROR with only the message text; the
         // exception type is not sent.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());

@@ -43,7 +43,6 @@ class CheckPwdCallback implements AsyncMethodCallback<GenericResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.checkPwd_result result = new UserService.checkPwd_result();
         // Failures are sent as INTERNAL_ERROR with just the exception message; the exception type
         // is not sent.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());

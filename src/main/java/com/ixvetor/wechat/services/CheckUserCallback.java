@@ -41,7 +41,6 @@ class CheckUserCallback implements AsyncMethodCallback<TokenResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.checkUser_result result = new UserService.checkUser_result();
         // Any exception becomes INTERNAL_ERROR with only its message text.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
         try {

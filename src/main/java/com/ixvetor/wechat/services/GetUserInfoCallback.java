@@ -43,7 +43,6 @@ class GetUserInfoCallback implements AsyncMethodCallback<UserInfoResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.getUserInfo_result result = new UserService.getUserInfo_result();
         // The client only sees INTERNAL_ERROR and the message text, never the exception type.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
         try {

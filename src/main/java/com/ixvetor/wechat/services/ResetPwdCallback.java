@@ -41,7 +41,6 @@ class ResetPwdCallback implements AsyncMethodCallback<PwdResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.resetPwd_result result = new UserService.resetPwd_result();
         // Failures are reported as INTERNAL_ERROR with only the exception message; the exception
         // type is not sent.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());

@@ -43,7 +43,6 @@ class ValidateUserCallback implements AsyncMethodCallback<TokenResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.validateUser_result result = new UserService.validateUser_result();
         // Any exception reaches the client as INTERNAL_ERROR carrying only its message text.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
         try {
