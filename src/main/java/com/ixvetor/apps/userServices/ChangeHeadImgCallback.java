@@ -27,12 +27,12 @@ class ChangeHeadImgCallback implements
 	}
 
 	public void onComplete(GenericResult o) {
-		UserinfoService.changeHeadImg_result new_result = new UserinfoService.changeHeadImg_result();
+		UserinfoService.changeHeadImg_result result = new UserinfoService.changeHeadImg_result();
 		// The GenericResult travels in the generated result struct's success field, and seqid lets
 		// the client pair this reply with its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			UserinfoService.AsyncProcessor.LOGGER

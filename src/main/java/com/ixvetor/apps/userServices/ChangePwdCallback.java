@@ -27,12 +27,12 @@ class ChangePwdCallback implements
 	}
 
 	public void onComplete(ChangePwdResult o) {
-		SecurityService.changePwd_result new_result = new SecurityService.changePwd_result();
+		SecurityService.changePwd_result result = new SecurityService.changePwd_result();
 		// The value travels in the generated result struct's success field, and seqid lets the
 		// client match this reply to its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			SecurityService.AsyncProcessor.LOGGER

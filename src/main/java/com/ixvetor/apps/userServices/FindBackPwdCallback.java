@@ -27,12 +27,12 @@ class FindBackPwdCallback implements
 	}
 
 	public void onComplete(FindBackPwdResult o) {
-		SecurityService.findBackPwd_result new_result = new SecurityService.findBackPwd_result();
+		SecurityService.findBackPwd_result result = new SecurityService.findBackPwd_result();
 		// The value travels in the generated result struct's success field, and seqid lets the
 		// client pair this reply with its request.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			SecurityService.AsyncProcessor.LOGGER

@@ -27,12 +27,12 @@ class GetUserInfoCallback implements
 	}
 
 	public void onComplete(UserInfoResult o) {
-		UserinfoService.getUserInfo_result new_result = new UserinfoService.getUserInfo_result();
+		UserinfoService.getUserInfo_result result = new UserinfoService.getUserInfo_result();
 		// The UserInfoResult travels in the generated result struct's success field, and seqid
 		// lets the client pair this reply with its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			UserinfoService.AsyncProcessor.LOGGER

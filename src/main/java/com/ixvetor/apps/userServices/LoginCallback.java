@@ -27,12 +27,12 @@ class LoginCallback implements
 	}
 
 	public void onComplete(UserLoginResult o) {
-		ValidateService.login_result new_result = new ValidateService.login_result();
+		ValidateService.login_result result = new ValidateService.login_result();
 		// The UserLoginResult travels in the generated result struct's success field, and seqid
 		// lets the client pair this reply with its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			ValidateService.AsyncProcessor.LOGGER

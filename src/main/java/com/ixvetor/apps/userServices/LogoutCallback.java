@@ -27,12 +27,12 @@ class LogoutCallback implements
 	}
 
 	public void onComplete(GenericResult o) {
-		ValidateService.logout_result new_result = new ValidateService.logout_result();
+		ValidateService.logout_result result = new ValidateService.logout_result();
 		// The GenericResult travels in the generated result struct's success field, and seqid lets
 		// the client pair this reply with its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			ValidateService.AsyncProcessor.LOGGER

@@ -27,12 +27,12 @@ class RequestSecurityCodeCallback implements
 	}
 
 	public void onComplete(GenericResult o) {
-		SecurityService.requestSecurityCode_result new_result = new SecurityService.requestSecurityCode_result();
+		SecurityService.requestSecurityCode_result result = new SecurityService.requestSecurityCode_result();
 		// The GenericResult travels in the generated result struct's success field, and seqid lets
 		// the client pair this reply with its request.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			SecurityService.AsyncProcessor.LOGGER

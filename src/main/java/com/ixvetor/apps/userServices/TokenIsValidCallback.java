@@ -25,13 +25,13 @@ class TokenIsValidCallback implements
 	}
 
 	public void onComplete(Boolean o) {
-		ValidateService.tokenIsValid_result new_result = new ValidateService.tokenIsValid_result();
-		new_result.success = o;
+		ValidateService.tokenIsValid_result result = new ValidateService.tokenIsValid_result();
+		result.success = o;
 		// Assigning the field alone does not mark it as set. Without the isset flag the boolean,
 		// false included, is treated as absent and the client gets no result.
-		new_result.setSuccessIsSet(true);
+		result.setSuccessIsSet(true);
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			ValidateService.AsyncProcessor.LOGGER
