@@ -29,7 +29,7 @@ class OrderInGameCallback implements AsyncMethodCallback<GenericResult> {
       try {
         // Type 2 is REPLY, and the request's own seqid lets the client match this reply to its
         // call.
-        fcall.sendResponse(frameBuffer,result, (byte)2, seqid);
+        fcall.sendResponse(frameBuffer,result, TMessageType.REPLY, seqid);
         return;
       } catch (Exception e) {
         OrderService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
