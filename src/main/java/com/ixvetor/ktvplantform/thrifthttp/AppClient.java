@@ -138,11 +138,11 @@ public class AppClient {
             logger.e(e.getMessage());
         }
         if (InitThriftFactory.hostMap != null) {
-            ValidateService.Client ns = ServiceFactory.createClient(ValidateService.Client.class,
+            ValidateService.Client validateService = ServiceFactory.createClient(ValidateService.Client.class,
                     InitThriftFactory.hostMap.get(ValidateService.class));
 
             try {
-                isValid = ns.tokenIsValid(token);
+                isValid = validateService.tokenIsValid(token);
             } catch (TException e) {
                 logger.e(e.getMessage());
 
@@ -155,11 +155,11 @@ public class AppClient {
     public static GenericResult requestValidateCode(String terminalToken, String tel) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            RegisterService.Client ns = ServiceFactory.createClient(RegisterService.Client.class,
+            RegisterService.Client registerService = ServiceFactory.createClient(RegisterService.Client.class,
                     InitThriftFactory.hostMap.get(RegisterService.class));
 
             try {
-                genericRe = ns.requestValidateCode(tel, terminalToken);
+                genericRe = registerService.requestValidateCode(tel, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -171,11 +171,11 @@ public class AppClient {
     public static GenericResult requestFindPwdValidateCode(String terminalToken, String tel) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            SecurityService.Client ns = ServiceFactory.createClient(SecurityService.Client.class,
+            SecurityService.Client securityService = ServiceFactory.createClient(SecurityService.Client.class,
                     InitThriftFactory.hostMap.get(SecurityService.class));
 
             try {
-                genericRe = ns.requestSecurityCode(tel, terminalToken);
+                genericRe = securityService.requestSecurityCode(tel, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -258,11 +258,11 @@ public class AppClient {
     public static GenericResult changeHeadImg(String imgId, String terminalToken) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            UserinfoService.Client ns = ServiceFactory.createClient(UserinfoService.Client.class,
+            UserinfoService.Client userinfoService = ServiceFactory.createClient(UserinfoService.Client.class,
                     InitThriftFactory.hostMap.get(UserinfoService.class));
 
             try {
-                genericRe = ns.changeHeadImg(imgId, terminalToken);
+                genericRe = userinfoService.changeHeadImg(imgId, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -274,11 +274,11 @@ public class AppClient {
     public static GenericResult changeNickName(String nickName, String token) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            UserinfoService.Client ns = ServiceFactory.createClient(UserinfoService.Client.class,
+            UserinfoService.Client userinfoService = ServiceFactory.createClient(UserinfoService.Client.class,
                     InitThriftFactory.hostMap.get(UserinfoService.class));
 
             try {
-                genericRe = ns.changeNickName(nickName, token);
+                genericRe = userinfoService.changeNickName(nickName, token);
             } catch (TException e) {
                 e.printStackTrace();
             }

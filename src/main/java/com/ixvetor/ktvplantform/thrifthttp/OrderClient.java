@@ -59,11 +59,11 @@ public class OrderClient {
     public static OrdersResult order(List<OrderEntity> entity, String terminalToken) {
         OrdersResult ordersRe = null;
         if (InitThriftFactory.hostMap != null) {
-            OrderService.Client ns = ServiceFactory.createClient(OrderService.Client.class,
+            OrderService.Client orderService = ServiceFactory.createClient(OrderService.Client.class,
                     InitThriftFactory.hostMap.get(OrderService.class));
 
             try {
-                ordersRe = ns.order(entity, terminalToken);
+                ordersRe = orderService.order(entity, terminalToken);
             } catch (TException e) {
                 logger.e(e.getMessage());
 
@@ -77,11 +77,11 @@ public class OrderClient {
     public static GenericResult orderConfirm(OrderConfirmEntity entity, String terminalToken) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null) {
-            OrderService.Client ns = ServiceFactory.createClient(OrderService.Client.class,
+            OrderService.Client orderService = ServiceFactory.createClient(OrderService.Client.class,
                     InitThriftFactory.hostMap.get(OrderService.class));
 
             try {
-                genericRe = ns.orderConfirm(entity, terminalToken);
+                genericRe = orderService.orderConfirm(entity, terminalToken);
             } catch (TException e) {
                 logger.e(e.getMessage());
 
