@@ -187,12 +187,12 @@ public class AppClient {
     public static RegResult reg(String terminalToken, String vcode, String tel, String pwd) {
         RegResult regRe = null;
         if (InitThriftFactory.hostMap != null) {
-            RegisterService.Client regSrvice = ServiceFactory.createClient(RegisterService.Client.class,
+            RegisterService.Client registerService = ServiceFactory.createClient(RegisterService.Client.class,
                     InitThriftFactory.hostMap.get(RegisterService.class));
 
             try {
                 RegisterEntity reEntity = new RegisterEntity(vcode, tel, pwd);
-                regRe = regSrvice.reg(reEntity, terminalToken);
+                regRe = registerService.reg(reEntity, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -202,7 +202,7 @@ public class AppClient {
     }
 
     public static FindBackPwdResult findBackPwd(String terminalToken, String oldPwd, String newPwd, String tel, String vcode) {
-        FindBackPwdResult findBackPwdgRe = null;
+        FindBackPwdResult findBackPwdRe = null;
         if (InitThriftFactory.hostMap != null) {
             SecurityService.Client securityService = ServiceFactory.createClient(SecurityService.Client.class,
                     InitThriftFactory.hostMap.get(SecurityService.class));
@@ -210,13 +210,13 @@ public class AppClient {
             try {
                 // newPwd, tel, code
                 FindBackPwdEntity entity = new FindBackPwdEntity(newPwd, tel, vcode);
-                findBackPwdgRe = securityService.findBackPwd(entity, terminalToken);
+                findBackPwdRe = securityService.findBackPwd(entity, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
 
         }
-        return findBackPwdgRe;
+        return findBackPwdRe;
     }
 
     public static ChangePwdResult changePwd(String terminalToken, String oldPwd, String newPwd) {
