@@ -13,11 +13,11 @@ public class GameClient {
     public static RankingListResult getRankingList(String terminalToken) {
         RankingListResult rankingListRe = null;
         if (InitThriftFactory.hostMap != null) {
-            RankService.Client lbsService = ServiceFactory.createClient(RankService.Client.class,
+            RankService.Client rankService = ServiceFactory.createClient(RankService.Client.class,
                     InitThriftFactory.hostMap.get(RankService.class));
 
             try {
-                rankingListRe = lbsService.getRankingList(terminalToken);
+                rankingListRe = rankService.getRankingList(terminalToken);
             } catch (TException e) {
                 logger.e("=====loginOut exception" + e.getMessage());
 
