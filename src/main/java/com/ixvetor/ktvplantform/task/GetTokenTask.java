@@ -17,7 +17,7 @@ public class GetTokenTask extends BasicTask {
 	@Override
 	protected void doInBackground(Handler myhandler, String... params) {
 		// This task reads no params.
-		TokenResult tokenRe = AppClient.getToken2();
+		TokenResult tokenRe = AppClient.getTokenFromEntrance();
 
 		Message msg = myhandler.obtainMessage(TaskWhatConstants.W_GET_TOKEN);
 		Bundle bundle = new Bundle();

@@ -76,7 +76,7 @@ public class AppClient {
     }
 
 
-   public static TokenResult getToken2(){
+   public static TokenResult getTokenFromEntrance(){
        Host host4entranceService = new Host();
        host4entranceService
                .setAddress(InitThriftFactory.entranceAddress());

@@ -58,7 +58,7 @@ public class ThriftClientsTest {
     @Before
     public void setUp() throws Exception {
         stub = BackendStub.start();
-        token = AppClient.getToken2().Token;
+        token = AppClient.getTokenFromEntrance().Token;
         new InitThriftFactory(token);
     }
 

@@ -72,8 +72,8 @@ public class BlackjackTableTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		backend = BackendStub.start();
-		tokenMe = AppClient.getToken2().Token;
-		tokenOther = AppClient.getToken2().Token;
+		tokenMe = AppClient.getTokenFromEntrance().Token;
+		tokenOther = AppClient.getTokenFromEntrance().Token;
 		new InitThriftFactory(tokenMe);
 		UserLoginResult result = AppClient.login(tokenMe, "13800138000", "123456");
 		me.userId = result.getUserId();

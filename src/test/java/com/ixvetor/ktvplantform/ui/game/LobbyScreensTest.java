@@ -69,7 +69,7 @@ public class LobbyScreensTest {
     public void setUp() throws Exception {
         stub = BackendStub.start();
         app = MainApplication.getInstance();
-        app.terminalToken = AppClient.getToken2().Token;
+        app.terminalToken = AppClient.getTokenFromEntrance().Token;
         new InitThriftFactory(app.terminalToken);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -75,7 +75,7 @@ public class AccountScreensTest {
 		ImageServerStub.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = MainApplication.getInstance();
-		app.terminalToken = AppClient.getToken2().Token;
+		app.terminalToken = AppClient.getTokenFromEntrance().Token;
 		new InitThriftFactory(app.terminalToken);
 	}
 

@@ -67,7 +67,7 @@ public class OrderFlowTest {
         stub = BackendStub.start();
         CloudSearchStub.start();
         application = MainApplication.getInstance();
-        application.terminalToken = AppClient.getToken2().Token;
+        application.terminalToken = AppClient.getTokenFromEntrance().Token;
         new InitThriftFactory(application.terminalToken);
         UserLoginResult login = AppClient.login(application.terminalToken, PHONE, PWD);
         application.user = new UserInfo();
