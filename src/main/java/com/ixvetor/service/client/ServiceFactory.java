@@ -100,15 +100,13 @@ public final class ServiceFactory {
 	}
 
 	private static <T> TProtocol getProtocol(Class<T> clazz) {
-		TProtocol protocol = protocolMap.get(clazz);
-		return protocol;
+		return protocolMap.get(clazz);
 	}
 
 	private static <T> TProtocol getInstanceProtocol(Class<T> clazz, Host host) {
 		ServiceClient client = new ServiceClient(host.getAddress(), host
 				.getPort());
-		TProtocol protocol = client.getProtocol();
-		return protocol;
+		return client.getProtocol();
 	}
 
 	/**
