@@ -303,9 +303,9 @@ public class AppClient {
     }
 
     public Host initHost(HostDetail details) {
-        Host host4entranceService = new Host();
-        host4entranceService.setAddress(details.getAddress());
-        host4entranceService.setPort(details.getPort());
-        return host4entranceService;
+        Host host = new Host();
+        host.setAddress(details.getAddress());
+        host.setPort(details.getPort());
+        return host;
     }
 }
