@@ -8,7 +8,7 @@ class GameServerReg4BizServerCallback implements org.apache.thrift.async.AsyncMe
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GameServerReg4BizServerCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.gameServerReg4BizServer gSReg4BS, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GameServerReg4BizServerCallback(com.ixvetor.apps.basicServices.ServerService.AsyncProcessor.gameServerReg4BizServer owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;
@@ -36,7 +36,6 @@ class GameServerReg4BizServerCallback implements org.apache.thrift.async.AsyncMe
       public void onError(java.lang.Exception e) {
         byte msgType;
         org.apache.thrift.TBase msg;
-        com.ixvetor.apps.basicServices.ServerService.gameServerReg4BizServer_result result = new com.ixvetor.apps.basicServices.ServerService.gameServerReg4BizServer_result();
         {
           msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
           msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());

@@ -8,7 +8,7 @@ class GetGameServerTokenCallback implements org.apache.thrift.async.AsyncMethodC
       private final org.apache.thrift.AsyncProcessFunction fcall;
       private final org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb;
       private final int seqid;
-      GetGameServerTokenCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getGameServerToken getGsST, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+      GetGameServerTokenCallback(com.ixvetor.apps.basicServices.EntranceService.AsyncProcessor.getGameServerToken owner, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.fcall = fcall;
         this.fb = fb;
         this.seqid = seqid;
@@ -36,7 +36,6 @@ class GetGameServerTokenCallback implements org.apache.thrift.async.AsyncMethodC
       public void onError(java.lang.Exception e) {
         byte msgType;
         org.apache.thrift.TBase msg;
-        com.ixvetor.apps.basicServices.EntranceService.getGameServerToken_result result = new com.ixvetor.apps.basicServices.EntranceService.getGameServerToken_result();
         {
           msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
           msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());

@@ -29,7 +29,7 @@ class GetOrderCallback implements AsyncMethodCallback<OrdersResult> {
       try {
         // Type 2 is REPLY, and the request's own seqid lets the client match this reply to its
         // call.
-        fcall.sendResponse(frameBuffer,result, (byte)2, seqid);
+        fcall.sendResponse(frameBuffer,result, TMessageType.REPLY, seqid);
         return;
       } catch (Exception e) {
         OrderService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
@@ -41,7 +41,6 @@ class GetOrderCallback implements AsyncMethodCallback<OrdersResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      OrderService.getOrder_result result = new OrderService.getOrder_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

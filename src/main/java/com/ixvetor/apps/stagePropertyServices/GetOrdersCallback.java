@@ -31,7 +31,7 @@ class GetOrdersCallback implements AsyncMethodCallback<List<OrdersResult>> {
       try {
         // Type 2 is REPLY, and the request's own seqid lets the client match this reply to its
         // call.
-        fcall.sendResponse(frameBuffer,result, (byte)2, seqid);
+        fcall.sendResponse(frameBuffer,result, TMessageType.REPLY, seqid);
         return;
       } catch (Exception e) {
         OrderService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
@@ -43,7 +43,6 @@ class GetOrdersCallback implements AsyncMethodCallback<List<OrdersResult>> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      OrderService.getOrders_result result = new OrderService.getOrders_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -29,7 +29,7 @@ class GetShopcartCallback implements AsyncMethodCallback<ShopcartResult> {
       try {
         // Type 2 is REPLY, and the request's own seqid lets the client match this reply to its
         // call.
-        fcall.sendResponse(frameBuffer,result, (byte)2, seqid);
+        fcall.sendResponse(frameBuffer,result, TMessageType.REPLY, seqid);
         return;
       } catch (Exception e) {
         ShopcartService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
@@ -41,7 +41,6 @@ class GetShopcartCallback implements AsyncMethodCallback<ShopcartResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      ShopcartService.getShopcart_result result = new ShopcartService.getShopcart_result();
       // Every failure reaches the client as INTERNAL_ERROR carrying only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

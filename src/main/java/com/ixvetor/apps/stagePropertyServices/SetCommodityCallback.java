@@ -29,7 +29,7 @@ class SetCommodityCallback implements AsyncMethodCallback<GenericResult> {
       try {
         // Type 2 is REPLY, and the request's own seqid lets the client match this reply to its
         // call.
-        fcall.sendResponse(frameBuffer,result, (byte)2, seqid);
+        fcall.sendResponse(frameBuffer,result, TMessageType.REPLY, seqid);
         return;
       } catch (Exception e) {
         ShopcartService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
@@ -41,7 +41,6 @@ class SetCommodityCallback implements AsyncMethodCallback<GenericResult> {
     public void onError(Exception e) {
       byte msgType = TMessageType.EXCEPTION;
       TBase msg;
-      ShopcartService.setCommodity_result result = new ShopcartService.setCommodity_result();
       // Every failure reaches the client as INTERNAL_ERROR with only the exception message.
       msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
       try {

@@ -19,20 +19,20 @@ class ChangeHeadImgCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	ChangeHeadImgCallback(UserinfoService.AsyncProcessor.changeHeadImg img,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	ChangeHeadImgCallback(UserinfoService.AsyncProcessor.changeHeadImg owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(GenericResult o) {
-		UserinfoService.changeHeadImg_result new_result = new UserinfoService.changeHeadImg_result();
+		UserinfoService.changeHeadImg_result result = new UserinfoService.changeHeadImg_result();
 		// The GenericResult travels in the generated result struct's success field, and seqid lets
 		// the client pair this reply with its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			UserinfoService.AsyncProcessor.LOGGER
@@ -44,16 +44,14 @@ class ChangeHeadImgCallback implements
 	}
 
 	public void onError(Exception e) {
-		byte msgType = TMessageType.REPLY;
-		TBase msg = new UserinfoService.changeHeadImg_result();
+		byte msgType = TMessageType.EXCEPTION;
 		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
 		// only the message, with the EXCEPTION type.
-		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+		TBase msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
 				e.getMessage());
-		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			UserinfoService.AsyncProcessor.LOGGER

@@ -19,20 +19,20 @@ class ChangePwdCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	ChangePwdCallback(SecurityService.AsyncProcessor.changePwd changePwd,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	ChangePwdCallback(SecurityService.AsyncProcessor.changePwd owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(ChangePwdResult o) {
-		SecurityService.changePwd_result new_result = new SecurityService.changePwd_result();
+		SecurityService.changePwd_result result = new SecurityService.changePwd_result();
 		// The value travels in the generated result struct's success field, and seqid lets the
 		// client match this reply to its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			SecurityService.AsyncProcessor.LOGGER
@@ -44,16 +44,14 @@ class ChangePwdCallback implements
 	}
 
 	public void onError(Exception e) {
-		byte msgType = TMessageType.REPLY;
-		TBase msg = new SecurityService.changePwd_result();
+		byte msgType = TMessageType.EXCEPTION;
 		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
 		// only the message, sent with the EXCEPTION type.
-		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+		TBase msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
 				e.getMessage());
-		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			SecurityService.AsyncProcessor.LOGGER

@@ -19,20 +19,20 @@ class FindBackPwdCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	FindBackPwdCallback(SecurityService.AsyncProcessor.findBackPwd findBackPwd,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	FindBackPwdCallback(SecurityService.AsyncProcessor.findBackPwd owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(FindBackPwdResult o) {
-		SecurityService.findBackPwd_result new_result = new SecurityService.findBackPwd_result();
+		SecurityService.findBackPwd_result result = new SecurityService.findBackPwd_result();
 		// The value travels in the generated result struct's success field, and seqid lets the
 		// client pair this reply with its request.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			SecurityService.AsyncProcessor.LOGGER
@@ -44,16 +44,14 @@ class FindBackPwdCallback implements
 	}
 
 	public void onError(Exception e) {
-		byte msgType = TMessageType.REPLY;
-		TBase msg = new SecurityService.findBackPwd_result();
+		byte msgType = TMessageType.EXCEPTION;
 		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
 		// only the message, sent with the EXCEPTION type.
-		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+		TBase msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
 				e.getMessage());
-		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			SecurityService.AsyncProcessor.LOGGER

@@ -19,20 +19,20 @@ class LogoutCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	LogoutCallback(ValidateService.AsyncProcessor.logout logout1,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	LogoutCallback(ValidateService.AsyncProcessor.logout owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(GenericResult o) {
-		ValidateService.logout_result new_result = new ValidateService.logout_result();
+		ValidateService.logout_result result = new ValidateService.logout_result();
 		// The GenericResult travels in the generated result struct's success field, and seqid lets
 		// the client pair this reply with its call.
-		new_result.success = o;
+		result.success = o;
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			ValidateService.AsyncProcessor.LOGGER
@@ -44,16 +44,14 @@ class LogoutCallback implements
 	}
 
 	public void onError(Exception e) {
-		byte msgType = TMessageType.REPLY;
-		TBase msg = new ValidateService.logout_result();
+		byte msgType = TMessageType.EXCEPTION;
 		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
 		// only the message, with the EXCEPTION type.
-		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+		TBase msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
 				e.getMessage());
-		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			ValidateService.AsyncProcessor.LOGGER

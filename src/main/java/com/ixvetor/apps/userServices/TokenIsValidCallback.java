@@ -17,21 +17,21 @@ class TokenIsValidCallback implements
 	private final AsyncFrameBuffer frameBuffer;
 	private final int seqid;
 
-	TokenIsValidCallback(ValidateService.AsyncProcessor.tokenIsValid valid,
-			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int i) {
+	TokenIsValidCallback(ValidateService.AsyncProcessor.tokenIsValid owner,
+			AsyncProcessFunction fcall, AsyncFrameBuffer fb, int seqid) {
 		function = fcall;
 		frameBuffer = fb;
-		seqid = i;
+		this.seqid = seqid;
 	}
 
 	public void onComplete(Boolean o) {
-		ValidateService.tokenIsValid_result new_result = new ValidateService.tokenIsValid_result();
-		new_result.success = o;
+		ValidateService.tokenIsValid_result result = new ValidateService.tokenIsValid_result();
+		result.success = o;
 		// Assigning the field alone does not mark it as set. Without the isset flag the boolean,
 		// false included, is treated as absent and the client gets no result.
-		new_result.setSuccessIsSet(true);
+		result.setSuccessIsSet(true);
 		try {
-			function.sendResponse(frameBuffer, new_result,
+			function.sendResponse(frameBuffer, result,
 					TMessageType.REPLY, seqid);
 		} catch (Exception e) {
 			ValidateService.AsyncProcessor.LOGGER
@@ -43,16 +43,14 @@ class TokenIsValidCallback implements
 	}
 
 	public void onError(Exception e) {
-		byte msgType = TMessageType.REPLY;
-		TBase msg = new ValidateService.tokenIsValid_result();
+		byte msgType = TMessageType.EXCEPTION;
 		// Every failure reaches the client as an INTERNAL_ERROR application exception carrying
 		// only the message, with the EXCEPTION type.
-		msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
+		TBase msg = (TBase) new TApplicationException(TApplicationException.INTERNAL_ERROR,
 				e.getMessage());
-		msgType = TMessageType.EXCEPTION;
 
 		try {
-			function.sendResponse(frameBuffer, (TBase) msg,
+			function.sendResponse(frameBuffer, msg,
 					msgType, seqid);
 		} catch (Exception ex) {
 			ValidateService.AsyncProcessor.LOGGER

@@ -76,7 +76,7 @@ public class AppClient {
     }
 
 
-   public static TokenResult getToken2(){
+   public static TokenResult getTokenFromEntrance(){
        Host host4entranceService = new Host();
        host4entranceService
                .setAddress(InitThriftFactory.entranceAddress());
@@ -138,11 +138,11 @@ public class AppClient {
             logger.e(e.getMessage());
         }
         if (InitThriftFactory.hostMap != null) {
-            ValidateService.Client ns = ServiceFactory.createClient(ValidateService.Client.class,
+            ValidateService.Client validateService = ServiceFactory.createClient(ValidateService.Client.class,
                     InitThriftFactory.hostMap.get(ValidateService.class));
 
             try {
-                isValid = ns.tokenIsValid(token);
+                isValid = validateService.tokenIsValid(token);
             } catch (TException e) {
                 logger.e(e.getMessage());
 
@@ -155,11 +155,11 @@ public class AppClient {
     public static GenericResult requestValidateCode(String terminalToken, String tel) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            RegisterService.Client ns = ServiceFactory.createClient(RegisterService.Client.class,
+            RegisterService.Client registerService = ServiceFactory.createClient(RegisterService.Client.class,
                     InitThriftFactory.hostMap.get(RegisterService.class));
 
             try {
-                genericRe = ns.requestValidateCode(tel, terminalToken);
+                genericRe = registerService.requestValidateCode(tel, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -171,11 +171,11 @@ public class AppClient {
     public static GenericResult requestFindPwdValidateCode(String terminalToken, String tel) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            SecurityService.Client ns = ServiceFactory.createClient(SecurityService.Client.class,
+            SecurityService.Client securityService = ServiceFactory.createClient(SecurityService.Client.class,
                     InitThriftFactory.hostMap.get(SecurityService.class));
 
             try {
-                genericRe = ns.requestSecurityCode(tel, terminalToken);
+                genericRe = securityService.requestSecurityCode(tel, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -187,12 +187,12 @@ public class AppClient {
     public static RegResult reg(String terminalToken, String vcode, String tel, String pwd) {
         RegResult regRe = null;
         if (InitThriftFactory.hostMap != null) {
-            RegisterService.Client regSrvice = ServiceFactory.createClient(RegisterService.Client.class,
+            RegisterService.Client registerService = ServiceFactory.createClient(RegisterService.Client.class,
                     InitThriftFactory.hostMap.get(RegisterService.class));
 
             try {
                 RegisterEntity reEntity = new RegisterEntity(vcode, tel, pwd);
-                regRe = regSrvice.reg(reEntity, terminalToken);
+                regRe = registerService.reg(reEntity, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -202,7 +202,7 @@ public class AppClient {
     }
 
     public static FindBackPwdResult findBackPwd(String terminalToken, String oldPwd, String newPwd, String tel, String vcode) {
-        FindBackPwdResult findBackPwdgRe = null;
+        FindBackPwdResult findBackPwdRe = null;
         if (InitThriftFactory.hostMap != null) {
             SecurityService.Client securityService = ServiceFactory.createClient(SecurityService.Client.class,
                     InitThriftFactory.hostMap.get(SecurityService.class));
@@ -210,13 +210,13 @@ public class AppClient {
             try {
                 // newPwd, tel, code
                 FindBackPwdEntity entity = new FindBackPwdEntity(newPwd, tel, vcode);
-                findBackPwdgRe = securityService.findBackPwd(entity, terminalToken);
+                findBackPwdRe = securityService.findBackPwd(entity, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
 
         }
-        return findBackPwdgRe;
+        return findBackPwdRe;
     }
 
     public static ChangePwdResult changePwd(String terminalToken, String oldPwd, String newPwd) {
@@ -258,11 +258,11 @@ public class AppClient {
     public static GenericResult changeHeadImg(String imgId, String terminalToken) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            UserinfoService.Client ns = ServiceFactory.createClient(UserinfoService.Client.class,
+            UserinfoService.Client userinfoService = ServiceFactory.createClient(UserinfoService.Client.class,
                     InitThriftFactory.hostMap.get(UserinfoService.class));
 
             try {
-                genericRe = ns.changeHeadImg(imgId, terminalToken);
+                genericRe = userinfoService.changeHeadImg(imgId, terminalToken);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -274,11 +274,11 @@ public class AppClient {
     public static GenericResult changeNickName(String nickName, String token) {
         GenericResult genericRe = null;
         if (InitThriftFactory.hostMap != null && InitThriftFactory.hostMap.get(RegisterService.class) != null) {
-            UserinfoService.Client ns = ServiceFactory.createClient(UserinfoService.Client.class,
+            UserinfoService.Client userinfoService = ServiceFactory.createClient(UserinfoService.Client.class,
                     InitThriftFactory.hostMap.get(UserinfoService.class));
 
             try {
-                genericRe = ns.changeNickName(nickName, token);
+                genericRe = userinfoService.changeNickName(nickName, token);
             } catch (TException e) {
                 e.printStackTrace();
             }
@@ -303,9 +303,9 @@ public class AppClient {
     }
 
     public Host initHost(HostDetail details) {
-        Host host4entranceService = new Host();
-        host4entranceService.setAddress(details.getAddress());
-        host4entranceService.setPort(details.getPort());
-        return host4entranceService;
+        Host host = new Host();
+        host.setAddress(details.getAddress());
+        host.setPort(details.getPort());
+        return host;
     }
 }

@@ -16,11 +16,11 @@ class ChangePwdCallback implements AsyncMethodCallback<GenericResult> {
        * response with its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.changePwd outer;
+      final UserService.AsyncProcessor.changePwd owner;
 
-      ChangePwdCallback(UserService.AsyncProcessor.changePwd outer, AsyncProcessFunction func,
+      ChangePwdCallback(UserService.AsyncProcessor.changePwd owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;
@@ -41,7 +41,6 @@ class ChangePwdCallback implements AsyncMethodCallback<GenericResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.changePwd_result result = new UserService.changePwd_result();
         // Every failure reaches the client as INTERNAL_ERROR with only the message text; the
         // exception type is not sent.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());

@@ -19,11 +19,11 @@ class CheckPwdCallback implements AsyncMethodCallback<GenericResult> {
        * The reply reuses the request's sequence id so the client can match it to its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.checkPwd outer;
+      final UserService.AsyncProcessor.checkPwd owner;
 
-      CheckPwdCallback(UserService.AsyncProcessor.checkPwd outer, AsyncProcessFunction func,
+      CheckPwdCallback(UserService.AsyncProcessor.checkPwd owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;
@@ -43,7 +43,6 @@ class CheckPwdCallback implements AsyncMethodCallback<GenericResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.checkPwd_result result = new UserService.checkPwd_result();
         // Failures are sent as INTERNAL_ERROR with just the exception message; the exception type
         // is not sent.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());

@@ -16,11 +16,11 @@ class CheckUserCallback implements AsyncMethodCallback<TokenResult> {
        * client can pair them with its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.checkUser outer;
+      final UserService.AsyncProcessor.checkUser owner;
 
-      CheckUserCallback(UserService.AsyncProcessor.checkUser outer, AsyncProcessFunction func,
+      CheckUserCallback(UserService.AsyncProcessor.checkUser owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;
@@ -41,7 +41,6 @@ class CheckUserCallback implements AsyncMethodCallback<TokenResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.checkUser_result result = new UserService.checkUser_result();
         // Any exception becomes INTERNAL_ERROR with only its message text.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
         try {

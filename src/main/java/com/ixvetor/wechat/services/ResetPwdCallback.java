@@ -16,11 +16,11 @@ class ResetPwdCallback implements AsyncMethodCallback<PwdResult> {
        * it with its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.resetPwd outer;
+      final UserService.AsyncProcessor.resetPwd owner;
 
-      ResetPwdCallback(UserService.AsyncProcessor.resetPwd outer, AsyncProcessFunction func,
+      ResetPwdCallback(UserService.AsyncProcessor.resetPwd owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;
@@ -41,7 +41,6 @@ class ResetPwdCallback implements AsyncMethodCallback<PwdResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.resetPwd_result result = new UserService.resetPwd_result();
         // Failures are reported as INTERNAL_ERROR with only the exception message; the exception
         // type is not sent.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());

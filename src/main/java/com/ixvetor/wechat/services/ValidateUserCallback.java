@@ -18,11 +18,11 @@ class ValidateUserCallback implements AsyncMethodCallback<TokenResult> {
        * The reply reuses this sequence id from the request so the client can match it to its call.
        */
       private final int seqid;
-      final UserService.AsyncProcessor.validateUser outer;
+      final UserService.AsyncProcessor.validateUser owner;
 
-      ValidateUserCallback(UserService.AsyncProcessor.validateUser outer, AsyncProcessFunction func,
+      ValidateUserCallback(UserService.AsyncProcessor.validateUser owner, AsyncProcessFunction func,
           AbstractNonblockingServer.AsyncFrameBuffer buffer, int sequenceId) {
-        this.outer = outer;
+        this.owner = owner;
         this.function = func;
         this.frameBuffer = buffer;
         this.seqid = sequenceId;
@@ -43,7 +43,6 @@ class ValidateUserCallback implements AsyncMethodCallback<TokenResult> {
       @Override
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
-        UserService.validateUser_result result = new UserService.validateUser_result();
         // Any exception reaches the client as INTERNAL_ERROR carrying only its message text.
         TBase msg = (TBase)new TApplicationException(TApplicationException.INTERNAL_ERROR, e.getMessage());
         try {
