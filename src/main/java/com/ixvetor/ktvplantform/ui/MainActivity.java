@@ -45,6 +45,7 @@ import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.task.GetHostListTask;
 import com.ixvetor.ktvplantform.task.GetTokenTask;
+import com.ixvetor.ktvplantform.task.TaskWhatConstants;
 import com.ixvetor.ktvplantform.task.TokenIsValidTask;
 import com.ixvetor.ktvplantform.task.me.LoginTask;
 import com.ixvetor.ktvplantform.ui.base.BaseActivity;
@@ -474,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					book_popWinAdapter, 
 					book_type_list_handle_rv, 
 					book_typeArr,
-					101);
+					TaskWhatConstants.W_DATATYPE);
 			book_myPopupWindow.createPopWin();
 			book_myPopupWindow.setHandler(taskHandler);
 			book_myPopupWindow.showPopWindow();
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					book_popWinAdapter, 
 					book_distance_list_handle_rv, 
 					book_distanceArr,
-					102);
+					TaskWhatConstants.W_DISTANCETYPE);
 			book_myPopupWindow.createPopWin();
 			book_myPopupWindow.setHandler(taskHandler);
 			book_myPopupWindow.showPopWindow();
@@ -1265,15 +1266,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			switch (what) {
-			case 15:	// token有效性验证
+			case TaskWhatConstants.W_TOKENISVALID:	// token有效性验证
 				boolean tokenIsValid = bundle.getBoolean("tokenIsValid");
 				reference.vilidateToken(tokenIsValid);
 				break;
-			case 2:		// 获取token
+			case TaskWhatConstants.W_GET_TOKEN:		// 获取token
 				String token = bundle.getString("token");
 				reference.handlerToken(token);
 				break;
-			case 1:		// 获取hostlist
+			case TaskWhatConstants.W_GET_HOST:		// 获取hostlist
 				// 获取host是否可用
 				if(!bundle.getBoolean("host")) {
 					ToastUtil.show(reference, "网络连接超时");
@@ -1283,13 +1284,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					reference.userLogin();
 				}
 				break;
-			case 9:		// 登录
+			case TaskWhatConstants.W_APP_LOGIN:		// 登录
 				reference.handlerLoginTask(msg, bundle);
 				break;
-			case 101:	// 类型选择
+			case TaskWhatConstants.W_DATATYPE:	// 类型选择
 				reference.handlerTypeSelected(bundle.getString("text"));
 				break;
-			case 102:	// 距离选择
+			case TaskWhatConstants.W_DISTANCETYPE:	// 距离选择
 				reference.handlerDistanceSelected(bundle);
 				break;
 			}
