@@ -344,7 +344,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 			switch (what) {
 			// 获取主机列表结果
 			case 1:
-				boolean isHost = (boolean) bundle.getBoolean("host");
+				boolean isHost = bundle.getBoolean("host");
 				if (isHost) {
 					reference.userLogin();
 				} else {
@@ -373,7 +373,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 			// 用户登录结果
 			case 9:
 				reference.closeProgressDialog();
-				boolean isLogin = (boolean) bundle.getBoolean("normalLogin");
+				boolean isLogin = bundle.getBoolean("normalLogin");
 				if (isLogin) {
 					// The saved password is read before the user object is replaced by msg.obj. It
 					// is then set on the new object, so the saved user info keeps the password.
@@ -386,7 +386,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 				break;
 			// token校验结果
 			case 15:
-				boolean tokenIsValid = (boolean) bundle.getBoolean("tokenIsValid");
+				boolean tokenIsValid = bundle.getBoolean("tokenIsValid");
 				if (tokenIsValid) {
 					reference.application.terminalToken = reference.localAccessor.getToken();
 					GetHostListTask getHostListtask = new GetHostListTask(reference.taskHandler);
