@@ -28,6 +28,7 @@ import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.task.GetHostListTask;
 import com.ixvetor.ktvplantform.task.GetTokenTask;
+import com.ixvetor.ktvplantform.task.TaskWhatConstants;
 import com.ixvetor.ktvplantform.task.TokenIsValidTask;
 import com.ixvetor.ktvplantform.task.me.LoginTask;
 import com.ixvetor.ktvplantform.ui.base.adapter.GridViewToobarAdapter;
@@ -343,7 +344,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 			final Bundle bundle = msg.getData();
 			switch (what) {
 			// 获取主机列表结果
-			case 1:
+			case TaskWhatConstants.W_GET_HOST:
 				boolean isHost = bundle.getBoolean("host");
 				if (isHost) {
 					reference.userLogin();
@@ -353,7 +354,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 				}
 				break;
 			// 获取token结果
-			case 2:
+			case TaskWhatConstants.W_GET_TOKEN:
 				String token = bundle.getString("token");
 				if (token == null) {
 					ToastUtil.show(reference, "网络连接超时");
@@ -371,7 +372,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 				}
 				break;
 			// 用户登录结果
-			case 9:
+			case TaskWhatConstants.W_APP_LOGIN:
 				reference.closeProgressDialog();
 				boolean isLogin = bundle.getBoolean("normalLogin");
 				if (isLogin) {
@@ -385,7 +386,7 @@ public class MainActivityGroup extends BaseActivityGroup {
 				}
 				break;
 			// token校验结果
-			case 15:
+			case TaskWhatConstants.W_TOKENISVALID:
 				boolean tokenIsValid = bundle.getBoolean("tokenIsValid");
 				if (tokenIsValid) {
 					reference.application.terminalToken = reference.localAccessor.getToken();
