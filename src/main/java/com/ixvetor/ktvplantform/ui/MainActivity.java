@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			switch (what) {
 			case TaskWhatConstants.W_TOKENISVALID:	// token有效性验证
 				boolean tokenIsValid = bundle.getBoolean("tokenIsValid");
-				reference.vilidateToken(tokenIsValid);
+				reference.validateToken(tokenIsValid);
 				break;
 			case TaskWhatConstants.W_GET_TOKEN:		// 获取token
 				String token = bundle.getString("token");
@@ -1298,7 +1298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 
-	private void vilidateToken(boolean tokenIsValid) {
+	private void validateToken(boolean tokenIsValid) {
 		
 		if(tokenIsValid) {
 			application.terminalToken = localAccessor.getToken();
