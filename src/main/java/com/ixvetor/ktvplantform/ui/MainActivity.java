@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private LinearLayout me_login_already_lv;
 	private Button me_login_cancle;		// 注销
 	private CircleImageView me_head_iv;			// 头像
-	private TextView me_phone_tv;				// 昵称
+	private TextView me_name_tv;				// 昵称
 	private TextView me_coin_tv;					// 金币
 	private TextView me_smallMoney_tv;		// 点点币
 	private RelativeLayout me_rechargeRecord_rv;	// 充值记录
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		me_login_already_lv = (LinearLayout) parentView.findViewById(R.id.lv_me_login_already);
 		me_login_cancle = (Button) parentView.findViewById(R.id.btn_me_login_cancle);
 		me_head_iv = (CircleImageView) parentView.findViewById(R.id.civ_me_image);
-		me_phone_tv = (TextView) parentView.findViewById(R.id.tv_me_name);
+		me_name_tv = (TextView) parentView.findViewById(R.id.tv_me_name);
 		me_rechargeRecord_rv = (RelativeLayout) parentView.findViewById(R.id.rv_me_recharge_record);
 		me_exchangeRecord_rv = (RelativeLayout) parentView.findViewById(R.id.rv_me_exchange_record);
 		me_resetPwd_rv = (RelativeLayout) parentView.findViewById(R.id.rv_me_reset_password);
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void updateUserInfo() {
-		me_phone_tv.setText(application.user.nickName);
+		me_name_tv.setText(application.user.nickName);
 		me_coin_tv.setText(application.user.coin+"");
 		me_smallMoney_tv.setText(application.user.amount+"");
 		if(application.user.headImg != null) {
