@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private List<BookDetails> book_bookList = new ArrayList<BookDetails>();	// 起始数据
 	private BookOnItemClickListenerImpl book_onItemClickListenerImpl = new BookOnItemClickListenerImpl(MainActivity.this);// 条目点击监听
 	
-	private ImageView book_location_tv = null;	// 支持界面跳转的定位控件
+	private ImageView book_location_iv = null;	// 支持界面跳转的定位控件
 	private TextView book_search_tv = null;		// 搜索
 	private AutoCompleteTextView book_queryStr_et = null; // 搜索框
 	private RelativeLayout book_type_list_handle_rv = null;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private EditText me_phone_et;				// 手机号
 	private EditText me_pwd_et;				// 密码
 	private TextView me_register_tv;			// 注册
-	private Button me_login_iv;					// 登录
+	private Button me_login_btn;					// 登录
 	private TextView me_findBackPwd_tv;	// 找回密码
 	private static volatile String me_inputPhone = null; // 输入的手机号
 	private static volatile String me_inputPwd = null; // 输入的密码
@@ -742,11 +742,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		me_phone_et = (EditText) view.findViewById(R.id.et_me_nologin_input_account);	// 用户名===loginAccount
 		me_pwd_et = (EditText) view.findViewById(R.id.et_me_nologin_input_password);	// 密码===loginPwd
 		me_register_tv = (TextView) view.findViewById(R.id.tv_me_not_login_register);
-		me_login_iv = (Button)view.findViewById(R.id.btn_me_logout_login);
+		me_login_btn = (Button)view.findViewById(R.id.btn_me_logout_login);
 		me_findBackPwd_tv = (TextView) view.findViewById(R.id.tv_me_logout_forget_password);
 		
 		me_register_tv.setOnClickListener(this);
-		me_login_iv.setOnClickListener(this);
+		me_login_btn.setOnClickListener(this);
 		me_findBackPwd_tv.setOnClickListener(this);
 		// 填充本地保存的账号和密码
 		UserInfo user = localAccessor.getUserInfo();
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void initBookBasicView(View view) {
 		book_list_container = (LinearLayout) view.findViewById(R.id.lv_book_container);
 		book_myLocation_tv = (TextView) view.findViewById(R.id.tv_book_mylocation);
-		book_location_tv = (ImageView) view.findViewById(R.id.iv_book_location);	// 自定义定位变更
+		book_location_iv = (ImageView) view.findViewById(R.id.iv_book_location);	// 自定义定位变更
 		book_refresh_iv = (ImageView) view.findViewById(R.id.iv_book_refresh);		// 刷新定位
 		book_myLocation_tv.setText("定位中");
 		
@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		book_distance_list_handle_rv = (RelativeLayout) view.findViewById(R.id.rl_book_distance_handle);
 		book_type_tv = (TextView) view.findViewById(R.id.tv_book_type_list_handle);	// 当前类型
 		book_distance_tv = (TextView) view.findViewById(R.id.tv_book_distance_handle);	// 当前距离
-		book_location_tv.setOnClickListener(this);
+		book_location_iv.setOnClickListener(this);
 		
 		book_search_tv.setOnClickListener(this);
 		// 订场模糊检索
