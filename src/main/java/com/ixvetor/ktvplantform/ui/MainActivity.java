@@ -1005,12 +1005,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 										ktvInfo.phone = obj.getString("phone");
 									// _location格式为"经度,纬度"
 									String location = null;
-									String location2 = null;
+									String longitude = null;
 									if(obj.has("_location")){
 										location = obj.getString("_location");
-										location2 = location.substring(0, location.indexOf(","));
+										longitude = location.substring(0, location.indexOf(","));
 										location = location.substring(location.indexOf(",")+1, location.length());
-										ktvInfo.locationX = Double.valueOf(location2);
+										ktvInfo.locationX = Double.valueOf(longitude);
 										ktvInfo.locationY = Double.valueOf(location);
 									}
 									
