@@ -760,8 +760,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private void openOrCloseView(View view, int isVisibility) {
-		view.setVisibility(isVisibility);
+	private void openOrCloseView(View view, int visibility) {
+		view.setVisibility(visibility);
 	}
 
 	private void updateUserInfo() {
