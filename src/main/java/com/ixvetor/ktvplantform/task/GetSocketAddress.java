@@ -31,7 +31,7 @@ public class GetSocketAddress extends BasicTask {
 		// Only the first detail of a successful, non-empty result is passed on.
 		if(null != socketRe && socketRe.state == GenericStates.SUCCESS) {
 			if(null != socketRe.getDetail() && !socketRe.getDetail().isEmpty()) {
-				socketDetail = (SocketDetail) socketRe.getDetail().get(0);
+				socketDetail = socketRe.getDetail().get(0);
 			}
 		}
 		// obj stays null on failure or an empty list, and the bundle is always sent empty.
