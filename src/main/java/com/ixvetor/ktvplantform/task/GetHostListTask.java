@@ -25,9 +25,9 @@ public class GetHostListTask extends BasicTask {
 		// params[0] is the host URL passed to InitThriftFactory.
 		String hostUrl = params[0];
 		try {
-			InitThriftFactory re = new InitThriftFactory(hostUrl);
+			InitThriftFactory factory = new InitThriftFactory(hostUrl);
 
-			Map<Class<?>, Host> hostMap = re.getHostMap();
+			Map<Class<?>, Host> hostMap = factory.getHostMap();
 			Message msg = myhandler.obtainMessage(W_GET_HOST);
 			Bundle bundle = new Bundle();
 
