@@ -4,7 +4,7 @@ public class BookDetails {
     //  包间或景点ID
     public String id = null;
     //图片id
-    public int btimapId = 0;
+    public int bitmapId = 0;
     //图片url
     public String imgUrl = null;
     //名字
