@@ -28,13 +28,13 @@ public class ImageGridActivity  extends BaseActivity {
 	GridView gridView;
 	ImageGridAdapter adapter;
 	AlbumHelper helper;
-	private ImageView cancal;
+	private ImageView back;
 
 	@Override
 	protected void create() {
 		super.setContentView(R.layout.activity_image_grid);
-		cancal = (ImageView) super.findViewById(R.id.iv_imagegrid_back);
-		cancal.setOnClickListener(new View.OnClickListener() {
+		back = (ImageView) super.findViewById(R.id.iv_imagegrid_back);
+		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
