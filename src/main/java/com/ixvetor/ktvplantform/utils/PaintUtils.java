@@ -34,8 +34,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongBoldWhite(float textSize){
-		Paint paint = getPaint("宋体", Typeface.BOLD, Color.WHITE, textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.BOLD, Color.WHITE, textSize, true);
 	}
 	/**
 	 * 设置宋体--粗体--黑色
@@ -43,8 +42,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongBoldBlack(float textSize){
-		Paint paint = getPaint("宋体", Typeface.BOLD, Color.BLACK, textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.BOLD, Color.BLACK, textSize, true);
 	
 	}
 	/**
@@ -53,8 +51,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongPlainWhite(float textSize){
-		Paint paint = getPaint("宋体", Typeface.NORMAL, Color.WHITE, textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.NORMAL, Color.WHITE, textSize, true);
 	}
 	/**
 	 * 设置宋体--常规--黑色
@@ -62,8 +59,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongPlainBlack(float textSize){
-		Paint paint = getPaint("宋体", Typeface.NORMAL, Color.BLACK, textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.NORMAL, Color.BLACK, textSize, true);
 	}
 	/**
 	 * 设置宋体--常规--橙色
@@ -71,8 +67,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongPlainOrange(float textSize){
-		Paint paint = getPaint("宋体", Typeface.NORMAL, Color.rgb(236,104,14), textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.NORMAL, Color.rgb(236,104,14), textSize, true);
 	}
 	/**
 	 * 设置宋体--常规--黄色
@@ -80,8 +75,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongPlainYellow(float textSize){
-		Paint paint = getPaint("宋体", Typeface.NORMAL, Color.YELLOW, textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.NORMAL, Color.YELLOW, textSize, true);
 	}
 	/**
 	 * 设置宋体--粗体--黄色
@@ -89,8 +83,7 @@ public class PaintUtils {
 	 * @return
 	 */
 	public static Paint getSongBoldYellow(float textSize){
-		Paint paint = getPaint("宋体", Typeface.BOLD, Color.YELLOW, textSize, true);
-		return paint;
+		return getPaint("宋体", Typeface.BOLD, Color.YELLOW, textSize, true);
 	}
 	/**
 	 * 根据字的大小获取字体的高度
