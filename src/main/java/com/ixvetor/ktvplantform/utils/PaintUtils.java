@@ -19,14 +19,14 @@ public class PaintUtils {
 	 */
 	public static Paint getPaint(String famillyText, int style, int textColor, float textSize, boolean isAntiAlias) {
 		
-		Paint namePaint = new Paint();
+		Paint paint = new Paint();
 		Typeface font = Typeface.create(famillyText,style);
-		namePaint.setTypeface(font);
-		namePaint.setColor(textColor);
-		namePaint.setTextSize((int) textSize);
-		namePaint.setAntiAlias(isAntiAlias);
+		paint.setTypeface(font);
+		paint.setColor(textColor);
+		paint.setTextSize((int) textSize);
+		paint.setAntiAlias(isAntiAlias);
 		
-		return namePaint;
+		return paint;
 	}
 	/**
 	 * 设置宋体--粗体--白色
