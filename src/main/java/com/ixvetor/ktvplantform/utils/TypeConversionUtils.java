@@ -28,9 +28,8 @@ public class TypeConversionUtils {
 	 * 以小端模式将byte[]转成int
 	 */
 	public static int byte2int(byte[] res) {
-		int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00)
+		return (res[0] & 0xff) | ((res[1] << 8) & 0xff00)
 				| ((res[2] << 24) >>> 8) | (res[3] << 24);
-		return targets;
 	}
 	
 	public static byte[] subBytes(byte[] src, int begin, int count) {
