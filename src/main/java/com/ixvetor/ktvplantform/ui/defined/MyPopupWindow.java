@@ -26,16 +26,16 @@ public class MyPopupWindow {
 	private View			popView			= null;
 	private ListView		popListView		= null;
 	private String[]		array			= null;
-	private View 			view_tv			= null;
+	private View 			anchorView		= null;
 	private Handler 		handler			= null;
 	private int				type			= 0;
 
-	public MyPopupWindow(Context context , View view , PopupWindow popWin , PopWinListViewAdapter adapter ,View view_tv , String[] array,int type){
+	public MyPopupWindow(Context context , View view , PopupWindow popWin , PopWinListViewAdapter adapter ,View anchorView , String[] array,int type){
 		this.context	=	context;
 		this.view		=	view;
 		this.popWin		=	popWin;
 		this.adapter	=	adapter;
-		this.view_tv	=	view_tv;
+		this.anchorView	=	anchorView;
 		this.array		=	array;
 		this.type		=	type;
 	}
@@ -76,10 +76,10 @@ public class MyPopupWindow {
 	 */
 	public void showPopWindow(){
 		int[] location = new int[2];
-		view_tv.getLocationOnScreen(location);
-		// Places the window just below view_tv: at its screen x, and at its screen y plus its
+		anchorView.getLocationOnScreen(location);
+		// Places the window just below anchorView: at its screen x, and at its screen y plus its
 		// height.
-		popWin.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1]+view_tv.getHeight());
+		popWin.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1]+anchorView.getHeight());
 	}
 
 	/**
