@@ -304,10 +304,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void initViewPager() {
 		List<View> listView = new ArrayList<View>();
 		
-		listView.add(getListView(0));
-		listView.add(getListView(1));
-		listView.add(getListView(2));
-		listView.add(getListView(3));
+		listView.add(getPageView(0));
+		listView.add(getPageView(1));
+		listView.add(getPageView(2));
+		listView.add(getPageView(3));
 		
 		guideRankingAdapter = new GuideRankingAdapter(listView);
 		viewPager = (ViewPager) findViewById(R.id.activity_main_demo_viewpager_content_id);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 根据selection生成ViewPager中对应的页面视图
 	 * @return
 	 */
-	private View getListView(int selection) {
+	private View getPageView(int selection) {
 		View listView = null;
 		switch (selection) {
 		case 0: // 游戏大厅
