@@ -45,6 +45,7 @@ import com.ixvetor.ktvplantform.bean.UserInfo;
 import com.ixvetor.ktvplantform.local.LocalAccessor;
 import com.ixvetor.ktvplantform.task.GetHostListTask;
 import com.ixvetor.ktvplantform.task.GetTokenTask;
+import com.ixvetor.ktvplantform.task.TaskWhatConstants;
 import com.ixvetor.ktvplantform.task.TokenIsValidTask;
 import com.ixvetor.ktvplantform.task.me.LoginTask;
 import com.ixvetor.ktvplantform.ui.base.BaseActivity;
@@ -143,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private List<BookDetails> book_bookList = new ArrayList<BookDetails>();	// 起始数据
 	private BookOnItemClickListenerImpl book_onItemClickListenerImpl = new BookOnItemClickListenerImpl(MainActivity.this);// 条目点击监听
 	
-	private ImageView book_location_tv = null;	// 支持界面跳转的定位控件
+	private ImageView book_location_iv = null;	// 支持界面跳转的定位控件
 	private TextView book_search_tv = null;		// 搜索
 	private AutoCompleteTextView book_queryStr_et = null; // 搜索框
 	private RelativeLayout book_type_list_handle_rv = null;
@@ -183,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private EditText me_phone_et;				// 手机号
 	private EditText me_pwd_et;				// 密码
 	private TextView me_register_tv;			// 注册
-	private Button me_login_iv;					// 登录
+	private Button me_login_btn;					// 登录
 	private TextView me_findBackPwd_tv;	// 找回密码
 	private static volatile String me_inputPhone = null; // 输入的手机号
 	private static volatile String me_inputPwd = null; // 输入的密码
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private LinearLayout me_login_already_lv;
 	private Button me_login_cancle;		// 注销
 	private CircleImageView me_head_iv;			// 头像
-	private TextView me_phone_tv;				// 昵称
+	private TextView me_name_tv;				// 昵称
 	private TextView me_coin_tv;					// 金币
 	private TextView me_smallMoney_tv;		// 点点币
 	private RelativeLayout me_rechargeRecord_rv;	// 充值记录
@@ -303,10 +304,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void initViewPager() {
 		List<View> listView = new ArrayList<View>();
 		
-		listView.add(getListView(0));
-		listView.add(getListView(1));
-		listView.add(getListView(2));
-		listView.add(getListView(3));
+		listView.add(getPageView(0));
+		listView.add(getPageView(1));
+		listView.add(getPageView(2));
+		listView.add(getPageView(3));
 		
 		guideRankingAdapter = new GuideRankingAdapter(listView);
 		viewPager = (ViewPager) findViewById(R.id.activity_main_demo_viewpager_content_id);
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 根据selection生成ViewPager中对应的页面视图
 	 * @return
 	 */
-	private View getListView(int selection) {
+	private View getPageView(int selection) {
 		View listView = null;
 		switch (selection) {
 		case 0: // 游戏大厅
@@ -474,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					book_popWinAdapter, 
 					book_type_list_handle_rv, 
 					book_typeArr,
-					101);
+					TaskWhatConstants.W_DATATYPE);
 			book_myPopupWindow.createPopWin();
 			book_myPopupWindow.setHandler(taskHandler);
 			book_myPopupWindow.showPopWindow();
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					book_popWinAdapter, 
 					book_distance_list_handle_rv, 
 					book_distanceArr,
-					102);
+					TaskWhatConstants.W_DISTANCETYPE);
 			book_myPopupWindow.createPopWin();
 			book_myPopupWindow.setHandler(taskHandler);
 			book_myPopupWindow.showPopWindow();
@@ -616,11 +617,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 	
@@ -721,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		me_login_already_lv = (LinearLayout) parentView.findViewById(R.id.lv_me_login_already);
 		me_login_cancle = (Button) parentView.findViewById(R.id.btn_me_login_cancle);
 		me_head_iv = (CircleImageView) parentView.findViewById(R.id.civ_me_image);
-		me_phone_tv = (TextView) parentView.findViewById(R.id.tv_me_name);
+		me_name_tv = (TextView) parentView.findViewById(R.id.tv_me_name);
 		me_rechargeRecord_rv = (RelativeLayout) parentView.findViewById(R.id.rv_me_recharge_record);
 		me_exchangeRecord_rv = (RelativeLayout) parentView.findViewById(R.id.rv_me_exchange_record);
 		me_resetPwd_rv = (RelativeLayout) parentView.findViewById(R.id.rv_me_reset_password);
@@ -741,11 +742,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		me_phone_et = (EditText) view.findViewById(R.id.et_me_nologin_input_account);	// 用户名===loginAccount
 		me_pwd_et = (EditText) view.findViewById(R.id.et_me_nologin_input_password);	// 密码===loginPwd
 		me_register_tv = (TextView) view.findViewById(R.id.tv_me_not_login_register);
-		me_login_iv = (Button)view.findViewById(R.id.btn_me_logout_login);
+		me_login_btn = (Button)view.findViewById(R.id.btn_me_logout_login);
 		me_findBackPwd_tv = (TextView) view.findViewById(R.id.tv_me_logout_forget_password);
 		
 		me_register_tv.setOnClickListener(this);
-		me_login_iv.setOnClickListener(this);
+		me_login_btn.setOnClickListener(this);
 		me_findBackPwd_tv.setOnClickListener(this);
 		// 填充本地保存的账号和密码
 		UserInfo user = localAccessor.getUserInfo();
@@ -759,12 +760,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private void openOrCloseView(View view, int isVisibility) {
-		view.setVisibility(isVisibility);
+	private void openOrCloseView(View view, int visibility) {
+		view.setVisibility(visibility);
 	}
 
 	private void updateUserInfo() {
-		me_phone_tv.setText(application.user.nickName);
+		me_name_tv.setText(application.user.nickName);
 		me_coin_tv.setText(application.user.coin+"");
 		me_smallMoney_tv.setText(application.user.amount+"");
 		if(application.user.headImg != null) {
@@ -825,7 +826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void initBookBasicView(View view) {
 		book_list_container = (LinearLayout) view.findViewById(R.id.lv_book_container);
 		book_myLocation_tv = (TextView) view.findViewById(R.id.tv_book_mylocation);
-		book_location_tv = (ImageView) view.findViewById(R.id.iv_book_location);	// 自定义定位变更
+		book_location_iv = (ImageView) view.findViewById(R.id.iv_book_location);	// 自定义定位变更
 		book_refresh_iv = (ImageView) view.findViewById(R.id.iv_book_refresh);		// 刷新定位
 		book_myLocation_tv.setText("定位中");
 		
@@ -836,7 +837,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		book_distance_list_handle_rv = (RelativeLayout) view.findViewById(R.id.rl_book_distance_handle);
 		book_type_tv = (TextView) view.findViewById(R.id.tv_book_type_list_handle);	// 当前类型
 		book_distance_tv = (TextView) view.findViewById(R.id.tv_book_distance_handle);	// 当前距离
-		book_location_tv.setOnClickListener(this);
+		book_location_iv.setOnClickListener(this);
 		
 		book_search_tv.setOnClickListener(this);
 		// 订场模糊检索
@@ -1004,12 +1005,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 										ktvInfo.phone = obj.getString("phone");
 									// _location格式为"经度,纬度"
 									String location = null;
-									String location2 = null;
+									String longitude = null;
 									if(obj.has("_location")){
 										location = obj.getString("_location");
-										location2 = location.substring(0, location.indexOf(","));
+										longitude = location.substring(0, location.indexOf(","));
 										location = location.substring(location.indexOf(",")+1, location.length());
-										ktvInfo.locationX = Double.valueOf(location2);
+										ktvInfo.locationX = Double.valueOf(longitude);
 										ktvInfo.locationY = Double.valueOf(location);
 									}
 									
@@ -1265,15 +1266,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			int what = msg.what;
 			Bundle bundle = msg.getData();
 			switch (what) {
-			case 15:	// token有效性验证
+			case TaskWhatConstants.W_TOKENISVALID:	// token有效性验证
 				boolean tokenIsValid = bundle.getBoolean("tokenIsValid");
-				reference.vilidateToken(tokenIsValid);
+				reference.validateToken(tokenIsValid);
 				break;
-			case 2:		// 获取token
+			case TaskWhatConstants.W_GET_TOKEN:		// 获取token
 				String token = bundle.getString("token");
 				reference.handlerToken(token);
 				break;
-			case 1:		// 获取hostlist
+			case TaskWhatConstants.W_GET_HOST:		// 获取hostlist
 				// 获取host是否可用
 				if(!bundle.getBoolean("host")) {
 					ToastUtil.show(reference, "网络连接超时");
@@ -1283,13 +1284,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					reference.userLogin();
 				}
 				break;
-			case 9:		// 登录
+			case TaskWhatConstants.W_APP_LOGIN:		// 登录
 				reference.handlerLoginTask(msg, bundle);
 				break;
-			case 101:	// 类型选择
+			case TaskWhatConstants.W_DATATYPE:	// 类型选择
 				reference.handlerTypeSelected(bundle.getString("text"));
 				break;
-			case 102:	// 距离选择
+			case TaskWhatConstants.W_DISTANCETYPE:	// 距离选择
 				reference.handlerDistanceSelected(bundle);
 				break;
 			}
@@ -1297,7 +1298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 
-	private void vilidateToken(boolean tokenIsValid) {
+	private void validateToken(boolean tokenIsValid) {
 		
 		if(tokenIsValid) {
 			application.terminalToken = localAccessor.getToken();
