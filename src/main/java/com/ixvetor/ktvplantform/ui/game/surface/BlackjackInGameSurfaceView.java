@@ -427,7 +427,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				surfaceView.stopHBTask();
 				break;
 			case 13:
-				surfaceView.hundlerMachineDuplicate();
+				surfaceView.handlerMachineDuplicate();
 				break;
 			default:
 				break;
@@ -1131,7 +1131,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 * Another login took the account, so the message is shown and the activity is left through its
 	 * back handling.
 	 */
-	private void hundlerMachineDuplicate(){
+	private void handlerMachineDuplicate(){
 		ToastUtil.show(bjIngameActivity, "由于您的账号在其他手机端登录,您被迫下线");
 		bjIngameActivity.onBackPressed();
 	}
