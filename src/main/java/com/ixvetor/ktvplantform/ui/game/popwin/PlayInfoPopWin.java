@@ -59,14 +59,14 @@ public class PlayInfoPopWin implements OnClickListener {
         this.width = width;
         this.soundPlayer = soundPlayer;
         // Builds the views and window once here, so show and close calls only toggle visibility.
-        intPlayInfoWin();
+        initPlayInfoWin();
     }
 
     /**
      * Each null check makes this idempotent: a repeat call neither inflates again nor adds
      * listeners twice.
      */
-    private void intPlayInfoWin() {
+    private void initPlayInfoWin() {
         if (null == parentView) {
             parentView = LayoutInflater.from(bjIngameActivity).inflate(
                     R.layout.bj_popwin_bj_ingame_playinfo, null);
