@@ -42,7 +42,7 @@ public class ChatPopwin implements OnClickListener{
 	private Resources resource = null ;
 	private String myUserId = null;
 	private float m_ScaleW = 1,m_ScaleH = 1;
-	private RequestPacket resuestPacket = RequestPacket.getInstance();
+	private RequestPacket requestPacket = RequestPacket.getInstance();
 	private PopupWindow popwinChat = null;
 	private View chat_ParentView = null;
 	private LinearLayout chatContent_ll = null;
@@ -209,7 +209,7 @@ public class ChatPopwin implements OnClickListener{
 					to = player.nickName;
 				}
 				// The last argument is 0 for text and phrase messages and 1 for expressions.
-				String chatData = resuestPacket.getChatEntity(value, to, 0);
+				String chatData = requestPacket.getChatEntity(value, to, 0);
 				bjInGameActivity.sendMessage(chatData);
 				closeChatPopwin();
 			}
@@ -352,7 +352,7 @@ public class ChatPopwin implements OnClickListener{
 			// Sends the 1-based index in brackets: position 0 becomes "[1]", matching the order of
 			// expressionId. Expressions always go to "public".
 			String value = "[" + String.valueOf(position + 1) + "]";
-			String chatData = resuestPacket.getChatEntity(value, "public", 1);
+			String chatData = requestPacket.getChatEntity(value, "public", 1);
 			bjInGameActivity.sendMessage(chatData);
 		}
 	}
@@ -369,7 +369,7 @@ public class ChatPopwin implements OnClickListener{
 				if(player != null){
 					to = player.nickName;
 				}
-				String chatData = resuestPacket.getChatEntity(value, to, 0);
+				String chatData = requestPacket.getChatEntity(value, to, 0);
 				bjInGameActivity.sendMessage(chatData);
 		}
 	}

@@ -38,7 +38,7 @@ public class PlayInfoPopWin implements OnClickListener {
     private CircleImageView cat5_iv = null;
     private CircleImageView cat6_iv = null;
 
-    private RequestPacket resuestPacket = RequestPacket.getInstance();
+    private RequestPacket requestPacket = RequestPacket.getInstance();
 
     // 21点游戏界面
     private BlackjackInGameActivity bjIngameActivity = null;
@@ -164,37 +164,37 @@ public class PlayInfoPopWin implements OnClickListener {
             // Tile N sends the token "[N]", N from 1 to 6, addressed to the shown player. Keep the
             // tile order and the token numbers in step.
             soundPlayer.playSounds(1, 0);
-            String mineMsg = resuestPacket.getChatEntity("[1]", player.userId,
+            String mineMsg = requestPacket.getChatEntity("[1]", player.userId,
                     2);
             bjIngameActivity.sendMessage(mineMsg);
             break;
         case R.id.civ_popwin_bj_ingame_cat2:
             soundPlayer.playSounds(1, 0);
-            String kissMsg = resuestPacket.getChatEntity("[2]", player.userId,
+            String kissMsg = requestPacket.getChatEntity("[2]", player.userId,
                     2);
             bjIngameActivity.sendMessage(kissMsg);
             break;
         case R.id.civ_popwin_bj_ingame_cat3:
             soundPlayer.playSounds(1, 0);
-            String roseMsg = resuestPacket.getChatEntity("[3]", player.userId,
+            String roseMsg = requestPacket.getChatEntity("[3]", player.userId,
                     2);
             bjIngameActivity.sendMessage(roseMsg);
             break;
         case R.id.civ_popwin_bj_ingame_cat4:
             soundPlayer.playSounds(1, 0);
-            String brickMsg = resuestPacket.getChatEntity("[4]", player.userId,
+            String brickMsg = requestPacket.getChatEntity("[4]", player.userId,
                     2);
             bjIngameActivity.sendMessage(brickMsg);
             break;
         case R.id.civ_popwin_bj_ingame_cat5:
             soundPlayer.playSounds(1, 0);
-            String beerMsg = resuestPacket.getChatEntity("[5]", player.userId,
+            String beerMsg = requestPacket.getChatEntity("[5]", player.userId,
                     2);
             bjIngameActivity.sendMessage(beerMsg);
             break;
         case R.id.civ_popwin_bj_ingame_cat6:
             soundPlayer.playSounds(1, 0);
-            String watergunMsg = resuestPacket
+            String watergunMsg = requestPacket
                     .getChatEntity("[6]", player.userId,
                             2);
             bjIngameActivity.sendMessage(watergunMsg);
