@@ -219,7 +219,7 @@ public class BlackjackPrepareActivity extends BaseActivity implements
             super.onPreExecute();
             if (mActivity.get() == null)
                 onCancelled();
-            ((BlackjackPrepareActivity) mActivity.get()).showProgressDialog();
+            mActivity.get().showProgressDialog();
 
         }
 
