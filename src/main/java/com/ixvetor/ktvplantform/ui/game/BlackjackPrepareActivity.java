@@ -113,8 +113,7 @@ public class BlackjackPrepareActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i) {
+        switch (v.getId()) {
             case R.id.btn_prepare_setting:
                 soundPlayer.playSounds(1, 0);
                 if (settingPopwin == null)
