@@ -177,8 +177,7 @@ public class ChatPopwin implements OnClickListener{
 	
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch(id){
+		switch(view.getId()){
 		case R.id.iv_popwin_bj_ingame_chat_expression:
 			soundPlayer.playSounds(1, 0);
 			// Tapping the tab that is already selected only plays the click sound.
