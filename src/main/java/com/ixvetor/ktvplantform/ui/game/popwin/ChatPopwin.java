@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
 import com.ixvetor.ktvplantform.packet.RequestPacket;
 import com.ixvetor.ktvplantform.packet.model.ChatMsgInfo;
 import com.ixvetor.ktvplantform.packet.model.PlayerDetails;
@@ -90,8 +91,8 @@ public class ChatPopwin implements OnClickListener{
 		// both shrink, both take the smaller one. If they differ in direction, each axis keeps its
 		// own factor. For example, 1280 x 720 gives about 1.127 for both, and 960 x 540 gives
 		// 0.844 for both.
-		m_ScaleW = w / 1136f;
-		m_ScaleH = h / 640f;
+		m_ScaleW = w / BlackjackConstants.STANDARD_SCREENWIDTH;
+		m_ScaleH = h / BlackjackConstants.STANDARD_SCREENHEIGHT;
 		if ( m_ScaleW >= 1 && m_ScaleH >= 1){
 			if (m_ScaleW  > m_ScaleH)
 				m_ScaleH = m_ScaleW;
@@ -130,7 +131,7 @@ public class ChatPopwin implements OnClickListener{
 		if(popwinChat == null){
 			// Uses the raw per-axis ratios, not m_ScaleW and m_ScaleH. The 550 x 620 design size
 			// becomes 619 x 697 px at 1280 x 720.
-			popwinChat  = new PopupWindow(chat_ParentView,(int) (550 * (width / 1136f)),(int) (620 * (height / 640f)),true);
+			popwinChat  = new PopupWindow(chat_ParentView,(int) (550 * (width / BlackjackConstants.STANDARD_SCREENWIDTH)),(int) (620 * (height / BlackjackConstants.STANDARD_SCREENHEIGHT)),true);
 			popwinChat.setBackgroundDrawable(new BitmapDrawable());
 			popwinChat.setOutsideTouchable(true);
 		}
@@ -330,7 +331,7 @@ public class ChatPopwin implements OnClickListener{
 		}
 		// The y offset puts the bottom of the popup at the bottom of the screen: 720 - 697.5 gives
 		// 22 px.
-		popwinChat.showAtLocation(v, Gravity.NO_GRAVITY, 0, (int)(height - 620 * (height / 640f)));		
+		popwinChat.showAtLocation(v, Gravity.NO_GRAVITY, 0, (int)(height - 620 * (height / BlackjackConstants.STANDARD_SCREENHEIGHT)));		
 	}
 	
 	/**
