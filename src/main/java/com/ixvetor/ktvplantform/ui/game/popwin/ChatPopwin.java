@@ -274,23 +274,23 @@ public class ChatPopwin implements OnClickListener{
 	 * scale 1 gives x = 810 and y = 545. Any other pos leaves the gravity unchanged.
 	 */
 	public void setLanToastGravity(Toast lanToast,String  pos){
-		if("RIGHT_TOP".equals(pos)){
+		if(BlackjackConstants.RIGHTTOP_POS.equals(pos)){
 			float offsetX = width - m_ScaleW * 140 - m_ScaleW * 126 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 85 - m_ScaleH * 10 ;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("RIGHT_BOTTOM".equals(pos)){
+		}else if(BlackjackConstants.RIGHTBOTTOM_POS.equals(pos)){
 			float offsetX = width - m_ScaleW * 140 - m_ScaleW * 80 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 330 - m_ScaleH * 10;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("BOTTOM".equals(pos)){
+		}else if(BlackjackConstants.BOTTOM_POS.equals(pos)){
 			float offsetX = m_ScaleW * 346 - m_ScaleW * 60;
 			float offsetY = m_ScaleW * 180 + m_ScaleH * 10 - m_ScaleH * 10;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("LEFT_BOTTOM".equals(pos)){
+		}else if(BlackjackConstants.LEFTBOTTOM_POS.equals(pos)){
 			float offsetX = m_ScaleW * 80 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 330 - m_ScaleH * 10;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("LEFT_TOP".equals(pos)){
+		}else if(BlackjackConstants.LEFTTOP_POS.equals(pos)){
 			float offsetX = m_ScaleW * 126 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 85 - m_ScaleH * 10 ;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
