@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.bean.UserInfo;
+import com.ixvetor.ktvplantform.task.TaskWhatConstants;
 import com.ixvetor.ktvplantform.task.me.LoginTask;
 import com.ixvetor.ktvplantform.task.me.RegisterTask;
 import com.ixvetor.ktvplantform.task.me.RequestRegisterValidateCodeTask;
@@ -378,7 +379,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			switch(what){
 			// Message 4 carries the verification code result under "ValidateCode". On failure the
 			// countdown stops and the button is restored.
-			case 4:
+			case TaskWhatConstants.W_GET_REQUEST_VALIDATE_CODE:
 				if(b.getBoolean("ValidateCode")){
 					ToastUtil.show(reference,"验证码获取成功");
 				}else{
@@ -389,7 +390,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 					ToastUtil.show(reference,"验证码获取失败");
 				}
 				break;
-			case 5:
+			case TaskWhatConstants.W_REGISTER:
 				if(b.getBoolean("register")){
 					// 注册成功
 					reference.goneRelativeView(reference.setPwd_rl);
@@ -401,7 +402,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 					ToastUtil.show(reference,text);
 				}
 				break;
-			case 9:
+			case TaskWhatConstants.W_APP_LOGIN:
 				if(b.getBoolean("normalLogin")){
 					// For a successful login, msg.obj is expected to be a UserInfo.
 					reference.application.user=(UserInfo)msg.obj;
