@@ -380,7 +380,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			// Message 4 carries the verification code result under "ValidateCode". On failure the
 			// countdown stops and the button is restored.
 			case TaskWhatConstants.W_GET_REQUEST_VALIDATE_CODE:
-				if(b.getBoolean("ValidateCode")){
+				if(b.getBoolean(TaskWhatConstants.VALIDATECODE)){
 					ToastUtil.show(reference,"验证码获取成功");
 				}else{
 					reference.cancelTimeTask();
@@ -391,19 +391,19 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 				}
 				break;
 			case TaskWhatConstants.W_REGISTER:
-				if(b.getBoolean("register")){
+				if(b.getBoolean(TaskWhatConstants.REGISTER)){
 					// 注册成功
 					reference.goneRelativeView(reference.setPwd_rl);
 					reference.goneRelativeView(reference.register_rl);
 					reference.showRelativeView(reference.login_rl);
 					reference.bjInitalSurfaceView.INITALSTATE	=	"INITAL_LOGIN";
 				}else{
-					text	=	b.getString("info");
+					text	=	b.getString(TaskWhatConstants.INFO);
 					ToastUtil.show(reference,text);
 				}
 				break;
 			case TaskWhatConstants.W_APP_LOGIN:
-				if(b.getBoolean("normalLogin")){
+				if(b.getBoolean(TaskWhatConstants.NORMAL_LOGIN)){
 					// For a successful login, msg.obj is expected to be a UserInfo.
 					reference.application.user=(UserInfo)msg.obj;
 					reference.application.loginState = true;
