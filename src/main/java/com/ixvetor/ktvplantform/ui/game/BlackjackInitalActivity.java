@@ -92,7 +92,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		soundPlayer.is_musicOpen	=	true;
-		soundPlayer.setGameState("prepare");						// 设置游戏状态
+		soundPlayer.setGameState(SoundPlayer.STATE_PREPARE);		// 设置游戏状态
 		if(timer == null && getVercode_tv.length() > 0){			// 离开时正在倒计时：接着倒数
 			timer	=	new Timer();
 			task	=	new MyTimerTask();
@@ -168,7 +168,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			// 音效
 			soundPlayer.playSounds(1, 0);
 			// INITALSTATE is kept in step with the visible panel: register, set password or login.
-			bjInitalSurfaceView.INITALSTATE	=	"INITAL_REGISTER";
+			bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_REGISTER;
 			goneRelativeView(login_rl);
 			goneRelativeView(setPwd_rl);
 			showRelativeView(register_rl);
@@ -223,7 +223,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 				goneRelativeView(register_rl);
 				goneRelativeView(login_rl);
 				showRelativeView(setPwd_rl);
-				bjInitalSurfaceView.INITALSTATE	=	"INITAL_SETPWD";
+				bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_SETPWD;
 			}
 			break;
 		case R.id.btn_inital_reg_back:
@@ -232,7 +232,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			showRelativeView(login_rl);
 			goneRelativeView(setPwd_rl);
 			goneRelativeView(register_rl);
-			bjInitalSurfaceView.INITALSTATE	=	"INITAL_LOGIN";
+			bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_LOGIN;
 			break;
 		case R.id.btn_inital_setpwd_confirm:
 			// 音效
@@ -258,7 +258,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_inital_setpwd_back:
 			// 音效
 			soundPlayer.playSounds(1, 0);
-			bjInitalSurfaceView.INITALSTATE	=	"INITAL_REGISTER";
+			bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_REGISTER;
 			goneRelativeView(login_rl);
 			goneRelativeView(setPwd_rl);
 			showRelativeView(register_rl);
@@ -396,7 +396,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 					reference.goneRelativeView(reference.setPwd_rl);
 					reference.goneRelativeView(reference.register_rl);
 					reference.showRelativeView(reference.login_rl);
-					reference.bjInitalSurfaceView.INITALSTATE	=	"INITAL_LOGIN";
+					reference.bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_LOGIN;
 				}else{
 					text	=	b.getString(TaskWhatConstants.INFO);
 					ToastUtil.show(reference,text);
