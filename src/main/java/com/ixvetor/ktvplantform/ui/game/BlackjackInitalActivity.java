@@ -373,10 +373,9 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void handleMessage(BlackjackInitalActivity reference, Message msg) {
 
-			int what =	msg.what;
 			Bundle b =	msg.getData();
 			String text;
-			switch(what){
+			switch(msg.what){
 			// Message 4 carries the verification code result under "ValidateCode". On failure the
 			// countdown stops and the button is restored.
 			case TaskWhatConstants.W_GET_REQUEST_VALIDATE_CODE:
