@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
+
 import java.lang.ref.WeakReference;
 
 public class BjSurfaceView extends SurfaceView implements SurfaceHolder.Callback{
@@ -23,8 +25,8 @@ public class BjSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * become 0.704; mixed cases like 1280x600 keep separate scales.
 	 */
 	protected void initData(){
-		m_ScaleW = m_ScreenWidth/1136;
-		m_ScaleH = m_ScreenHeight/640;
+		m_ScaleW = m_ScreenWidth/BlackjackConstants.STANDARD_SCREENWIDTH;
+		m_ScaleH = m_ScreenHeight/BlackjackConstants.STANDARD_SCREENHEIGHT;
 		
 		if(m_ScaleW >= 1 && m_ScaleH >= 1){
 			if(m_ScaleW > m_ScaleH){
