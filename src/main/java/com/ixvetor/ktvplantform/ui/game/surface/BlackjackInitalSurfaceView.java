@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
 import com.ixvetor.ktvplantform.utils.BitmapUtils;
 
 public class BlackjackInitalSurfaceView extends BjSurfaceView{
@@ -61,15 +62,15 @@ public class BlackjackInitalSurfaceView extends BjSurfaceView{
 	protected void initData(){
 		super.initData();
 		
-		m_bg_person_w = 350*m_ScaleW;
-		m_bg_person_h = 578*m_ScaleH;
-		m_bg_gift_w = 278*m_ScaleW;
-		m_bg_gift_h = 430*m_ScaleH;
-		m_bg_desk_w = 1016*m_ScaleW;
-		m_bg_desk_h = 640*m_ScaleW;
+		m_bg_person_w = BlackjackConstants.STANDARD_INITAL_BG_PERSON_W*m_ScaleW;
+		m_bg_person_h = BlackjackConstants.STANDARD_INITAL_BG_PERSON_H*m_ScaleH;
+		m_bg_gift_w = BlackjackConstants.STANDARD_INITAL_BG_GIFT_W*m_ScaleW;
+		m_bg_gift_h = BlackjackConstants.STANDARD_INITAL_BG_GIFT_H*m_ScaleH;
+		m_bg_desk_w = BlackjackConstants.STANDARD_INITAL_BG_DESK_W*m_ScaleW;
+		m_bg_desk_h = BlackjackConstants.STANDARD_INITAL_BG_DESK_H*m_ScaleW;
 		
-		m_bg_title_w = 500*m_ScaleW;
-		m_bg_title_h = 224*m_ScaleH;
+		m_bg_title_w = BlackjackConstants.STANDARD_INITAL_BG_TITLE_W*m_ScaleW;
+		m_bg_title_h = BlackjackConstants.STANDARD_INITAL_BG_TITLE_H*m_ScaleH;
 	}
 	
 	@Override
