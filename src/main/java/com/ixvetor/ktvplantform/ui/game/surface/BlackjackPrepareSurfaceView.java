@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.bean.UserInfo;
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
 import com.ixvetor.ktvplantform.utils.BitmapUtils;
 import com.ixvetor.ktvplantform.utils.HttpUtils;
 import com.ixvetor.ktvplantform.utils.PaintUtils;
@@ -57,14 +58,14 @@ public class BlackjackPrepareSurfaceView extends BjSurfaceView{
 	protected void initData(){
 		super.initData();
 		
-		m_prepare_bg_person_w = 346*m_ScaleW;
-		m_prepare_bg_person_h = 590*m_ScaleH;
+		m_prepare_bg_person_w = BlackjackConstants.STANDARD_PREPARE_BG_PERSON_W*m_ScaleW;
+		m_prepare_bg_person_h = BlackjackConstants.STANDARD_PREPARE_BG_PERSON_H*m_ScaleH;
 		
-		m_prepare_bg_head_w = 340*m_ScaleW;
-		m_prepare_bg_head_h = 126*m_ScaleH;
+		m_prepare_bg_head_w = BlackjackConstants.STANDARD_PREPARE_BG_HEAD_W*m_ScaleW;
+		m_prepare_bg_head_h = BlackjackConstants.STANDARD_PREPARE_BG_HEAD_H*m_ScaleH;
 		
-		m_prepare_img_head_r = 59*m_ScaleW;
-		m_prepare_img_coin_r = 15*m_ScaleW;
+		m_prepare_img_head_r = BlackjackConstants.STANDARD_PREPARE_IMG_HEAD_R*m_ScaleW;
+		m_prepare_img_coin_r = BlackjackConstants.STANDARD_PREPARE_IMG_COIN_R*m_ScaleW;
 	}
 	
 	@Override
