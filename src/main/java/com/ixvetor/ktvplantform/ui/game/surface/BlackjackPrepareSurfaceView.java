@@ -124,11 +124,9 @@ public class BlackjackPrepareSurfaceView extends BjSurfaceView{
      * first.
      */
     private Bitmap loadBitmap(int id, float m_width, float m_height){
-    	Bitmap bmp = null;
-    	
     	String imageKey = String.valueOf(id);
 		
-		bmp = application.getBitmapFromMemCache(imageKey);
+		Bitmap bmp = application.getBitmapFromMemCache(imageKey);
 		
 		if(bmp == null){
 			bmp = BitmapUtils.decodeSampledBitmapFromResource(bjContext.getResources(), id, (int)m_width, (int)m_height);
