@@ -385,10 +385,9 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			if (surfaceView == null) {
 				return;
 			}
-			int what = msg.what;
 			String obj = (String) msg.obj;
 
-			switch (what) {
+			switch (msg.what) {
 
 			case 0:
 				surfaceView.handlerSignMsg(obj);
