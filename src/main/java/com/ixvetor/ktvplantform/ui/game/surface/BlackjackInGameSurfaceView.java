@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
 import com.ixvetor.ktvplantform.packet.RequestPacket;
 import com.ixvetor.ktvplantform.packet.model.BeginCardRequestContext;
 import com.ixvetor.ktvplantform.packet.model.BetResultContext;
@@ -1168,82 +1169,52 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	protected void initData() {
 		super.initData();
 
-		int width = 1090;
-		int height = 560;
-		m_bg_desk_w = m_ScaleW * width;
-		m_bg_desk_h = m_ScaleH * height;
+		m_bg_desk_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_DESK_W;
+		m_bg_desk_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_DESK_H;
 		
-		width = 140;
-		height = 160;
-		m_bg_sys_headframe_w = m_ScaleW * width;
-		m_bg_sys_headframe_h = m_ScaleW * height;
+		m_bg_sys_headframe_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_SYS_HEAD_W;
+		m_bg_sys_headframe_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_SYS_HEAD_H;
 		
-		width = 140;
-		height = 180;
-		m_bg_headframe_w = m_ScaleW * width;
-		m_bg_headframe_h = m_ScaleW * height;
+		m_bg_headframe_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_W;
+		m_bg_headframe_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_H;
 		
-		width = 125;
-		height = 160;
-		m_bg_headframe_other_w = m_ScaleW * width;
-		m_bg_headframe_other_h = m_ScaleW * height;
+		m_bg_headframe_other_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_OTHER_W;
+		m_bg_headframe_other_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_OTHER_H;
 
-		width = 156;
-		height = 196;
-		m_bg_headframe_shine_w = m_ScaleW * width;
-		m_bg_headframe_shine_h = m_ScaleW * height;
+		m_bg_headframe_shine_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_W;
+		m_bg_headframe_shine_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_H;
 		
-		width = 141;
-		height = 176;
-		m_bg_headframe_shine_other_w = m_ScaleW * width;
-		m_bg_headframe_shine_other_h = m_ScaleW * height;
+		m_bg_headframe_shine_other_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_OTHER_W;
+		m_bg_headframe_shine_other_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_OTHER_H;
 
-		width = 125;
-		height = 45;
-		m_bg_bet_w = m_ScaleW * width;
-		m_bg_bet_h = m_ScaleH * height;
+		m_bg_bet_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_BET_W;
+		m_bg_bet_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_BET_H;
 
-		width = 55;
-		height = 39;
-		m_bg_no_Ad_w = m_ScaleW * width;
-		m_bg_no_Ad_h = m_ScaleH * height;
+		m_bg_no_Ad_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_NO_AD_W;
+		m_bg_no_Ad_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_NO_AD_H;
 		
-		width = 130;
-		height = 60;
-		m_btn_w = m_ScaleW * width;
-		m_btn_h = m_ScaleH * height;
+		m_btn_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BTN_W;
+		m_btn_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BTN_H;
 
-		width = 108;
-		height = 66;
-		m_btn_call_cart_w = m_ScaleW * width;
-		m_btn_call_cart_h = m_ScaleH * height;
+		m_btn_call_cart_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BTN_CALL_CARD_W;
+		m_btn_call_cart_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BTN_CALL_CARD_H;
 
-		width = 28;
-		m_zhuang_r = m_ScaleW * width;
+		m_zhuang_r = m_ScaleW * BlackjackConstants.STANDARD_INGAME_ZHUANG_R;
 
-		width = 110;
-		m_head_w = m_ScaleW * width;
+		m_head_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_HEAD_W;
 		
-		width = 95;
-		m_head_other_w = m_ScaleW * width;
+		m_head_other_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_HEAD_OTHER_W;
 
-		width = 9;
-		m_coin_r = m_ScaleW * width;
+		m_coin_r = m_ScaleW * BlackjackConstants.STANDARD_INGAME_ICON_R;
 
-		width = 30;
-		height = 40;
-		m_icon_location_w = m_ScaleW * width;
-		m_icon_location_h = m_ScaleH * height;
+		m_icon_location_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_ICON_LOCATION_W;
+		m_icon_location_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_ICON_LOCATION_H;
 		
-		width = 175;
-		height = 40;
-		m_bg_location_w = m_ScaleW * width;
-		m_bg_location_h = m_ScaleH * height;
+		m_bg_location_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_LOCATION_W;
+		m_bg_location_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_LOCATION_H;
 		
-		width = 200;
-		height = 260;
-		drawable_lighting_w = m_ScaleW * width;
-		drawable_lighting_h = m_ScaleH * height;
+		drawable_lighting_w = m_ScaleW * BlackjackConstants.DRAWABLE_LIGHTING_W;
+		drawable_lighting_h = m_ScaleH * BlackjackConstants.DRAWABLE_LIGHTING_H;
 
 	}
 
