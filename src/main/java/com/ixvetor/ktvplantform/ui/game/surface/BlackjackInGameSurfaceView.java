@@ -1451,24 +1451,24 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 	private void initHfXY() {
 
-		m_hf_top_x = 444 * m_ScaleW;
+		m_hf_top_x = BlackjackConstants.STANDARD_INGAME_TOP_HF_LEFT * m_ScaleW;
 		
 		m_hf_rightTop_x = m_ScreenWidth - m_bg_headframe_other_w - m_ScaleW
-				* 126;
-		m_hf_rightTop_y = m_ScaleH * 85;
+				* BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_LEFT;
+		m_hf_rightTop_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_TOP;
 
 		m_hf_rightBottom_x = m_ScreenWidth - m_bg_headframe_other_w
-				- m_ScaleW * 80;
-		m_hf_rightBottom_y = m_ScaleH * 330;
+				- m_ScaleW * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_LEFT;
+		m_hf_rightBottom_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_TOP;
 
-		m_hf_bottom_x = 346 * m_ScaleW;
-		m_hf_bottom_y = m_ScreenHeight - m_bg_headframe_h - 10 * m_ScaleH;
+		m_hf_bottom_x = BlackjackConstants.STANDARD_INGAME_BOTTOM_HF_LEFT * m_ScaleW;
+		m_hf_bottom_y = m_ScreenHeight - m_bg_headframe_h - BlackjackConstants.STANDARD_INGAME_BOTTOM_HF_BOTTOM * m_ScaleH;
 
-		m_hf_leftBottom_x = m_ScaleW * 80;
-		m_hf_leftBottom_y = m_ScaleH * 330;
+		m_hf_leftBottom_x = m_ScaleW * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_LEFT;
+		m_hf_leftBottom_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_TOP;
 
-		m_hf_leftTop_x = m_ScaleW * 126;
-		m_hf_leftTop_y = m_ScaleH * 85;
+		m_hf_leftTop_x = m_ScaleW * BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_LEFT;
+		m_hf_leftTop_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_TOP;
 	}
 
 	/**
