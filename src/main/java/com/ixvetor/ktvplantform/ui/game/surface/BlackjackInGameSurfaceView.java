@@ -124,7 +124,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 * also stored in currentDealerPos and currentHfshinePos and must match the strings the draw
 	 * methods compare.
 	 */
-	private final static String[] playerPos = {"RIGHT_TOP", "RIGHT_BOTTOM", "LEFT_BOTTOM", "LEFT_TOP"};
+	private final static String[] playerPos = {BlackjackConstants.RIGHTTOP_POS, BlackjackConstants.RIGHTBOTTOM_POS, BlackjackConstants.LEFTBOTTOM_POS, BlackjackConstants.LEFTTOP_POS};
 	
 	private static StagePropertyCoinChangedContext statePropertyCoinChangedCtx = null;
 	
@@ -537,7 +537,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			if(dealer.isSystem){
 				systemDealer = dealer;
 				systemDealer.isDealer = true;
-				currentDealerPos = "TON";
+				currentDealerPos = BlackjackConstants.TOP_POS;
 			}else{
 				if(!dealer.userId.equals(application.user.userId)){
 					String dealerUserId = dealer.userId;
@@ -553,7 +553,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 				}else{
 					selfPlayer.isDealer = true;
-					currentDealerPos = "BOTTOM";
+					currentDealerPos = BlackjackConstants.BOTTOM_POS;
 				}
 			}
 			
@@ -620,7 +620,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 				if(systemDealer!=null && systemDealer.userId.equals(userId)){
 					
-					bjIngameActivity.addCardView("TON", cards, currentDealerPos);
+					bjIngameActivity.addCardView(BlackjackConstants.TOP_POS, cards, currentDealerPos);
 					
 					if(systemDealer.cards.length()==0){
 						// Drops the first and last character of the delivered value, e.g. "[5,17]"
@@ -644,12 +644,12 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 					
 					if(systemDealer.cardCount>21){
-						bjIngameActivity.addTextExplode(systemDealer, "TON");
+						bjIngameActivity.addTextExplode(systemDealer, BlackjackConstants.TOP_POS);
 					}
 					
 				}else if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 
-					bjIngameActivity.addCardView("BOTTOM", cards, currentDealerPos);
+					bjIngameActivity.addCardView(BlackjackConstants.BOTTOM_POS, cards, currentDealerPos);
 
 					if(selfPlayer.cards.length()==0){
 						selfPlayer.cards.append(cards.substring(1, cards.length()-1));
@@ -667,7 +667,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 					
 					if(selfPlayer.cardCount>21){
-						bjIngameActivity.addTextExplode(selfPlayer, "BOTTOM");
+						bjIngameActivity.addTextExplode(selfPlayer, BlackjackConstants.BOTTOM_POS);
 					}
 					
 				}else{
@@ -750,11 +750,11 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 				
-				currentHfshinePos = "BOTTOM";
+				currentHfshinePos = BlackjackConstants.BOTTOM_POS;
 				m_isShowHfShine = true;
 			}else if(systemDealer!=null && systemDealer.userId.equals(userId)){
 
-				currentHfshinePos = "TON";
+				currentHfshinePos = BlackjackConstants.TOP_POS;
 				m_isShowHfShine = true;
 			}else{
 				for(int i=0;i<currentPlayCount;i++){
@@ -845,16 +845,16 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				systemDealer.coin = remainingCoin;
 				systemDealer.changedCoin = changedCoin;
 				
-				if(systemDealer.isDealer && currentDealerPos.equals("TON")){
+				if(systemDealer.isDealer && currentDealerPos.equals(BlackjackConstants.TOP_POS)){
 					bjIngameActivity.turnOverCard(systemDealer.cards,currentDealerPos);
 				}
-				bjIngameActivity.addSettlementView(changedCoin, "TON");
+				bjIngameActivity.addSettlementView(changedCoin, BlackjackConstants.TOP_POS);
 				
 			}else if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 				selfPlayer.coin = remainingCoin;
 				selfPlayer.changedCoin = changedCoin;
 				
-				bjIngameActivity.addSettlementView(changedCoin, "BOTTOM");
+				bjIngameActivity.addSettlementView(changedCoin, BlackjackConstants.BOTTOM_POS);
 				
 			}else{
 				for(int i=0;i<currentPlayCount;i++){
@@ -887,7 +887,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			if(systemDealer!=null && systemDealer.userId.equals(userId)){
 				systemDealer = null;
-				bjIngameActivity.clearCardView("TON");
+				bjIngameActivity.clearCardView(BlackjackConstants.TOP_POS);
 			}else{
 				for(int i=0;i<currentPlayCount;i++){
 					if(playerArr[i]!=null && playerArr[i].userId.equals(userId)){
@@ -931,7 +931,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 					if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 						
-						chatPopwin.showToastText(text, "BOTTOM");
+						chatPopwin.showToastText(text, BlackjackConstants.BOTTOM_POS);
 						ChatMsgInfo info = new ChatMsgInfo();
 						info.content = text;
 						info.fromName = selfPlayer.nickName;
@@ -960,7 +960,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					// throws and the catch logs it.
 					int num = Integer.valueOf(content.substring(1, content.length()-1)).intValue()-1; 
 					if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
-						bjIngameActivity.showExpressionView("BOTTOM", num);
+						bjIngameActivity.showExpressionView(BlackjackConstants.BOTTOM_POS, num);
 					}else{
 						for(int i=0;i<currentPlayCount;i++){
 							if(playerArr[i]!=null && playerArr[i].userId.equals(userId)){
@@ -979,10 +979,10 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					
 					if(selfPlayer!=null){
 						if(selfPlayer.userId.equals(userId)){
-							startPos = "BOTTOM";
+							startPos = BlackjackConstants.BOTTOM_POS;
 						}
 						if(selfPlayer.userId.equals(target)){
-							endPos = "BOTTOM";
+							endPos = BlackjackConstants.BOTTOM_POS;
 						}
 					}
 					
@@ -1041,7 +1041,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			if(dealer.isSystem){
 				systemDealer = dealer;
 				systemDealer.isDealer = true;
-				currentDealerPos = "TON";
+				currentDealerPos = BlackjackConstants.TOP_POS;
 			}
 			
 			
@@ -1059,8 +1059,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 				if(systemDealer!=null && player.userId.equals(systemDealer.userId)){
 					if(!TextUtils.isEmpty(cards)){
-						bjIngameActivity.clearCardView("TON");
-						bjIngameActivity.addCardView("TON", cards, currentDealerPos);
+						bjIngameActivity.clearCardView(BlackjackConstants.TOP_POS);
+						bjIngameActivity.addCardView(BlackjackConstants.TOP_POS, cards, currentDealerPos);
 						systemDealer.cards.delete(0, systemDealer.cards.length());
 						systemDealer.cards.append(cards.substring(1, cards.length()-1));
 						setCardsPoints(systemDealer);
@@ -1073,7 +1073,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 							}
 						}
 						if(systemDealer.cardCount>21){
-							bjIngameActivity.addTextExplode(systemDealer, "TON");
+							bjIngameActivity.addTextExplode(systemDealer, BlackjackConstants.TOP_POS);
 						}
 					}
 				
@@ -1084,14 +1084,14 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 						new DownLoadImg(selfPlayer).execute();
 						selfPlayer.totalBetCoin = totalBetCoin;
 						if(!TextUtils.isEmpty(cards)){
-							bjIngameActivity.clearCardView("BOTTOM");
-							bjIngameActivity.addCardView("BOTTOM", cards, currentDealerPos);
+							bjIngameActivity.clearCardView(BlackjackConstants.BOTTOM_POS);
+							bjIngameActivity.addCardView(BlackjackConstants.BOTTOM_POS, cards, currentDealerPos);
 							selfPlayer.cards.delete(0, selfPlayer.cards.length());
 							selfPlayer.cards.append(cards.substring(1, cards.length()-1));
 							setCardsPoints(selfPlayer);
 							
 							if(selfPlayer.cardCount>21){
-								bjIngameActivity.addTextExplode(selfPlayer, "BOTTOM");
+								bjIngameActivity.addTextExplode(selfPlayer, BlackjackConstants.BOTTOM_POS);
 							}
 						}
 						
@@ -1485,7 +1485,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				(m_ScreenHeight - m_bg_desk_h) * 3 / 4, paint);
 
 		// Same coordinates as the bet and banker hit boxes in initButtonXY.
-		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals("BOTTOM")){
+		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals(BlackjackConstants.BOTTOM_POS)){
 			canvas.drawBitmap(m_btn_bet100, m_ScaleW * 496, m_ScreenHeight
 					- m_ScaleH * 10 - m_btn_h, paint);
 
@@ -1587,7 +1587,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			}
 
 			// Turn highlight, drawn 8 scaled pixels up and left of the frame so it surrounds it.
-			if(m_isShowHfShine && currentHfshinePos.equals("RIGHT_TOP")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.RIGHTTOP_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_rightTop_x - 8 * m_ScaleW, m_hf_rightTop_y
 					- 8 * m_ScaleH, paint);
@@ -1595,7 +1595,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 			// The dealer badge needs both the flag and a matching currentDealerPos. A stale
 			// isDealer flag alone shows nothing.
-			if(player.isDealer && currentDealerPos.equals("RIGHT_TOP")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.RIGHTTOP_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_rightTop_x - 15 * m_ScaleW, m_hf_rightTop_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1674,13 +1674,13 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				}
 			}
 
-			if(m_isShowHfShine && currentHfshinePos.equals("RIGHT_BOTTOM")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.RIGHTBOTTOM_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_rightBottom_x - 8 * m_ScaleW, m_hf_rightBottom_y
 					- 8 * m_ScaleH, paint);
 			}
 
-			if(player.isDealer && currentDealerPos.equals("RIGHT_BOTTOM")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.RIGHTBOTTOM_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_rightBottom_x - 15 * m_ScaleW, m_hf_rightBottom_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1757,7 +1757,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 			// The call, stop and double buttons appear only on the player's own turn. Their
 			// positions match the hit boxes in initButtonXY.
-			if(m_isShowHfShine && currentHfshinePos.equals("BOTTOM")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.BOTTOM_POS)){
 				canvas.drawBitmap(m_bg_hdframe_shine, m_hf_bottom_x - 8 * m_ScaleW, m_hf_bottom_y
 					- 8 * m_ScaleH, paint);
 				
@@ -1773,7 +1773,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					* m_ScaleH, paint);
 			}
 
-			if(selfPlayer.isDealer && currentDealerPos.equals("BOTTOM")){
+			if(selfPlayer.isDealer && currentDealerPos.equals(BlackjackConstants.BOTTOM_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_bottom_x - m_ScaleW * 15, m_hf_bottom_y - m_ScaleH
 					* 15, paint);
 			}
@@ -1853,13 +1853,13 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				}
 			}
 
-			if(m_isShowHfShine && currentHfshinePos.equals("LEFT_BOTTOM")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.LEFTBOTTOM_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_leftBottom_x - 8 * m_ScaleW, m_hf_leftBottom_y
 					- 8 * m_ScaleH, paint);
 			}
 
-			if(player.isDealer && currentDealerPos.equals("LEFT_BOTTOM")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.LEFTBOTTOM_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_leftBottom_x - 15 * m_ScaleW, m_hf_leftBottom_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1936,13 +1936,13 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				}
 			}
 
-			if(m_isShowHfShine && currentHfshinePos.equals("LEFT_TOP")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.LEFTTOP_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_leftTop_x - 8
 					* m_ScaleW, m_hf_leftTop_y - 8 * m_ScaleH, paint);
 			}
 
-			if(player.isDealer && currentDealerPos.equals("LEFT_TOP")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.LEFTTOP_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_leftTop_x - 15 * m_ScaleW, m_hf_leftTop_y - 15
 					* m_ScaleH, paint);
 			}
@@ -2033,7 +2033,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 		String message;
 
 		// As drawn: no bet or banker buttons while the player is the dealer.
-		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals("BOTTOM")){
+		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals(BlackjackConstants.BOTTOM_POS)){
 
 			// 上庄
 			if (mouseX > m_btn_call_banker_x
@@ -2088,7 +2088,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			}
 		}
 
-		if(m_isShowHfShine && currentHfshinePos.equals("BOTTOM")){
+		if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.BOTTOM_POS)){
 			// 要牌
 			if (mouseX > m_btn_call_card_x
 					&& mouseX < m_btn_call_card_x + m_btn_call_cart_w
