@@ -473,7 +473,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 */
 	private void handlerStateStart(String obj){
 		try {
-			bjIngameActivity.showGameHint("bet");
+			bjIngameActivity.showGameHint(BlackjackConstants.STATE_BET);
 			clearData();
 			m_GameState = GAMEPREPARE;
 		} catch (Exception e) {
@@ -744,7 +744,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 */
 	private void handlerBeginCardReq(String obj){
 		try {
-			bjIngameActivity.showGameHint("callCard");
+			bjIngameActivity.showGameHint(BlackjackConstants.STATE_CALLCARD);
 			beginCardReqCtx = new BeginCardRequestContext(obj);
 			String userId = beginCardReqCtx.getUserId();
 			
@@ -1024,14 +1024,14 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			userJoined = roundCtx.getUserJoined();
 			String state = roundCtx.getPrepare();
 			
-			if(state.equals("SETTLEMENT")){
+			if(state.equals(BlackjackConstants.SETTLEMENT)){
 				bjIngameActivity.clearTextExplodeView();
-				bjIngameActivity.showGameHint("waitStart");
-			}else if(state.equals("GAMEING")){
-				bjIngameActivity.showGameHint("callCard");
+				bjIngameActivity.showGameHint(BlackjackConstants.STATE_WAITSTART);
+			}else if(state.equals(BlackjackConstants.GAMEING)){
+				bjIngameActivity.showGameHint(BlackjackConstants.STATE_CALLCARD);
 				m_GameState = INGAME;
-			}else if(state.equals("PREPARE")){
-				bjIngameActivity.showGameHint("bet");
+			}else if(state.equals(BlackjackConstants.PREPARE)){
+				bjIngameActivity.showGameHint(BlackjackConstants.STATE_BET);
 				m_GameState = GAMEPREPARE;
 			}
 			bjIngameActivity.setBankerListData(dealerArr);
