@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
 import com.ixvetor.ktvplantform.constants.BlackjackConstants;
+import com.ixvetor.ktvplantform.constants.PacketModelConstants;
 import com.ixvetor.ktvplantform.packet.RequestPacket;
 import com.ixvetor.ktvplantform.packet.model.BeginCardRequestContext;
 import com.ixvetor.ktvplantform.packet.model.BetResultContext;
@@ -568,11 +569,11 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 */
 	private void handlerBetResult(String obj){
 		betResultCtx = new BetResultContext(obj);
-		String userId = betResultCtx.getString("userId");
-		String totalBetCoin = betResultCtx.getString("totalBetCoin");
-		String remain = betResultCtx.getString("remainingCoin");
+		String userId = betResultCtx.getString(PacketModelConstants.USERID);
+		String totalBetCoin = betResultCtx.getString(PacketModelConstants.TOTALBETCOIN);
+		String remain = betResultCtx.getString(PacketModelConstants.REMAININGCOIN);
 		
-		String betType = betResultCtx.getString("betType");
+		String betType = betResultCtx.getString(PacketModelConstants.BETTYPE);
 		
 		// Bet types "0" and "2" share one sound and every other type uses the other.
 		if(betType.equals("0") || betType.equals("2")){
@@ -615,7 +616,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 				JSONObject cardObj = jsonArr.getJSONObject(i);
 				
-				String userId = cardObj.getString("userId");
+				String userId = cardObj.getString(PacketModelConstants.USERID);
 				String cards = cardObj.getString("card");
 				
 				if(systemDealer!=null && systemDealer.userId.equals(userId)){
@@ -830,9 +831,9 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			statePropertyCoinChangedCtx = new StagePropertyCoinChangedContext(obj);
 			
-			String userId = statePropertyCoinChangedCtx.getString("userId");
-			String remainingCoin = statePropertyCoinChangedCtx.getString("remainingCoin");
-			String changedCoin = statePropertyCoinChangedCtx.getString("changedCoin");
+			String userId = statePropertyCoinChangedCtx.getString(PacketModelConstants.USERID);
+			String remainingCoin = statePropertyCoinChangedCtx.getString(PacketModelConstants.REMAININGCOIN);
+			String changedCoin = statePropertyCoinChangedCtx.getString(PacketModelConstants.CHANGEDCOIN);
 			
 			Integer changedNum = Integer.valueOf(changedCoin);
 			if(changedNum.intValue()>0){
