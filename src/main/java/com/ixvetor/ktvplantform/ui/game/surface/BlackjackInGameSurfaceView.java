@@ -2199,7 +2199,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			timer = new Timer();
 			
-			// a TimerTask is scheduled only once, so each start schedules a new one running task
+			// a TimerTask can be scheduled only once, so each start schedules a new one that runs task
 			timer.schedule(new TimerTask() {
 				public void run() {
 					task.run();
