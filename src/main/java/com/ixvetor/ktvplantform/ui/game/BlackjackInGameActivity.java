@@ -253,7 +253,7 @@ public class BlackjackInGameActivity extends BaseActivity implements OnClickList
 		for (String id : ids) {
 			int cardId = Integer.valueOf(id.trim());
 			ImageView card = new ImageView(this);
-			if (list.isEmpty() && pos.equals(dealerPos) && !"BOTTOM".equals(pos)) {
+			if (list.isEmpty() && pos.equals(dealerPos) && !BlackjackConstants.BOTTOM_POS.equals(pos)) {
 				card.setImageResource(R.drawable.bj_card_bg);
 			} else {
 				card.setImageResource(getCardResId(cardId));
