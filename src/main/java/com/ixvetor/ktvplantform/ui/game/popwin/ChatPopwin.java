@@ -53,7 +53,7 @@ public class ChatPopwin implements OnClickListener{
 	/**
 	 * Starts at EXPRESSION to match the tab that initPopwin shows first.
 	 */
-	public volatile int CURRENTCHATTYPE = 1;
+	public volatile int CURRENTCHATTYPE = EXPRESSION;
 	private static int [] expressionId = {
 		R.drawable.bj_expression1,R.drawable.bj_expression2,R.drawable.bj_expression3,R.drawable.bj_expression4,R.drawable.bj_expression5,
 		R.drawable.bj_expression6,R.drawable.bj_expression7,R.drawable.bj_expression8,R.drawable.bj_expression9,R.drawable.bj_expression10,
