@@ -53,7 +53,7 @@ public class ChatPopwin implements OnClickListener{
 	/**
 	 * Starts at EXPRESSION to match the tab that initPopwin shows first.
 	 */
-	public volatile int CURRENTCHATTYPE = EXPRESSION;
+	public volatile int currentChatType = EXPRESSION;
 	private static int [] expressionId = {
 		R.drawable.bj_expression1,R.drawable.bj_expression2,R.drawable.bj_expression3,R.drawable.bj_expression4,R.drawable.bj_expression5,
 		R.drawable.bj_expression6,R.drawable.bj_expression7,R.drawable.bj_expression8,R.drawable.bj_expression9,R.drawable.bj_expression10,
@@ -182,19 +182,19 @@ public class ChatPopwin implements OnClickListener{
 		case R.id.iv_popwin_bj_ingame_chat_expression:
 			soundPlayer.playSounds(1, 0);
 			// Tapping the tab that is already selected only plays the click sound.
-			if(CURRENTCHATTYPE != EXPRESSION){
+			if(currentChatType != EXPRESSION){
 				selectChatType(EXPRESSION);
 			}
 			break;
 		case R.id.iv_popwin_bj_ingame_chat_language:
 			soundPlayer.playSounds(1, 0);
-			if(CURRENTCHATTYPE != LANGUAGE){
+			if(currentChatType != LANGUAGE){
 				selectChatType(LANGUAGE);
 			}
 			break;
 		case R.id.iv_popwin_bj_ingame_chat_record:
 			soundPlayer.playSounds(1, 0);
-			if(CURRENTCHATTYPE != RECORD){
+			if(currentChatType != RECORD){
 				selectChatType(RECORD);
 			}
 			break;
@@ -227,19 +227,19 @@ public class ChatPopwin implements OnClickListener{
 			chat_expression_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_expression_selected));
 			chat_language_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_language_unselected));
 			chat_record_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_record_unselected));
-			CURRENTCHATTYPE = EXPRESSION;
+			currentChatType = EXPRESSION;
 			setChatContent(EXPRESSION);
 		}else if(num == LANGUAGE){
 			chat_expression_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_expression_unselected));
 			chat_language_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_language_selected));
 			chat_record_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_record_unselected));
-			CURRENTCHATTYPE = LANGUAGE;
+			currentChatType = LANGUAGE;
 			setChatContent(LANGUAGE);
 		}else if(num == RECORD){
 			chat_expression_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_expression_unselected));
 			chat_language_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_language_unselected));
 			chat_record_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_record_selected));
-			CURRENTCHATTYPE = RECORD;
+			currentChatType = RECORD;
 			setChatContent(RECORD);
 		}
 	}
