@@ -83,8 +83,8 @@ public class BankerListPopWin {
 	}
 	
 	private class ViewHolder{
-		private TextView order_iv = null;
-		private TextView nickName_iv = null;
+		private TextView order_tv = null;
+		private TextView nickName_tv = null;
 	}
 	
 	private class ListAdapter extends BaseAdapter{
@@ -106,8 +106,8 @@ public class BankerListPopWin {
 			if(convertView == null){
 				viewHolder = new ViewHolder();
 				convertView = factory.inflate(R.layout.bj_item_listview_banker_list, null);
-				viewHolder.order_iv = (TextView) convertView.findViewById(R.id.tv_item_banker_list_order);
-				viewHolder.nickName_iv = (TextView) convertView.findViewById(R.id.tv_item_banker_list_nickname);
+				viewHolder.order_tv = (TextView) convertView.findViewById(R.id.tv_item_banker_list_order);
+				viewHolder.nickName_tv = (TextView) convertView.findViewById(R.id.tv_item_banker_list_nickname);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -115,8 +115,8 @@ public class BankerListPopWin {
 			PlayerDetails player = bankerList.get(position);
 			String nickName = player.nickName;
 			// Numbers are 1-based: position 0 shows "1、".
-			viewHolder.order_iv.setText((position + 1) + "、");
-			viewHolder.nickName_iv.setText(nickName);
+			viewHolder.order_tv.setText((position + 1) + "、");
+			viewHolder.nickName_tv.setText(nickName);
 			return convertView;
 		}
 		
