@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.bean.UserInfo;
+import com.ixvetor.ktvplantform.task.TaskWhatConstants;
 import com.ixvetor.ktvplantform.task.me.LoginTask;
 import com.ixvetor.ktvplantform.task.me.RegisterTask;
 import com.ixvetor.ktvplantform.task.me.RequestRegisterValidateCodeTask;
@@ -91,7 +92,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		soundPlayer.is_musicOpen	=	true;
-		soundPlayer.setGameState("prepare");						// 设置游戏状态
+		soundPlayer.setGameState(SoundPlayer.STATE_PREPARE);		// 设置游戏状态
 		if(timer == null && getVercode_tv.length() > 0){			// 离开时正在倒计时：接着倒数
 			timer	=	new Timer();
 			task	=	new MyTimerTask();
@@ -167,7 +168,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			// 音效
 			soundPlayer.playSounds(1, 0);
 			// INITALSTATE is kept in step with the visible panel: register, set password or login.
-			bjInitalSurfaceView.INITALSTATE	=	"INITAL_REGISTER";
+			bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_REGISTER;
 			goneRelativeView(login_rl);
 			goneRelativeView(setPwd_rl);
 			showRelativeView(register_rl);
@@ -222,7 +223,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 				goneRelativeView(register_rl);
 				goneRelativeView(login_rl);
 				showRelativeView(setPwd_rl);
-				bjInitalSurfaceView.INITALSTATE	=	"INITAL_SETPWD";
+				bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_SETPWD;
 			}
 			break;
 		case R.id.btn_inital_reg_back:
@@ -231,7 +232,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 			showRelativeView(login_rl);
 			goneRelativeView(setPwd_rl);
 			goneRelativeView(register_rl);
-			bjInitalSurfaceView.INITALSTATE	=	"INITAL_LOGIN";
+			bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_LOGIN;
 			break;
 		case R.id.btn_inital_setpwd_confirm:
 			// 音效
@@ -257,7 +258,7 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_inital_setpwd_back:
 			// 音效
 			soundPlayer.playSounds(1, 0);
-			bjInitalSurfaceView.INITALSTATE	=	"INITAL_REGISTER";
+			bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_REGISTER;
 			goneRelativeView(login_rl);
 			goneRelativeView(setPwd_rl);
 			showRelativeView(register_rl);
@@ -372,14 +373,13 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void handleMessage(BlackjackInitalActivity reference, Message msg) {
 
-			int what =	msg.what;
 			Bundle b =	msg.getData();
 			String text;
-			switch(what){
+			switch(msg.what){
 			// Message 4 carries the verification code result under "ValidateCode". On failure the
 			// countdown stops and the button is restored.
-			case 4:
-				if(b.getBoolean("ValidateCode")){
+			case TaskWhatConstants.W_GET_REQUEST_VALIDATE_CODE:
+				if(b.getBoolean(TaskWhatConstants.VALIDATECODE)){
 					ToastUtil.show(reference,"验证码获取成功");
 				}else{
 					reference.cancelTimeTask();
@@ -389,20 +389,20 @@ public class BlackjackInitalActivity extends BaseActivity implements View.OnClic
 					ToastUtil.show(reference,"验证码获取失败");
 				}
 				break;
-			case 5:
-				if(b.getBoolean("register")){
+			case TaskWhatConstants.W_REGISTER:
+				if(b.getBoolean(TaskWhatConstants.REGISTER)){
 					// 注册成功
 					reference.goneRelativeView(reference.setPwd_rl);
 					reference.goneRelativeView(reference.register_rl);
 					reference.showRelativeView(reference.login_rl);
-					reference.bjInitalSurfaceView.INITALSTATE	=	"INITAL_LOGIN";
+					reference.bjInitalSurfaceView.INITALSTATE	=	BlackjackInitalSurfaceView.INITAL_LOGIN;
 				}else{
-					text	=	b.getString("info");
+					text	=	b.getString(TaskWhatConstants.INFO);
 					ToastUtil.show(reference,text);
 				}
 				break;
-			case 9:
-				if(b.getBoolean("normalLogin")){
+			case TaskWhatConstants.W_APP_LOGIN:
+				if(b.getBoolean(TaskWhatConstants.NORMAL_LOGIN)){
 					// For a successful login, msg.obj is expected to be a UserInfo.
 					reference.application.user=(UserInfo)msg.obj;
 					reference.application.loginState = true;

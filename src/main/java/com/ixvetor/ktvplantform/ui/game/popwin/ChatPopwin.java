@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvetor.ktvplantform.R;
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
 import com.ixvetor.ktvplantform.packet.RequestPacket;
 import com.ixvetor.ktvplantform.packet.model.ChatMsgInfo;
 import com.ixvetor.ktvplantform.packet.model.PlayerDetails;
@@ -42,7 +43,7 @@ public class ChatPopwin implements OnClickListener{
 	private Resources resource = null ;
 	private String myUserId = null;
 	private float m_ScaleW = 1,m_ScaleH = 1;
-	private RequestPacket resuestPacket = RequestPacket.getInstance();
+	private RequestPacket requestPacket = RequestPacket.getInstance();
 	private PopupWindow popwinChat = null;
 	private View chat_ParentView = null;
 	private LinearLayout chatContent_ll = null;
@@ -52,7 +53,7 @@ public class ChatPopwin implements OnClickListener{
 	/**
 	 * Starts at EXPRESSION to match the tab that initPopwin shows first.
 	 */
-	public volatile int CURRENTCHATTYPE = 1;
+	public volatile int currentChatType = EXPRESSION;
 	private static int [] expressionId = {
 		R.drawable.bj_expression1,R.drawable.bj_expression2,R.drawable.bj_expression3,R.drawable.bj_expression4,R.drawable.bj_expression5,
 		R.drawable.bj_expression6,R.drawable.bj_expression7,R.drawable.bj_expression8,R.drawable.bj_expression9,R.drawable.bj_expression10,
@@ -90,8 +91,8 @@ public class ChatPopwin implements OnClickListener{
 		// both shrink, both take the smaller one. If they differ in direction, each axis keeps its
 		// own factor. For example, 1280 x 720 gives about 1.127 for both, and 960 x 540 gives
 		// 0.844 for both.
-		m_ScaleW = w / 1136f;
-		m_ScaleH = h / 640f;
+		m_ScaleW = w / BlackjackConstants.STANDARD_SCREENWIDTH;
+		m_ScaleH = h / BlackjackConstants.STANDARD_SCREENHEIGHT;
 		if ( m_ScaleW >= 1 && m_ScaleH >= 1){
 			if (m_ScaleW  > m_ScaleH)
 				m_ScaleH = m_ScaleW;
@@ -130,7 +131,7 @@ public class ChatPopwin implements OnClickListener{
 		if(popwinChat == null){
 			// Uses the raw per-axis ratios, not m_ScaleW and m_ScaleH. The 550 x 620 design size
 			// becomes 619 x 697 px at 1280 x 720.
-			popwinChat  = new PopupWindow(chat_ParentView,(int) (550 * (width / 1136f)),(int) (620 * (height / 640f)),true);
+			popwinChat  = new PopupWindow(chat_ParentView,(int) (550 * (width / BlackjackConstants.STANDARD_SCREENWIDTH)),(int) (620 * (height / BlackjackConstants.STANDARD_SCREENHEIGHT)),true);
 			popwinChat.setBackgroundDrawable(new BitmapDrawable());
 			popwinChat.setOutsideTouchable(true);
 		}
@@ -177,24 +178,23 @@ public class ChatPopwin implements OnClickListener{
 	
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch(id){
+		switch(view.getId()){
 		case R.id.iv_popwin_bj_ingame_chat_expression:
 			soundPlayer.playSounds(1, 0);
 			// Tapping the tab that is already selected only plays the click sound.
-			if(CURRENTCHATTYPE != EXPRESSION){
+			if(currentChatType != EXPRESSION){
 				selectChatType(EXPRESSION);
 			}
 			break;
 		case R.id.iv_popwin_bj_ingame_chat_language:
 			soundPlayer.playSounds(1, 0);
-			if(CURRENTCHATTYPE != LANGUAGE){
+			if(currentChatType != LANGUAGE){
 				selectChatType(LANGUAGE);
 			}
 			break;
 		case R.id.iv_popwin_bj_ingame_chat_record:
 			soundPlayer.playSounds(1, 0);
-			if(CURRENTCHATTYPE != RECORD){
+			if(currentChatType != RECORD){
 				selectChatType(RECORD);
 			}
 			break;
@@ -209,7 +209,7 @@ public class ChatPopwin implements OnClickListener{
 					to = player.nickName;
 				}
 				// The last argument is 0 for text and phrase messages and 1 for expressions.
-				String chatData = resuestPacket.getChatEntity(value, to, 0);
+				String chatData = requestPacket.getChatEntity(value, to, 0);
 				bjInGameActivity.sendMessage(chatData);
 				closeChatPopwin();
 			}
@@ -227,19 +227,19 @@ public class ChatPopwin implements OnClickListener{
 			chat_expression_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_expression_selected));
 			chat_language_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_language_unselected));
 			chat_record_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_record_unselected));
-			CURRENTCHATTYPE = EXPRESSION;
+			currentChatType = EXPRESSION;
 			setChatContent(EXPRESSION);
 		}else if(num == LANGUAGE){
 			chat_expression_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_expression_unselected));
 			chat_language_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_language_selected));
 			chat_record_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_record_unselected));
-			CURRENTCHATTYPE = LANGUAGE;
+			currentChatType = LANGUAGE;
 			setChatContent(LANGUAGE);
 		}else if(num == RECORD){
 			chat_expression_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_expression_unselected));
 			chat_language_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_language_unselected));
 			chat_record_iv.setImageDrawable(resource.getDrawable(R.drawable.bj_chat_img_record_selected));
-			CURRENTCHATTYPE = RECORD;
+			currentChatType = RECORD;
 			setChatContent(RECORD);
 		}
 	}
@@ -274,23 +274,23 @@ public class ChatPopwin implements OnClickListener{
 	 * scale 1 gives x = 810 and y = 545. Any other pos leaves the gravity unchanged.
 	 */
 	public void setLanToastGravity(Toast lanToast,String  pos){
-		if("RIGHT_TOP".equals(pos)){
+		if(BlackjackConstants.RIGHTTOP_POS.equals(pos)){
 			float offsetX = width - m_ScaleW * 140 - m_ScaleW * 126 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 85 - m_ScaleH * 10 ;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("RIGHT_BOTTOM".equals(pos)){
+		}else if(BlackjackConstants.RIGHTBOTTOM_POS.equals(pos)){
 			float offsetX = width - m_ScaleW * 140 - m_ScaleW * 80 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 330 - m_ScaleH * 10;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("BOTTOM".equals(pos)){
+		}else if(BlackjackConstants.BOTTOM_POS.equals(pos)){
 			float offsetX = m_ScaleW * 346 - m_ScaleW * 60;
 			float offsetY = m_ScaleW * 180 + m_ScaleH * 10 - m_ScaleH * 10;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("LEFT_BOTTOM".equals(pos)){
+		}else if(BlackjackConstants.LEFTBOTTOM_POS.equals(pos)){
 			float offsetX = m_ScaleW * 80 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 330 - m_ScaleH * 10;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
-		}else if("LEFT_TOP".equals(pos)){
+		}else if(BlackjackConstants.LEFTTOP_POS.equals(pos)){
 			float offsetX = m_ScaleW * 126 - m_ScaleW * 60;
 			float offsetY = height - m_ScaleH * 85 - m_ScaleH * 10 ;
 			lanToast.setGravity(Gravity.LEFT|Gravity.BOTTOM, (int)offsetX, (int)offsetY);
@@ -331,7 +331,7 @@ public class ChatPopwin implements OnClickListener{
 		}
 		// The y offset puts the bottom of the popup at the bottom of the screen: 720 - 697.5 gives
 		// 22 px.
-		popwinChat.showAtLocation(v, Gravity.NO_GRAVITY, 0, (int)(height - 620 * (height / 640f)));		
+		popwinChat.showAtLocation(v, Gravity.NO_GRAVITY, 0, (int)(height - 620 * (height / BlackjackConstants.STANDARD_SCREENHEIGHT)));		
 	}
 	
 	/**
@@ -352,7 +352,7 @@ public class ChatPopwin implements OnClickListener{
 			// Sends the 1-based index in brackets: position 0 becomes "[1]", matching the order of
 			// expressionId. Expressions always go to "public".
 			String value = "[" + String.valueOf(position + 1) + "]";
-			String chatData = resuestPacket.getChatEntity(value, "public", 1);
+			String chatData = requestPacket.getChatEntity(value, "public", 1);
 			bjInGameActivity.sendMessage(chatData);
 		}
 	}
@@ -369,7 +369,7 @@ public class ChatPopwin implements OnClickListener{
 				if(player != null){
 					to = player.nickName;
 				}
-				String chatData = resuestPacket.getChatEntity(value, to, 0);
+				String chatData = requestPacket.getChatEntity(value, to, 0);
 				bjInGameActivity.sendMessage(chatData);
 		}
 	}

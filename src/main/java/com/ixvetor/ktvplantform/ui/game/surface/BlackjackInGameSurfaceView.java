@@ -15,6 +15,8 @@ import android.view.SurfaceHolder;
 
 import com.ixvetor.ktvplantform.R;
 import com.ixvetor.ktvplantform.app.MainApplication;
+import com.ixvetor.ktvplantform.constants.BlackjackConstants;
+import com.ixvetor.ktvplantform.constants.PacketModelConstants;
 import com.ixvetor.ktvplantform.packet.RequestPacket;
 import com.ixvetor.ktvplantform.packet.model.BeginCardRequestContext;
 import com.ixvetor.ktvplantform.packet.model.BetResultContext;
@@ -123,7 +125,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 * also stored in currentDealerPos and currentHfshinePos and must match the strings the draw
 	 * methods compare.
 	 */
-	private final static String[] playerPos = {"RIGHT_TOP", "RIGHT_BOTTOM", "LEFT_BOTTOM", "LEFT_TOP"};
+	private final static String[] playerPos = {BlackjackConstants.RIGHTTOP_POS, BlackjackConstants.RIGHTBOTTOM_POS, BlackjackConstants.LEFTBOTTOM_POS, BlackjackConstants.LEFTTOP_POS};
 	
 	private static StagePropertyCoinChangedContext statePropertyCoinChangedCtx = null;
 	
@@ -385,10 +387,9 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			if (surfaceView == null) {
 				return;
 			}
-			int what = msg.what;
 			String obj = (String) msg.obj;
 
-			switch (what) {
+			switch (msg.what) {
 
 			case 0:
 				surfaceView.handlerSignMsg(obj);
@@ -427,7 +428,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				surfaceView.stopHBTask();
 				break;
 			case 13:
-				surfaceView.hundlerMachineDuplicate();
+				surfaceView.handlerMachineDuplicate();
 				break;
 			default:
 				break;
@@ -473,7 +474,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 */
 	private void handlerStateStart(String obj){
 		try {
-			bjIngameActivity.showGameHint("bet");
+			bjIngameActivity.showGameHint(BlackjackConstants.STATE_BET);
 			clearData();
 			m_GameState = GAMEPREPARE;
 		} catch (Exception e) {
@@ -537,7 +538,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			if(dealer.isSystem){
 				systemDealer = dealer;
 				systemDealer.isDealer = true;
-				currentDealerPos = "TON";
+				currentDealerPos = BlackjackConstants.TOP_POS;
 			}else{
 				if(!dealer.userId.equals(application.user.userId)){
 					String dealerUserId = dealer.userId;
@@ -553,7 +554,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 				}else{
 					selfPlayer.isDealer = true;
-					currentDealerPos = "BOTTOM";
+					currentDealerPos = BlackjackConstants.BOTTOM_POS;
 				}
 			}
 			
@@ -568,11 +569,11 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 */
 	private void handlerBetResult(String obj){
 		betResultCtx = new BetResultContext(obj);
-		String userId = betResultCtx.getString("userId");
-		String totalBetCoin = betResultCtx.getString("totalBetCoin");
-		String remain = betResultCtx.getString("remainingCoin");
+		String userId = betResultCtx.getString(PacketModelConstants.USERID);
+		String totalBetCoin = betResultCtx.getString(PacketModelConstants.TOTALBETCOIN);
+		String remain = betResultCtx.getString(PacketModelConstants.REMAININGCOIN);
 		
-		String betType = betResultCtx.getString("betType");
+		String betType = betResultCtx.getString(PacketModelConstants.BETTYPE);
 		
 		// Bet types "0" and "2" share one sound and every other type uses the other.
 		if(betType.equals("0") || betType.equals("2")){
@@ -615,12 +616,12 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 				JSONObject cardObj = jsonArr.getJSONObject(i);
 				
-				String userId = cardObj.getString("userId");
+				String userId = cardObj.getString(PacketModelConstants.USERID);
 				String cards = cardObj.getString("card");
 				
 				if(systemDealer!=null && systemDealer.userId.equals(userId)){
 					
-					bjIngameActivity.addCardView("TON", cards, currentDealerPos);
+					bjIngameActivity.addCardView(BlackjackConstants.TOP_POS, cards, currentDealerPos);
 					
 					if(systemDealer.cards.length()==0){
 						// Drops the first and last character of the delivered value, e.g. "[5,17]"
@@ -644,12 +645,12 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 					
 					if(systemDealer.cardCount>21){
-						bjIngameActivity.addTextExplode(systemDealer, "TON");
+						bjIngameActivity.addTextExplode(systemDealer, BlackjackConstants.TOP_POS);
 					}
 					
 				}else if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 
-					bjIngameActivity.addCardView("BOTTOM", cards, currentDealerPos);
+					bjIngameActivity.addCardView(BlackjackConstants.BOTTOM_POS, cards, currentDealerPos);
 
 					if(selfPlayer.cards.length()==0){
 						selfPlayer.cards.append(cards.substring(1, cards.length()-1));
@@ -667,7 +668,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 					
 					if(selfPlayer.cardCount>21){
-						bjIngameActivity.addTextExplode(selfPlayer, "BOTTOM");
+						bjIngameActivity.addTextExplode(selfPlayer, BlackjackConstants.BOTTOM_POS);
 					}
 					
 				}else{
@@ -744,17 +745,17 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 */
 	private void handlerBeginCardReq(String obj){
 		try {
-			bjIngameActivity.showGameHint("callCard");
+			bjIngameActivity.showGameHint(BlackjackConstants.STATE_CALLCARD);
 			beginCardReqCtx = new BeginCardRequestContext(obj);
 			String userId = beginCardReqCtx.getUserId();
 			
 			if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 				
-				currentHfshinePos = "BOTTOM";
+				currentHfshinePos = BlackjackConstants.BOTTOM_POS;
 				m_isShowHfShine = true;
 			}else if(systemDealer!=null && systemDealer.userId.equals(userId)){
 
-				currentHfshinePos = "TON";
+				currentHfshinePos = BlackjackConstants.TOP_POS;
 				m_isShowHfShine = true;
 			}else{
 				for(int i=0;i<currentPlayCount;i++){
@@ -830,9 +831,9 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			statePropertyCoinChangedCtx = new StagePropertyCoinChangedContext(obj);
 			
-			String userId = statePropertyCoinChangedCtx.getString("userId");
-			String remainingCoin = statePropertyCoinChangedCtx.getString("remainingCoin");
-			String changedCoin = statePropertyCoinChangedCtx.getString("changedCoin");
+			String userId = statePropertyCoinChangedCtx.getString(PacketModelConstants.USERID);
+			String remainingCoin = statePropertyCoinChangedCtx.getString(PacketModelConstants.REMAININGCOIN);
+			String changedCoin = statePropertyCoinChangedCtx.getString(PacketModelConstants.CHANGEDCOIN);
 			
 			Integer changedNum = Integer.valueOf(changedCoin);
 			if(changedNum.intValue()>0){
@@ -845,16 +846,16 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				systemDealer.coin = remainingCoin;
 				systemDealer.changedCoin = changedCoin;
 				
-				if(systemDealer.isDealer && currentDealerPos.equals("TON")){
+				if(systemDealer.isDealer && currentDealerPos.equals(BlackjackConstants.TOP_POS)){
 					bjIngameActivity.turnOverCard(systemDealer.cards,currentDealerPos);
 				}
-				bjIngameActivity.addSettlementView(changedCoin, "TON");
+				bjIngameActivity.addSettlementView(changedCoin, BlackjackConstants.TOP_POS);
 				
 			}else if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 				selfPlayer.coin = remainingCoin;
 				selfPlayer.changedCoin = changedCoin;
 				
-				bjIngameActivity.addSettlementView(changedCoin, "BOTTOM");
+				bjIngameActivity.addSettlementView(changedCoin, BlackjackConstants.BOTTOM_POS);
 				
 			}else{
 				for(int i=0;i<currentPlayCount;i++){
@@ -887,7 +888,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			if(systemDealer!=null && systemDealer.userId.equals(userId)){
 				systemDealer = null;
-				bjIngameActivity.clearCardView("TON");
+				bjIngameActivity.clearCardView(BlackjackConstants.TOP_POS);
 			}else{
 				for(int i=0;i<currentPlayCount;i++){
 					if(playerArr[i]!=null && playerArr[i].userId.equals(userId)){
@@ -931,7 +932,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					}
 					if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
 						
-						chatPopwin.showToastText(text, "BOTTOM");
+						chatPopwin.showToastText(text, BlackjackConstants.BOTTOM_POS);
 						ChatMsgInfo info = new ChatMsgInfo();
 						info.content = text;
 						info.fromName = selfPlayer.nickName;
@@ -960,7 +961,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					// throws and the catch logs it.
 					int num = Integer.valueOf(content.substring(1, content.length()-1)).intValue()-1; 
 					if(selfPlayer!=null && selfPlayer.userId.equals(userId)){
-						bjIngameActivity.showExpressionView("BOTTOM", num);
+						bjIngameActivity.showExpressionView(BlackjackConstants.BOTTOM_POS, num);
 					}else{
 						for(int i=0;i<currentPlayCount;i++){
 							if(playerArr[i]!=null && playerArr[i].userId.equals(userId)){
@@ -979,10 +980,10 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					
 					if(selfPlayer!=null){
 						if(selfPlayer.userId.equals(userId)){
-							startPos = "BOTTOM";
+							startPos = BlackjackConstants.BOTTOM_POS;
 						}
 						if(selfPlayer.userId.equals(target)){
-							endPos = "BOTTOM";
+							endPos = BlackjackConstants.BOTTOM_POS;
 						}
 					}
 					
@@ -1024,14 +1025,14 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			userJoined = roundCtx.getUserJoined();
 			String state = roundCtx.getPeriod();
 			
-			if(state.equals("SETTLEMENT")){
+			if(state.equals(BlackjackConstants.SETTLEMENT)){
 				bjIngameActivity.clearTextExplodeView();
-				bjIngameActivity.showGameHint("waitStart");
-			}else if(state.equals("GAMEING")){
-				bjIngameActivity.showGameHint("callCard");
+				bjIngameActivity.showGameHint(BlackjackConstants.STATE_WAITSTART);
+			}else if(state.equals(BlackjackConstants.GAMEING)){
+				bjIngameActivity.showGameHint(BlackjackConstants.STATE_CALLCARD);
 				m_GameState = INGAME;
-			}else if(state.equals("PREPARE")){
-				bjIngameActivity.showGameHint("bet");
+			}else if(state.equals(BlackjackConstants.PREPARE)){
+				bjIngameActivity.showGameHint(BlackjackConstants.STATE_BET);
 				m_GameState = GAMEPREPARE;
 			}
 			bjIngameActivity.setBankerListData(dealerArr);
@@ -1041,7 +1042,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			if(dealer.isSystem){
 				systemDealer = dealer;
 				systemDealer.isDealer = true;
-				currentDealerPos = "TON";
+				currentDealerPos = BlackjackConstants.TOP_POS;
 			}
 			
 			
@@ -1059,8 +1060,8 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				
 				if(systemDealer!=null && player.userId.equals(systemDealer.userId)){
 					if(!TextUtils.isEmpty(cards)){
-						bjIngameActivity.clearCardView("TON");
-						bjIngameActivity.addCardView("TON", cards, currentDealerPos);
+						bjIngameActivity.clearCardView(BlackjackConstants.TOP_POS);
+						bjIngameActivity.addCardView(BlackjackConstants.TOP_POS, cards, currentDealerPos);
 						systemDealer.cards.delete(0, systemDealer.cards.length());
 						systemDealer.cards.append(cards.substring(1, cards.length()-1));
 						setCardsPoints(systemDealer);
@@ -1073,7 +1074,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 							}
 						}
 						if(systemDealer.cardCount>21){
-							bjIngameActivity.addTextExplode(systemDealer, "TON");
+							bjIngameActivity.addTextExplode(systemDealer, BlackjackConstants.TOP_POS);
 						}
 					}
 				
@@ -1084,14 +1085,14 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 						new DownLoadImg(selfPlayer).execute();
 						selfPlayer.totalBetCoin = totalBetCoin;
 						if(!TextUtils.isEmpty(cards)){
-							bjIngameActivity.clearCardView("BOTTOM");
-							bjIngameActivity.addCardView("BOTTOM", cards, currentDealerPos);
+							bjIngameActivity.clearCardView(BlackjackConstants.BOTTOM_POS);
+							bjIngameActivity.addCardView(BlackjackConstants.BOTTOM_POS, cards, currentDealerPos);
 							selfPlayer.cards.delete(0, selfPlayer.cards.length());
 							selfPlayer.cards.append(cards.substring(1, cards.length()-1));
 							setCardsPoints(selfPlayer);
 							
 							if(selfPlayer.cardCount>21){
-								bjIngameActivity.addTextExplode(selfPlayer, "BOTTOM");
+								bjIngameActivity.addTextExplode(selfPlayer, BlackjackConstants.BOTTOM_POS);
 							}
 						}
 						
@@ -1131,7 +1132,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	 * Another login took the account, so the message is shown and the activity is left through its
 	 * back handling.
 	 */
-	private void hundlerMachineDuplicate(){
+	private void handlerMachineDuplicate(){
 		ToastUtil.show(bjIngameActivity, "由于您的账号在其他手机端登录,您被迫下线");
 		bjIngameActivity.onBackPressed();
 	}
@@ -1169,82 +1170,52 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 	protected void initData() {
 		super.initData();
 
-		int width = 1090;
-		int height = 560;
-		m_bg_desk_w = m_ScaleW * width;
-		m_bg_desk_h = m_ScaleH * height;
+		m_bg_desk_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_DESK_W;
+		m_bg_desk_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_DESK_H;
 		
-		width = 140;
-		height = 160;
-		m_bg_sys_headframe_w = m_ScaleW * width;
-		m_bg_sys_headframe_h = m_ScaleW * height;
+		m_bg_sys_headframe_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_SYS_HEAD_W;
+		m_bg_sys_headframe_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_SYS_HEAD_H;
 		
-		width = 140;
-		height = 180;
-		m_bg_headframe_w = m_ScaleW * width;
-		m_bg_headframe_h = m_ScaleW * height;
+		m_bg_headframe_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_W;
+		m_bg_headframe_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_H;
 		
-		width = 125;
-		height = 160;
-		m_bg_headframe_other_w = m_ScaleW * width;
-		m_bg_headframe_other_h = m_ScaleW * height;
+		m_bg_headframe_other_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_OTHER_W;
+		m_bg_headframe_other_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_OTHER_H;
 
-		width = 156;
-		height = 196;
-		m_bg_headframe_shine_w = m_ScaleW * width;
-		m_bg_headframe_shine_h = m_ScaleW * height;
+		m_bg_headframe_shine_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_W;
+		m_bg_headframe_shine_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_H;
 		
-		width = 141;
-		height = 176;
-		m_bg_headframe_shine_other_w = m_ScaleW * width;
-		m_bg_headframe_shine_other_h = m_ScaleW * height;
+		m_bg_headframe_shine_other_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_OTHER_W;
+		m_bg_headframe_shine_other_h = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_HEAD_FRAME_SHINE_OTHER_H;
 
-		width = 125;
-		height = 45;
-		m_bg_bet_w = m_ScaleW * width;
-		m_bg_bet_h = m_ScaleH * height;
+		m_bg_bet_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_BET_W;
+		m_bg_bet_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_BET_H;
 
-		width = 55;
-		height = 39;
-		m_bg_no_Ad_w = m_ScaleW * width;
-		m_bg_no_Ad_h = m_ScaleH * height;
+		m_bg_no_Ad_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_NO_AD_W;
+		m_bg_no_Ad_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_NO_AD_H;
 		
-		width = 130;
-		height = 60;
-		m_btn_w = m_ScaleW * width;
-		m_btn_h = m_ScaleH * height;
+		m_btn_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BTN_W;
+		m_btn_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BTN_H;
 
-		width = 108;
-		height = 66;
-		m_btn_call_cart_w = m_ScaleW * width;
-		m_btn_call_cart_h = m_ScaleH * height;
+		m_btn_call_cart_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BTN_CALL_CARD_W;
+		m_btn_call_cart_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BTN_CALL_CARD_H;
 
-		width = 28;
-		m_zhuang_r = m_ScaleW * width;
+		m_zhuang_r = m_ScaleW * BlackjackConstants.STANDARD_INGAME_ZHUANG_R;
 
-		width = 110;
-		m_head_w = m_ScaleW * width;
+		m_head_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_HEAD_W;
 		
-		width = 95;
-		m_head_other_w = m_ScaleW * width;
+		m_head_other_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_HEAD_OTHER_W;
 
-		width = 9;
-		m_coin_r = m_ScaleW * width;
+		m_coin_r = m_ScaleW * BlackjackConstants.STANDARD_INGAME_ICON_R;
 
-		width = 30;
-		height = 40;
-		m_icon_location_w = m_ScaleW * width;
-		m_icon_location_h = m_ScaleH * height;
+		m_icon_location_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_ICON_LOCATION_W;
+		m_icon_location_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_ICON_LOCATION_H;
 		
-		width = 175;
-		height = 40;
-		m_bg_location_w = m_ScaleW * width;
-		m_bg_location_h = m_ScaleH * height;
+		m_bg_location_w = m_ScaleW * BlackjackConstants.STANDARD_INGAME_BG_LOCATION_W;
+		m_bg_location_h = m_ScaleH * BlackjackConstants.STANDARD_INGAME_BG_LOCATION_H;
 		
-		width = 200;
-		height = 260;
-		drawable_lighting_w = m_ScaleW * width;
-		drawable_lighting_h = m_ScaleH * height;
+		drawable_lighting_w = m_ScaleW * BlackjackConstants.DRAWABLE_LIGHTING_W;
+		drawable_lighting_h = m_ScaleH * BlackjackConstants.DRAWABLE_LIGHTING_H;
 
 	}
 
@@ -1481,24 +1452,24 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 	private void initHfXY() {
 
-		m_hf_top_x = 444 * m_ScaleW;
+		m_hf_top_x = BlackjackConstants.STANDARD_INGAME_TOP_HF_LEFT * m_ScaleW;
 		
 		m_hf_rightTop_x = m_ScreenWidth - m_bg_headframe_other_w - m_ScaleW
-				* 126;
-		m_hf_rightTop_y = m_ScaleH * 85;
+				* BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_LEFT;
+		m_hf_rightTop_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_TOP;
 
 		m_hf_rightBottom_x = m_ScreenWidth - m_bg_headframe_other_w
-				- m_ScaleW * 80;
-		m_hf_rightBottom_y = m_ScaleH * 330;
+				- m_ScaleW * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_LEFT;
+		m_hf_rightBottom_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_TOP;
 
-		m_hf_bottom_x = 346 * m_ScaleW;
-		m_hf_bottom_y = m_ScreenHeight - m_bg_headframe_h - 10 * m_ScaleH;
+		m_hf_bottom_x = BlackjackConstants.STANDARD_INGAME_BOTTOM_HF_LEFT * m_ScaleW;
+		m_hf_bottom_y = m_ScreenHeight - m_bg_headframe_h - BlackjackConstants.STANDARD_INGAME_BOTTOM_HF_BOTTOM * m_ScaleH;
 
-		m_hf_leftBottom_x = m_ScaleW * 80;
-		m_hf_leftBottom_y = m_ScaleH * 330;
+		m_hf_leftBottom_x = m_ScaleW * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_LEFT;
+		m_hf_leftBottom_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_BOTTOM_HF_TOP;
 
-		m_hf_leftTop_x = m_ScaleW * 126;
-		m_hf_leftTop_y = m_ScaleH * 85;
+		m_hf_leftTop_x = m_ScaleW * BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_LEFT;
+		m_hf_leftTop_y = m_ScaleH * BlackjackConstants.STANDARD_INGAME_LEFT_TOP_HF_TOP;
 	}
 
 	/**
@@ -1515,7 +1486,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				(m_ScreenHeight - m_bg_desk_h) * 3 / 4, paint);
 
 		// Same coordinates as the bet and banker hit boxes in initButtonXY.
-		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals("BOTTOM")){
+		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals(BlackjackConstants.BOTTOM_POS)){
 			canvas.drawBitmap(m_btn_bet100, m_ScaleW * 496, m_ScreenHeight
 					- m_ScaleH * 10 - m_btn_h, paint);
 
@@ -1617,7 +1588,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			}
 
 			// Turn highlight, drawn 8 scaled pixels up and left of the frame so it surrounds it.
-			if(m_isShowHfShine && currentHfshinePos.equals("RIGHT_TOP")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.RIGHTTOP_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_rightTop_x - 8 * m_ScaleW, m_hf_rightTop_y
 					- 8 * m_ScaleH, paint);
@@ -1625,7 +1596,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 			// The dealer badge needs both the flag and a matching currentDealerPos. A stale
 			// isDealer flag alone shows nothing.
-			if(player.isDealer && currentDealerPos.equals("RIGHT_TOP")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.RIGHTTOP_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_rightTop_x - 15 * m_ScaleW, m_hf_rightTop_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1704,13 +1675,13 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				}
 			}
 
-			if(m_isShowHfShine && currentHfshinePos.equals("RIGHT_BOTTOM")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.RIGHTBOTTOM_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_rightBottom_x - 8 * m_ScaleW, m_hf_rightBottom_y
 					- 8 * m_ScaleH, paint);
 			}
 
-			if(player.isDealer && currentDealerPos.equals("RIGHT_BOTTOM")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.RIGHTBOTTOM_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_rightBottom_x - 15 * m_ScaleW, m_hf_rightBottom_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1787,7 +1758,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 			// The call, stop and double buttons appear only on the player's own turn. Their
 			// positions match the hit boxes in initButtonXY.
-			if(m_isShowHfShine && currentHfshinePos.equals("BOTTOM")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.BOTTOM_POS)){
 				canvas.drawBitmap(m_bg_hdframe_shine, m_hf_bottom_x - 8 * m_ScaleW, m_hf_bottom_y
 					- 8 * m_ScaleH, paint);
 				
@@ -1803,7 +1774,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 					* m_ScaleH, paint);
 			}
 
-			if(selfPlayer.isDealer && currentDealerPos.equals("BOTTOM")){
+			if(selfPlayer.isDealer && currentDealerPos.equals(BlackjackConstants.BOTTOM_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_bottom_x - m_ScaleW * 15, m_hf_bottom_y - m_ScaleH
 					* 15, paint);
 			}
@@ -1883,13 +1854,13 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				}
 			}
 
-			if(m_isShowHfShine && currentHfshinePos.equals("LEFT_BOTTOM")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.LEFTBOTTOM_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_leftBottom_x - 8 * m_ScaleW, m_hf_leftBottom_y
 					- 8 * m_ScaleH, paint);
 			}
 
-			if(player.isDealer && currentDealerPos.equals("LEFT_BOTTOM")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.LEFTBOTTOM_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_leftBottom_x - 15 * m_ScaleW, m_hf_leftBottom_y
 					- 15 * m_ScaleH, paint);
 			}
@@ -1966,13 +1937,13 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 				}
 			}
 
-			if(m_isShowHfShine && currentHfshinePos.equals("LEFT_TOP")){
+			if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.LEFTTOP_POS)){
 				
 				canvas.drawBitmap(m_bg_hdframe_shine_other, m_hf_leftTop_x - 8
 					* m_ScaleW, m_hf_leftTop_y - 8 * m_ScaleH, paint);
 			}
 
-			if(player.isDealer && currentDealerPos.equals("LEFT_TOP")){
+			if(player.isDealer && currentDealerPos.equals(BlackjackConstants.LEFTTOP_POS)){
 				canvas.drawBitmap(m_img_zhuang, m_hf_leftTop_x - 15 * m_ScaleW, m_hf_leftTop_y - 15
 					* m_ScaleH, paint);
 			}
@@ -2063,7 +2034,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 		String message;
 
 		// As drawn: no bet or banker buttons while the player is the dealer.
-		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals("BOTTOM")){
+		if(GAMEPREPARE == m_GameState && !currentDealerPos.equals(BlackjackConstants.BOTTOM_POS)){
 
 			// 上庄
 			if (mouseX > m_btn_call_banker_x
@@ -2118,7 +2089,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			}
 		}
 
-		if(m_isShowHfShine && currentHfshinePos.equals("BOTTOM")){
+		if(m_isShowHfShine && currentHfshinePos.equals(BlackjackConstants.BOTTOM_POS)){
 			// 要牌
 			if (mouseX > m_btn_call_card_x
 					&& mouseX < m_btn_call_card_x + m_btn_call_cart_w
@@ -2228,7 +2199,7 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 			
 			timer = new Timer();
 			
-			// a TimerTask is scheduled only once, so each start schedules a new one running task
+			// a TimerTask can be scheduled only once, so each start schedules a new one that runs task
 			timer.schedule(new TimerTask() {
 				public void run() {
 					task.run();
