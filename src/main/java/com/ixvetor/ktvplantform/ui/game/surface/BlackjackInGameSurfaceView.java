@@ -29,6 +29,7 @@ import com.ixvetor.ktvplantform.packet.model.RoundContext;
 import com.ixvetor.ktvplantform.packet.model.StagePropertyCoinChangedContext;
 import com.ixvetor.ktvplantform.packet.model.UserJoinContext;
 import com.ixvetor.ktvplantform.packet.model.UserLeavedContext;
+import com.ixvetor.ktvplantform.socket.ResponseSocketMessageMark;
 import com.ixvetor.ktvplantform.ui.game.BlackjackInGameActivity;
 import com.ixvetor.ktvplantform.ui.game.SoundPlayer;
 import com.ixvetor.ktvplantform.ui.game.popwin.ChatPopwin;
@@ -391,43 +392,43 @@ public class BlackjackInGameSurfaceView extends BjSurfaceView{
 
 			switch (msg.what) {
 
-			case 0:
+			case ResponseSocketMessageMark.M_SIGN:
 				surfaceView.handlerSignMsg(obj);
 				break;
-			case 2:
+			case ResponseSocketMessageMark.M_JOY_BLACKJACK_STATE_START:
 				surfaceView.handlerStateStart(obj);
 				break;
-			case 3:
+			case ResponseSocketMessageMark.M_JOY_BLACKJACK_CARDS_DELIVERY:
 				surfaceView.handlerCardsDelivery(obj);
 				break;
-			case 4:
+			case ResponseSocketMessageMark.M_JOY_BLACKJACK_BEGIN_CARDS_REQUEST:
 				surfaceView.handlerBeginCardReq(obj);
 				break;
-			case 5:
+			case ResponseSocketMessageMark.M_JOY_BLACKJACK_BET_RESULT:
 				surfaceView.handlerBetResult(obj);
 				break;
-			case 6:
+			case ResponseSocketMessageMark.M_JOY_BANKERS_CHANGED:
 				surfaceView.handlerBankerChanged(obj);
 				break;
-			case 7:
+			case ResponseSocketMessageMark.M_JOY_USER_JOINED:
 				surfaceView.handlerUserJoined(obj);
 				break;
-			case 8:
+			case ResponseSocketMessageMark.M_JOY_STAGEPROPERTY_COIN_CHANGED:
 				surfaceView.handlerStatePropertyCoinChanged(obj);
 				break;
-			case 9:
+			case ResponseSocketMessageMark.M_JOY_USER_LEAVED:
 				surfaceView.handlerUserLeaved(obj);
 				break;
-			case 10:
+			case ResponseSocketMessageMark.M_JOY_CHAT_MESSAGE_RECEIVED:
 				surfaceView.handlerReceivedChatMsg(obj);
 				break;
-			case 11:
+			case ResponseSocketMessageMark.M_JOY_BLACKJACK_ROUND_CONTEXT:
 				surfaceView.handlerRoundCtx(obj);
 				break;
-			case 12:
+			case ResponseSocketMessageMark.M_DISCONNECT:
 				surfaceView.stopHBTask();
 				break;
-			case 13:
+			case ResponseSocketMessageMark.M_JOY_MACHINE_DUPLICATE:
 				surfaceView.handlerMachineDuplicate();
 				break;
 			default:
